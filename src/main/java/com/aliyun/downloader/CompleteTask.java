@@ -1,0 +1,69 @@
+package com.aliyun.downloader;
+
+import android.os.AsyncTask;
+
+import com.aliyun.common.utils.StringUtils;
+import com.aliyun.downloader.zip.ArchiveUnpacker;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
+
+import java.io.File;
+
+/**
+ * Runs after a download completes. A zip (file type 1) is unpacked and everything else is only
+ * recorded. The callback is then notified on the main thread.
+ */
+class CompleteTask extends AsyncTask {
+    final DownloadTaskListener owner;
+    final TaskInfo info;
+    final BaseDownloadTask task;
+    final DownloadCallback listener;
+
+    CompleteTask(DownloadTaskListener owner, TaskInfo info, BaseDownloadTask task,
+                 DownloadCallback listener) {
+        this.owner = owner;
+        this.info = info;
+        this.task = task;
+        this.listener = listener;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        File f = null;
+        // 如果是zip格式
+        if (info.getFileType() == 1) {
+            File rawFile = new File(task.getPath());
+            // The download is renamed to path + "tmp" before unpacking. The output directory is
+            // then built from the saved path.
+            File tmpArchive = new File(task.getPath() + "tmp");
+            boolean renameSuccess = rawFile.renameTo(tmpArchive);
+            File outPath = new File(FileDownloadUtils.getDefaultSaveRootPath(),
+                    StringUtils.subString(task.getPath()));
+            // mkdirs returns false when the directory already exists, and in that case no
+            // extraction or database update happens.
+            if (outPath.mkdirs()) {
+                if (tmpArchive.exists() && renameSuccess) {
+                    f = new ArchiveUnpacker(outPath, task.getDownloadId()).extract(tmpArchive);
+                    if (f != null) {
+                        DownloadDatabase db = DownloadManager.getInstance().getDatabase();
+                        db.updateTask(info);
+                    }
+                }
+            }
+        } else {
+            f = new File(info.getPath());
+            DownloadDatabase db = DownloadManager.getInstance().getDatabase();
+            db.updateTask(info);
+        }
+        return f;
+    }
+
+    @Override
+    protected void onPostExecute(Object o) {
+        super.onPostExecute(o);
+        // Reports the downloaded path even when unpacking returned null.
+        listener.onFinish(task.getDownloadId(), task.getPath());
+        // Detaches the callback so it gets only one finish.
+        owner.removeListener(listener);
+    }
+}

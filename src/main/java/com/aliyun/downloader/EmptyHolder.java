@@ -1,0 +1,8 @@
+package com.aliyun.downloader;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyHolder {
+
+}

@@ -1,0 +1,47 @@
+package com.aliyun.recorder2;
+
+import android.graphics.Bitmap;
+
+/**
+ * Events from a VideoRecorder, registered through setRecordCallback.
+ */
+public interface RecorderCallback {
+    void onInitReady();
+
+    void onProgress(long progress);
+
+    /**
+     * 录制完成时调用
+     *
+     * @param isMaxDuration 是否达到最大时长
+     */
+    void onComplete(boolean isMaxDuration, long validDuration);
+
+    /**
+     * 完成最终视频文件生成后调用
+     *
+     * @param path 成功生成最终文件
+     */
+    void onFinish(String path);
+
+    /**
+     * 录制到达最大时长后调用
+     *
+     */
+    void onMaxDuration();
+
+    /**
+     * 发生错误后调用
+     */
+    void onError(int errorCode);
+
+    /**
+     * 拍摄图片完成返回
+     */
+    void onPictureBack(Bitmap bitmap);
+
+    /**
+     * Picture result as raw bytes, alongside the Bitmap form.
+     */
+    void onPictureDataBack(byte[] data);
+}

@@ -1,0 +1,40 @@
+package com.telrizo.smt;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.hyphenate.easeui.ui.EaseConversationListFragment;
+import com.telrizo.smt.utils.LifeUtils;
+
+/**
+ * Conversation list with two fixed entries at the top, notices and messages, ahead of the chat
+ * conversations.
+ */
+public class ChatListFragment extends EaseConversationListFragment {
+    @Override
+    protected void initView() {
+        super.initView();
+        titleBar.getRightLayout().setVisibility(View.GONE);
+        conversationListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                if(i==0) {
+                    startActivity(new Intent(getActivity(), NoticeActivity.class));
+                }else if(i==1){
+                    startActivity(new Intent(getActivity(),MessageActivity.class));
+                }else{
+                    // Conversations start at position 2, so conversationList index is i - 2.
+                    startActivity(new Intent(getActivity(), ChatActivity.class).putExtra("userId", conversationList.get(i-2).conversationId()));
+                }
+            }
+        });
+    }
+
+    @Override
+    public void refresh() {
+        // Skips refreshing unless LifeUtils.isAlive reports this fragment alive.
+        if(LifeUtils.isAlive(this))
+            super.refresh();
+    }
+}

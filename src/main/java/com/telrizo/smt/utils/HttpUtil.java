@@ -1,0 +1,4 @@
+package com.telrizo.smt.utils;
+
+public class HttpUtil {
+}

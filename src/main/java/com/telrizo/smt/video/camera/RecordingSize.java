@@ -1,0 +1,14 @@
+package com.telrizo.smt.video.camera;
+
+/**
+ * Plain holder for recording dimensions; fields are public, mutable and unchecked.
+ */
+public class RecordingSize {
+    public int width;
+    public int height;
+
+    public RecordingSize(int widht, int height) {
+        this.width = widht;
+        this.height = height;
+    }
+}
