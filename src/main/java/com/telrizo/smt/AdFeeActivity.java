@@ -291,7 +291,7 @@ public class AdFeeActivity extends BaseActivity {
             holder.select.setChecked(eva.isSelect());
 
             // The avatar value is a path appended to the server base address.
-            Glide.with(AdFeeActivity.this).load("http://api.app.example/smt" + eva.getUser().getAvatar()).placeholder(R.drawable.ic_empty).error(R.drawable.ic_error).centerCrop().crossFade().into(holder.image);
+            Glide.with(AdFeeActivity.this).load(HttpConfig.BASE_URL + eva.getUser().getAvatar()).placeholder(R.drawable.ic_empty).error(R.drawable.ic_error).centerCrop().crossFade().into(holder.image);
             // The display name falls back from nickname to name, then to the username passed
             // through MobileUtil.
             if (!TextUtils.isEmpty(eva.getUser().getNickName())) {

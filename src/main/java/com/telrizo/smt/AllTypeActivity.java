@@ -1,6 +1,7 @@
 package com.telrizo.smt;
 
 import android.content.Context;
+import com.telrizo.smt.utils.HttpConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -145,12 +146,12 @@ public class AllTypeActivity extends BaseActivity {
             // The icon URL is the item's icon name plus ".png". Loading it as a bitmap shows a
             // still image, and the SOURCE strategy keeps the downloaded original on disk.
             Glide.with(AllTypeActivity.this)
-                    .load("http://api.smt-service.example/smt/image/type/" + item.getIcon() + ".png")
+                    .load(HttpConfig.BASE_URL + "/image/type/" + item.getIcon() + ".png")
                     .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(holder.image);
 
-            Log.i("555", "http://api.smt-service.example/smt/image/type/" + item.getIcon() + ".png");
+            Log.i("555", HttpConfig.BASE_URL + "/image/type/" + item.getIcon() + ".png");
             holder.name.setText(item.getName());
             return convertView;
         }

@@ -190,7 +190,7 @@ public class AppointmentHistActivity extends BaseActivity {
             // Every row shows the current user's avatar, not an image of the appointment. A
             // placeholder shows while loading, and an error image if loading fails.
             Glide.with(AppointmentHistActivity.this)
-                    .load("http://api.smt-service.example/smt" + MyApplication.getUser_2().getAvatar())
+                    .load(HttpConfig.BASE_URL + MyApplication.getUser().getAvatar())
                     .placeholder(R.drawable.ic_empty)
                     .error(R.drawable.ic_error)
                     .centerCrop()

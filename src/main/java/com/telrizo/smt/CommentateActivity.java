@@ -54,7 +54,7 @@ public class CommentateActivity extends BaseActivity {
 		titlebar.setTitle("升级服务商");
 		// The stored user and its level must be non-null here, because intValue() unboxes them.
 		// Levels other than 8 and 7 keep the title set just above.
-		User user = MyApplication.getUser_2();
+		User user = MyApplication.getUser();
 		if (8 == user.getLeve().intValue()) {
 			titlebar.setTitle("升级服务商");
 		} else if (7 == user.getLeve().intValue()) {
@@ -87,7 +87,7 @@ public class CommentateActivity extends BaseActivity {
 				mAdapter.setPos(position);
 				// The tapped position picks the page name, e.g. position 2 loads
 				// ".../sys/oneDesc".
-				webView.loadUrl("http://api.company.example/smt/api/sys/"+names[position]);
+				webView.loadUrl(HttpConfig.BASE_URL + "/api/sys/"+names[position]);
 			}
 		});
 		recyclerView.setAdapter(mAdapter);
@@ -96,8 +96,8 @@ public class CommentateActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if(8 != MyApplication.getUser_2().getLeve().intValue()){
-					if(7 == MyApplication.getUser_2().getLeve().intValue()){
+				if(8 != MyApplication.getUser().getLeve().intValue()){
+					if(7 == MyApplication.getUser().getLeve().intValue()){
 					}
 				}
 				startActivity(new Intent(CommentateActivity.this, UpgradeActivity.class));
@@ -109,7 +109,7 @@ public class CommentateActivity extends BaseActivity {
 		initData();
 
 		// The first page is shown before any tap, matching position 0.
-		webView.loadUrl("http://api.company.example/smt/api/sys/" + names[0]);
+		webView.loadUrl(HttpConfig.BASE_URL + "/api/sys/" + names[0]);
 
 		DbUtil.loadSysConfig(this, new Runnable() {
 
@@ -128,7 +128,7 @@ public class CommentateActivity extends BaseActivity {
 				.crossFade().into(avatar);
 		info = (TextView) findViewById(R.id.info);
 		RequestParams param = new RequestParams();
-		param.put("id", MyApplication.getUser_2().getId());
+		param.put("id", MyApplication.getUser().getId());
 		HttpConfig.post(this,"/api/getUserInfoComplate", param,  new JsonHandler() {
 			@Override
 			public void onSuccess(final int statusCode, final Header[] headers, final JSONObject res) {
@@ -153,7 +153,7 @@ public class CommentateActivity extends BaseActivity {
 			// Runs on every resume, so a user changed on another screen is fetched again, then
 			// saved locally and in the application before the title is reset.
 			RequestParams param = new RequestParams();
-			param.put("id", MyApplication.getUser_2().getId());
+			param.put("id", MyApplication.getUser().getId());
 			HttpConfig.post(this,"/api/getUser", param, new JsonHandler() {
 				@Override
 				public void onSuccess(final int statusCode, final Header[] headers, final JSONObject res) {

@@ -116,7 +116,7 @@ public class FavoriteHistActivity extends BaseActivity {
 				User user = f.getUser();
 				// Chat only opens for a favorite owned by someone other than the current user, and
 				// only if that owner has a username.
-				if (MyApplication.getUser_2() != null && (user == null || !MyApplication.getUser_2().getUsername().equals(user.getUsername()))) {
+				if (MyApplication.getUser() != null && (user == null || !MyApplication.getUser().getUsername().equals(user.getUsername()))) {
 					if (user != null && user.getUsername() != null) {
 						UserUtils.getChatUser(user, f.getShop());
 						intent.putExtra("userId", user.getUsername());
@@ -223,7 +223,7 @@ public class FavoriteHistActivity extends BaseActivity {
 			}
 			Favorite app = getItem(position);
 			// The image is built from the current user's avatar path, not from the favorite.
-			Glide.with(FavoriteHistActivity.this).load("http://api.company.example/smt" + MyApplication.getUser_2().getAvatar()).placeholder(R.drawable.ic_empty).error(R.drawable.ic_error)
+			Glide.with(FavoriteHistActivity.this).load(HttpConfig.BASE_URL + MyApplication.getUser().getAvatar()).placeholder(R.drawable.ic_empty).error(R.drawable.ic_error)
 					.centerCrop().crossFade().into(holder.image);
 			Shop shop = app.getShop();
 			if(shop!=null){

@@ -63,7 +63,7 @@ public class HelpActivity extends BaseActivity{
                 i.putExtra("title","帮助与反馈");
                 // getItemId returns the position, so the link ends with the zero-based row index:
                 // the third row opens .../help/2.
-                i.putExtra("url","http://api.example/smt/help/"+adapter.getItemId(position));
+                i.putExtra("url",HttpConfig.BASE_URL + "/help/"+adapter.getItemId(position));
                 startActivity(i);
             }
         });

@@ -119,7 +119,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
         adList = DbUtil.getAllActivity();
         loadAd();
         boolean display = false;
-        User user = MyApplication.getUser_2();
+        User user = MyApplication.getUser();
         // Above 200 points the withdraw prompt is shown. The flag is stored only when OK is
         // tapped, so dismissing the prompt brings it back on the next view creation.
         if (user.getPoint() > 200 && !SpUtils.getBoolean(getActivity(), "signCash", false)) {
@@ -259,7 +259,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
                         for (Activity item : list) {
                             // Ad images come back as relative paths and are prefixed with the
                             // server base.
-                            ad.add("http://api.videoshop.example/smt" + item.getImage());
+                            ad.add(HttpConfig.BASE_URL + item.getImage());
                         }
                         ad_view.setImageResources(ad, mAdCycleViewListener);
                     }
@@ -462,7 +462,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
                 Glide.with(getActivity()).load(shop.getThumbnail()).asBitmap().into(holder.image);
             }
             if (shop.getUser() != null && !TextUtils.isEmpty(shop.getUser().getAvatar())) {
-                Glide.with(getActivity()).load("http://api.videoshop.example/smt" + shop.getUser().getAvatar()).asBitmap().into(holder.avatar);
+                Glide.with(getActivity()).load(HttpConfig.BASE_URL + shop.getUser().getAvatar()).asBitmap().into(holder.avatar);
             }
             if (!TextUtils.isEmpty(shop.getName())) {
                 holder.name.setText(shop.getName());
@@ -477,9 +477,9 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
                         // Users above 200 points must have a complete profile before watching. If
                         // the check fails, a dialog leads to the profile screen. Others go
                         // straight to the video.
-                        if (MyApplication.getUser_2().getPoint() > 200) {
+                        if (MyApplication.getUser().getPoint() > 200) {
                             RequestParams param = new RequestParams();
-                            param.put("id", MyApplication.getUser_2().getId());
+                            param.put("id", MyApplication.getUser().getId());
                             HttpConfig.post(getActivity(), "/api/getUserInfoComplate", param, new JsonHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
@@ -682,7 +682,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
             holder.layout.setLayoutParams(new AbsListView.LayoutParams(-1, (h - hp) / 2));
             // The icon URL is the server base plus the icon name plus ".png".
             // DiskCacheStrategy.SOURCE keeps the downloaded original on disk.
-            Glide.with(HomeFragment.this).load("http://api.videoshop.example/smt/image/type/" + item.getIcon() + ".png")
+            Glide.with(HomeFragment.this).load(HttpConfig.BASE_URL + "/image/type/" + item.getIcon() + ".png")
                     .asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.image);
             holder.name.setText(item.getName());
             return convertView;

@@ -60,8 +60,8 @@ public class IdCardActivity extends BaseActivity implements View.OnClickListener
         save.setOnClickListener(this);
         if(temp==null) {
             temp=new UserTemp();
-            temp.setName(MyApplication.getUser_2().getName());
-            temp.setIdCard(MyApplication.getUser_2().getIdCard());
+            temp.setName(MyApplication.getUser().getName());
+            temp.setIdCard(MyApplication.getUser().getIdCard());
             HttpConfig.post(this, "/api/userAttr", new RequestParams(), new JsonHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
@@ -93,7 +93,7 @@ public class IdCardActivity extends BaseActivity implements View.OnClickListener
                                 temp.setIdCardThumbZ(objects.getString("frontThumb"));
                                 if(!TextUtils.isEmpty(temp.getIdCardThumbZ())){
                                     Glide.with(IdCardActivity.this)
-                                            .load("http://api.service.example/smt" + temp.getIdCardThumbZ())
+                                            .load(HttpConfig.BASE_URL + temp.getIdCardThumbZ())
                                             .placeholder(R.drawable.ic_empty)
                                             .error(R.drawable.ic_error)
                                             .centerCrop()
@@ -105,7 +105,7 @@ public class IdCardActivity extends BaseActivity implements View.OnClickListener
                                 temp.setIdCardThumbF(objects.getString("backThumb"));
                                 if(!TextUtils.isEmpty(temp.getIdCardThumbF())){
                                     Glide.with(IdCardActivity.this)
-                                            .load("http://api.service.example/smt" + temp.getIdCardThumbF())
+                                            .load(HttpConfig.BASE_URL + temp.getIdCardThumbF())
                                             .placeholder(R.drawable.ic_empty)
                                             .error(R.drawable.ic_error)
                                             .centerCrop()
@@ -117,7 +117,7 @@ public class IdCardActivity extends BaseActivity implements View.OnClickListener
                                 temp.setIdCardHttpZ(objects.getString("front"));
                                 if(!TextUtils.isEmpty(temp.getIdCardHttpZ()) && TextUtils.isEmpty(temp.getIdCardThumbZ())){
                                     Glide.with(IdCardActivity.this)
-                                            .load("http://api.service.example/smt" + temp.getIdCardHttpZ())
+                                            .load(HttpConfig.BASE_URL + temp.getIdCardHttpZ())
                                             .placeholder(R.drawable.ic_empty)
                                             .error(R.drawable.ic_error)
                                             .centerCrop()
@@ -129,7 +129,7 @@ public class IdCardActivity extends BaseActivity implements View.OnClickListener
                                 temp.setIdCardHttpF(objects.getString("back"));
                                 if(!TextUtils.isEmpty(temp.getIdCardHttpF()) && TextUtils.isEmpty(temp.getIdCardThumbF())){
                                     Glide.with(IdCardActivity.this)
-                                            .load("http://api.service.example/smt" + temp.getIdCardHttpF())
+                                            .load(HttpConfig.BASE_URL + temp.getIdCardHttpF())
                                             .placeholder(R.drawable.ic_empty)
                                             .error(R.drawable.ic_error)
                                             .centerCrop()
@@ -189,7 +189,7 @@ public class IdCardActivity extends BaseActivity implements View.OnClickListener
                     .into(idcard_z);
         }else if(!TextUtils.isEmpty(temp.getIdCardThumbZ())){
             Glide.with(this)
-                    .load("http://api.service.example/smt" + temp.getIdCardThumbZ())
+                    .load(HttpConfig.BASE_URL + temp.getIdCardThumbZ())
                     .placeholder(R.drawable.ic_empty)
                     .error(R.drawable.ic_error)
                     .centerCrop()
@@ -197,7 +197,7 @@ public class IdCardActivity extends BaseActivity implements View.OnClickListener
                     .into(idcard_z);
         }else if(!TextUtils.isEmpty(temp.getIdCardHttpZ())){
             Glide.with(this)
-                    .load("http://api.service.example/smt" + temp.getIdCardHttpZ())
+                    .load(HttpConfig.BASE_URL + temp.getIdCardHttpZ())
                     .placeholder(R.drawable.ic_empty)
                     .error(R.drawable.ic_error)
                     .centerCrop()
@@ -214,7 +214,7 @@ public class IdCardActivity extends BaseActivity implements View.OnClickListener
                     .into(idcard_f);
         }else if(!TextUtils.isEmpty(temp.getIdCardThumbF())){
             Glide.with(this)
-                    .load("http://api.service.example/smt" + temp.getIdCardThumbF())
+                    .load(HttpConfig.BASE_URL + temp.getIdCardThumbF())
                     .placeholder(R.drawable.ic_empty)
                     .error(R.drawable.ic_error)
                     .centerCrop()
@@ -222,7 +222,7 @@ public class IdCardActivity extends BaseActivity implements View.OnClickListener
                     .into(idcard_f);
         }else if(!TextUtils.isEmpty(temp.getIdCardHttpF())){
             Glide.with(this)
-                    .load("http://api.service.example/smt" + temp.getIdCardHttpF())
+                    .load(HttpConfig.BASE_URL + temp.getIdCardHttpF())
                     .placeholder(R.drawable.ic_empty)
                     .error(R.drawable.ic_error)
                     .centerCrop()

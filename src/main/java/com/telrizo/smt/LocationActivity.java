@@ -74,7 +74,7 @@ public class LocationActivity extends BaseActivity implements AMapLocationListen
                         setResult(RESULT_OK, intent);
                         finish();
                     }else{
-                        HttpConfig.post(LocationActivity.this,"http://restapi.amap.com/v3/geocode/regeo?output=json&location="+shopLocation.longitude+","+shopLocation.latitude+"&key=YOUR_AMAP_KEY&radius=1000&extensions=all", new RequestParams(), new JsonHandler() {
+                        HttpConfig.post(LocationActivity.this,HttpConfig.AMAP + "/v3/geocode/regeo?output=json&location="+shopLocation.longitude+","+shopLocation.latitude+"&key=YOUR_AMAP_KEY&radius=1000&extensions=all", new RequestParams(), new JsonHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                                 super.onSuccess(statusCode, headers, res);
@@ -127,7 +127,7 @@ public class LocationActivity extends BaseActivity implements AMapLocationListen
                 String name="我的商户";
                 if(shop!=null&&!TextUtils.isEmpty(shop.getName()))name=shop.getName();
 
-                HttpConfig.post(LocationActivity.this,"http://restapi.amap.com/v3/geocode/regeo?output=json&location="+latLng.longitude+","+latLng.latitude+"&key=YOUR_AMAP_KEY&radius=1000&extensions=all", new RequestParams(), new JsonHandler() {
+                HttpConfig.post(LocationActivity.this,HttpConfig.AMAP + "/v3/geocode/regeo?output=json&location="+latLng.longitude+","+latLng.latitude+"&key=YOUR_AMAP_KEY&radius=1000&extensions=all", new RequestParams(), new JsonHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                         super.onSuccess(statusCode, headers, res);

@@ -285,7 +285,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             public void onClick(View view) {
                 Intent i = new Intent(LoginActivity.this, WebActivity.class);
                 i.putExtra("title", "服务条款");
-                i.putExtra("url","http://api.smt.example/smt/api/fwxy");
+                i.putExtra("url",HttpConfig.BASE_URL + "/api/fwxy");
                 startActivity(i);
             }
         });

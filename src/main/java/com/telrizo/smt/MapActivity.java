@@ -240,7 +240,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
 
         List<ShopType> list = DbUtil.getRootShopType();
         for (final ShopType s : list) {
-            Glide.with(this).load("http://api.shopmap.example/smt/image/type/" + s.getIcon() + ".png").asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<Bitmap>() {
+            Glide.with(this).load(HttpConfig.BASE_URL + "/image/type/" + s.getIcon() + ".png").asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     // The key is the type id as a string, the same form initMarks uses for its
@@ -316,7 +316,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
                 findViewById(R.id.btngroup).setVisibility(View.GONE);
                 if (menu != null) {
                     title.setText(menu.getName());
-                    Glide.with(MapActivity.this).load("http://api.shopmap.example/smt/image/type/" + menu.getIcon() + ".png").asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(icon);
+                    Glide.with(MapActivity.this).load(HttpConfig.BASE_URL + "/image/type/" + menu.getIcon() + ".png").asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(icon);
                 }
             }
         });
@@ -390,9 +390,9 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
                     // Users with more than 200 points must have a completed profile before the
                     // video opens; everyone else goes straight to VideoActivity. This request
                     // carries no cancel tag, so onPause does not cancel it.
-                    if (MyApplication.getUser_2().getPoint() > 200) {
+                    if (MyApplication.getUser().getPoint() > 200) {
                         RequestParams param = new RequestParams();
-                        param.put("id", MyApplication.getUser_2().getId());
+                        param.put("id", MyApplication.getUser().getId());
                         HttpConfig.post(MapActivity.this, "/api/getUserInfoComplate", param, new JsonHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
@@ -799,9 +799,9 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
             public void onClick(View v) {
                 // Unlike the detail panel, this check only applies to levels 7 and 8 with more
                 // than 200 points; all other users open the video directly.
-                if ((MyApplication.getUser_2().getLeve()==8||MyApplication.getUser_2().getLeve()==7) &&MyApplication.getUser_2().getPoint() > 200) {
+                if ((MyApplication.getUser().getLeve()==8||MyApplication.getUser().getLeve()==7) &&MyApplication.getUser().getPoint() > 200) {
                     RequestParams param = new RequestParams();
-                    param.put("id", MyApplication.getUser_2().getId());
+                    param.put("id", MyApplication.getUser().getId());
                     HttpConfig.post(MapActivity.this, "/api/getUserInfoComplate", param, new JsonHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject res) {

@@ -254,7 +254,7 @@ public class NoticeActivity extends BaseActivity {
 
                     Intent intent = new Intent(NoticeActivity.this, WebActivity.class);
                     intent.putExtra("title", "系统公告");
-                    intent.putExtra("url", "http://backend.example/smt/notice/" + msg.getNoticeId());
+                    intent.putExtra("url", HttpConfig.BASE_URL + "/notice/" + msg.getNoticeId());
                     // Set before notifyDataSetChanged so the unread dot is already gone when the
                     // user comes back.
                     msg.setReadState(1);

@@ -207,7 +207,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
             // ImageView drops the load started for its previous row.
             Glide
                     .with(getActivity())
-                    .load("http://backend.example/smt" + MyApplication.getUser_2().getAvatar())
+                    .load(HttpConfig.BASE_URL + MyApplication.getUser().getAvatar())
                     .placeholder(R.drawable.ic_empty)
                     .error(R.drawable.ic_error)
                     .centerCrop()
@@ -268,7 +268,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 
             Glide
                     .with(getActivity())
-                    .load("http://backend.example/smt" + MyApplication.getUser_2().getAvatar())
+                    .load(HttpConfig.BASE_URL + MyApplication.getUser().getAvatar())
                     .placeholder(R.drawable.ic_empty)
                     .error(R.drawable.ic_error)
                     .centerCrop()

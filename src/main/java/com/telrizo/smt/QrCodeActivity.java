@@ -1,6 +1,7 @@
 package com.telrizo.smt;
 
 import android.graphics.Bitmap;
+import com.telrizo.smt.utils.HttpConfig;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -58,19 +59,19 @@ public class QrCodeActivity extends BaseActivity {
 
         // Each field is set only when its value is non-empty, so missing values leave the layout's
         // own text in place.
-        if (!TextUtils.isEmpty(MyApplication.getUser_2().getUsername())) {
-            username.setText(MyApplication.getUser_2().getUsername());
+        if (!TextUtils.isEmpty(MyApplication.getUser().getUsername())) {
+            username.setText(MyApplication.getUser().getUsername());
         }
-        if (!TextUtils.isEmpty(MyApplication.getUser_2().getNickName())) {
-            nickName.setText(MyApplication.getUser_2().getNickName());
+        if (!TextUtils.isEmpty(MyApplication.getUser().getNickName())) {
+            nickName.setText(MyApplication.getUser().getNickName());
         }
-        if (!TextUtils.isEmpty(MyApplication.getUser_2().getName())) {
-            name.setText(MyApplication.getUser_2().getName());
+        if (!TextUtils.isEmpty(MyApplication.getUser().getName())) {
+            name.setText(MyApplication.getUser().getName());
         }
-        if (!TextUtils.isEmpty(MyApplication.getUser_2().getAvatar())) {
+        if (!TextUtils.isEmpty(MyApplication.getUser().getAvatar())) {
             // The avatar value is a path that is appended to the server prefix, not a full URL.
             Glide.with(this)
-                    .load("http://api.adhost.example/smt" + MyApplication.getUser_2().getAvatar())
+                    .load(HttpConfig.BASE_URL + MyApplication.getUser().getAvatar())
                     .placeholder(R.drawable.ic_empty)
                     .error(R.drawable.ic_error)
                     .centerCrop()
@@ -82,13 +83,13 @@ public class QrCodeActivity extends BaseActivity {
         int widthPixels = DisplayUtils.dip2px(this, 200);
         // This URL must match the one shared at the share button. A null username is concatenated
         // as the text "null".
-        Bitmap bm = QrUtils.createQRCode("http://api.adhost.example/reg.html?username=" + MyApplication.getUser_2().getUsername(), widthPixels, widthPixels, null);
+        Bitmap bm = QrUtils.createQRCode(HttpConfig.BASE + "/reg.html?username=" + MyApplication.getUser().getUsername(), widthPixels, widthPixels, null);
         qrcode.setImageBitmap(bm);
 
         this.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 UMImage thumb = new UMImage(QrCodeActivity.this, R.drawable.logo);
-                UMWeb web = new UMWeb("http://api.adhost.example/reg.html?username=" + MyApplication.getUser_2().getUsername());
+                UMWeb web = new UMWeb(HttpConfig.BASE + "/reg.html?username=" + MyApplication.getUser().getUsername());
                 web.setThumb(thumb);  //缩略图
                 web.setDescription("视觅通,广告传媒发现您身边的好地方");//描述
                 web.setTitle("视觅通");//标题

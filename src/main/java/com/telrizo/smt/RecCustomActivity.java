@@ -121,7 +121,7 @@ public class RecCustomActivity extends BaseActivity {
                 UserUtils.getChatUser(user, null);
                 // If there is no signed-in user, this takes the else branch and shows the
                 // self-chat toast.
-                if (MyApplication.getUser_2() != null && !MyApplication.getUser_2().getUsername().equals(user.getUsername())) {
+                if (MyApplication.getUser() != null && !MyApplication.getUser().getUsername().equals(user.getUsername())) {
                     if (user != null && user.getUsername() != null) {
                         intent.putExtra("userId", user.getUsername());
                         startActivity(intent);
@@ -219,7 +219,7 @@ public class RecCustomActivity extends BaseActivity {
             // Loading into a recycled ImageView replaces any Glide request still pending on it, so
             // rows don't show another user's avatar.
             Glide.with(RecCustomActivity.this)
-                    .load("http://api.adhost.example/smt" + user.getAvatar())
+                    .load(HttpConfig.BASE_URL + user.getAvatar())
                     .placeholder(R.drawable.ic_empty)
                     .error(R.drawable.ic_error)
                     .centerCrop()

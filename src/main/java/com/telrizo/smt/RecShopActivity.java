@@ -118,7 +118,7 @@ public class RecShopActivity extends BaseActivity {
                 User user = ((Shop) parent.getAdapter().getItem(position)).getUser();
                 UserUtils.getChatUser(user, null);
                 // If there is no signed-in user, this also leads to the self-chat toast.
-                if (MyApplication.getUser_2() != null && !MyApplication.getUser_2().getUsername().equals(user.getUsername())) {
+                if (MyApplication.getUser() != null && !MyApplication.getUser().getUsername().equals(user.getUsername())) {
                     if (user != null && user.getUsername() != null) {
                         intent.putExtra("userId", user.getUsername());
                         startActivity(intent);
@@ -235,7 +235,7 @@ public class RecShopActivity extends BaseActivity {
             // check.
             Shop shop = getItem(position);
             Glide.with(RecShopActivity.this)
-                    .load("http://api.adhost.example/smt" + shop.getUser().getAvatar())
+                    .load(HttpConfig.BASE_URL + shop.getUser().getAvatar())
                     .placeholder(R.drawable.ic_empty)
                     .error(R.drawable.ic_error)
                     .centerCrop()

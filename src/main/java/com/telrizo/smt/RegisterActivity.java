@@ -319,7 +319,7 @@ public class RegisterActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent i = new Intent(RegisterActivity.this, WebActivity.class);
                 i.putExtra("title", "服务条款");
-                i.putExtra("url", "http://api.vendor.example/smt/api/fwxy");
+                i.putExtra("url", HttpConfig.BASE_URL + "/api/fwxy");
                 startActivity(i);
             }
         });

@@ -131,7 +131,7 @@ public class RegnoActivity extends BaseActivity implements AvatarDialog.OnAvatar
                     if(!TextUtils.isEmpty(shop.getRegNo())){
                         // Every "." in the path becomes "_thumb.". For example "/up/a.jpg" gives
                         // "/up/a_thumb.jpg", but "/up/a.b.jpg" gives "/up/a_thumb.b_thumb.jpg".
-                        Glide.with(RegnoActivity.this).load("http://api.smt.example/smt" + shop.getRegNo().replace(".", "_thumb.")).asBitmap().into(regno);
+                        Glide.with(RegnoActivity.this).load(HttpConfig.BASE_URL + shop.getRegNo().replace(".", "_thumb.")).asBitmap().into(regno);
                         save.setEnabled(false);
                         modify.setVisibility(View.VISIBLE);
                     }else{

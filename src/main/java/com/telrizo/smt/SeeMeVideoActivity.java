@@ -522,7 +522,7 @@ public class SeeMeVideoActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("page", this.page);
 		params.put("pageSize", pageSize);
-		params.put("userId", MyApplication.getUser_2().getId());
+		params.put("userId", MyApplication.getUser().getId());
 		// The total tab sends no dates, so the server counts all time. The detail tab limits the
 		// query to the month shown by monthDate.
 		if(!total.isSelected()){
@@ -644,7 +644,7 @@ public class SeeMeVideoActivity extends BaseActivity {
 			holder.select.setChecked(eva.isSelect());
 			
 			Glide.with(SeeMeVideoActivity.this)
-			.load("http://api.host.example/smt" + eva.getUser().getAvatar())
+			.load(HttpConfig.BASE_URL + eva.getUser().getAvatar())
 			.placeholder(R.drawable.ic_empty)
 			.error(R.drawable.ic_error)
 			.centerCrop()

@@ -112,7 +112,7 @@ public class SeeMeVideoDetailActivity extends BaseActivity {
                 Evaluate eva = (Evaluate)adapterView.getAdapter().getItem(i);
                 UserUtils.getChatUser(eva.getUser(), null);
                 // The same toast appears when no user is logged in, not only for one's own entry.
-                if(MyApplication.getUser_2()!=null && !MyApplication.getUser_2().getUsername().equals(eva.getUser().getUsername())) {
+                if(MyApplication.getUser()!=null && !MyApplication.getUser().getUsername().equals(eva.getUser().getUsername())) {
                     if (eva.getUser() != null && eva.getUser().getUsername() != null) {
                         intent.putExtra("userId", eva.getUser().getUsername());
                         startActivity(intent);
@@ -129,7 +129,7 @@ public class SeeMeVideoDetailActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("page",page);
         params.put("pageSize",pageSize);
-        params.put("userId",MyApplication.getUser_2().getId());
+        params.put("userId",MyApplication.getUser().getId());
         params.put("id",user.getId());
         HttpConfig.post(SeeMeVideoDetailActivity.this, "/api/seeMeVideoDetail",params, new JsonHandler() {
             @Override
@@ -203,7 +203,7 @@ public class SeeMeVideoDetailActivity extends BaseActivity {
             Evaluate eva =getItem(position);
             // The avatar path is added to the fixed base URL. The placeholder and error images
             // cover a missing avatar.
-            Glide.with(SeeMeVideoDetailActivity.this).load("http://api.smt.example/smt" + eva.getUser().getAvatar()).placeholder(R.drawable.ic_empty).error(R.drawable.ic_error).centerCrop().crossFade().into(holder.image);
+            Glide.with(SeeMeVideoDetailActivity.this).load(HttpConfig.BASE_URL + eva.getUser().getAvatar()).placeholder(R.drawable.ic_empty).error(R.drawable.ic_error).centerCrop().crossFade().into(holder.image);
             // Shown name falls back from nickName to name to the username passed through
             // MobileUtil.getMobile.
             if(!TextUtils.isEmpty(eva.getUser().getNickName())){

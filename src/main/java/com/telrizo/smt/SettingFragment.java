@@ -46,10 +46,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
         String test="";
         // Build info is only shown when the app is not pointed at the production server
-        if(!"http://api.company.example".equals("http://api.company.example")){
+        if(!HttpConfig.BASE.equals("http://api.appserver.example")){
             test="(测试版)";
             TextView tv = (TextView) view.findViewById(R.id.url);
-            tv.setText("服务器地址：http://api.company.example/smt");
+            tv.setText("服务器地址：" + HttpConfig.BASE_URL);
             try {
                 // A missing meta-data bundle or a missing package both land in the catch below,
                 // leaving the release row unchanged.

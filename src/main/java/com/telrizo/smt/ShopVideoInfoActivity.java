@@ -201,7 +201,7 @@ public class ShopVideoInfoActivity extends BaseActivity implements View.OnClickL
         }
         if (!TextUtils.isEmpty(regNoURL)) {
             // Stored licence and video paths are relative and are appended to the server base URL.
-            Glide.with(ShopVideoInfoActivity.this).load("http://api.shopserver.example/smt" + regNoURL).asBitmap().into(regno);
+            Glide.with(ShopVideoInfoActivity.this).load(HttpConfig.BASE_URL + regNoURL).asBitmap().into(regno);
         }
         if(attr!=null&&!TextUtils.isEmpty(attr.getVideo())){
             videoURL = attr.getVideo();
@@ -305,7 +305,7 @@ public class ShopVideoInfoActivity extends BaseActivity implements View.OnClickL
                         ToastUtil.Toasts(ShopVideoInfoActivity.this, "商户还未选择或上传视频，请您进行选择！");
                         return;
                     } else {
-                        i1.putExtra("url", "http://api.shopserver.example/smt" + shop.getVideo());
+                        i1.putExtra("url", HttpConfig.BASE_URL + shop.getVideo());
                     }
 
                 }

@@ -124,7 +124,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
 
                 UMImage image = new UMImage(VideoActivity.this, R.drawable.logo);//资源文件
 
-                final UMWeb web = new UMWeb("http://api.shop-video.example/smt/share/video/" + shop.getId());
+                final UMWeb web = new UMWeb(HttpConfig.BASE_URL + "/share/video/" + shop.getId());
                 web.setThumb(image);  //缩略图
                 web.setDescription("商户广告分享");//描述
                 web.setTitle("视觅通");//标题
@@ -311,7 +311,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
                 params.put("score", score.getRating());
                 params.put("evaluate", eva.getText().toString().trim());
                 params.put("shopId", shop.getId());
-                params.put("userId", MyApplication.getUser_2().getId());
+                params.put("userId", MyApplication.getUser().getId());
 
                 // Distance and coordinates are sent only when the caller passed a location extra.
                 if (location != null) {
@@ -358,7 +358,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
                                 UserUtils.getChatUser(u, shop);
                                 // Usernames are compared so a user cannot open a chat with their
                                 // own shop.
-                                if (!MyApplication.getUser_2().getUsername().equals(u.getUsername())) {
+                                if (!MyApplication.getUser().getUsername().equals(u.getUsername())) {
                                     startActivity(new Intent(VideoActivity.this, ChatActivity.class).putExtra("userId", u.getUsername()));
                                 } else {
                                     ToastUtil.Toasts(VideoActivity.this, "不能和自己聊天！");
@@ -429,7 +429,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
             Evaluate item = mDatas.get(position);
             if (!TextUtils.isEmpty(item.getUser().getAvatar())) {
                 Glide.with(VideoActivity.this)
-                        .load("http://api.shop-video.example/smt" + item.getUser().getAvatar())
+                        .load(HttpConfig.BASE_URL + item.getUser().getAvatar())
                         .asBitmap()
                         .placeholder(R.drawable.ic_empty)//图片加载出来前，显示的图片
                         .error(R.drawable.ic_error)//图片加载失败后，显示的图片
@@ -496,7 +496,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
                 uri = shop.getVideo();
 
                 if (!uri.startsWith("http")) {
-                    uri = "http://api.shop-video.example/smt" + shop.getVideo();
+                    uri = HttpConfig.BASE_URL + shop.getVideo();
                 }
             }
 

@@ -140,7 +140,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
                 } else if (shop != null && !TextUtils.isEmpty(shop.getAliVideo())) {
                     intent.putExtra("url", shop.getAliVideo());
                 } else if (shop != null && !TextUtils.isEmpty(shop.getVideo())) {
-                    intent.putExtra("url", "http://api.videohost.example/smt" + shop.getVideo());
+                    intent.putExtra("url", HttpConfig.BASE_URL + shop.getVideo());
                 } else {
                     ToastUtil.Toasts(this, "商户还未选择或上传视频，请您进行选择！");
                     return;
@@ -216,7 +216,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
                 // A videoFee of 0 means the fee is owed. The flow is: confirm, pick a way, the
                 // server returns a charge, and Ping++ shows the payment. The result comes back in
                 // onActivityResult.
-                if (MyApplication.getUser_2().getVideoFee() == 0) {
+                if (MyApplication.getUser().getVideoFee() == 0) {
                     ConfirmDialog.newInstance("提示", "修改视频需要支付200元视频制作费，您确定要修改吗？")
                             .setOklistener(new View.OnClickListener() {
                                 @Override

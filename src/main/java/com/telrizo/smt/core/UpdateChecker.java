@@ -182,7 +182,7 @@ public class UpdateChecker {
                     file.mkdirs();
                 }
                 File file1 = new File(file, version.getVerName() + ".apk");
-                URL url = new URL("http://api.vendor.example/smt" + version.getPath());
+                URL url = new URL(HttpConfig.BASE_URL + version.getPath());
                 HttpURLConnection http = (HttpURLConnection) url.openConnection();
                 http.setConnectTimeout(0);
                 InputStream is = http.getInputStream();

@@ -1,6 +1,7 @@
 package com.telrizo.smt.dialog;
 
 import android.graphics.drawable.ColorDrawable;
+import com.telrizo.smt.utils.HttpConfig;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
@@ -66,14 +67,14 @@ public class CommentateDialog extends DialogFragment {
                         context.setText(map.get(key));
                     }
                 }
-                webView.loadUrl("http://api.vendor.example/smt/api/sys/" + key);
+                webView.loadUrl(HttpConfig.BASE_URL + "/api/sys/" + key);
             }
         });
         recyclerView.setAdapter(mAdapter);
         context = (TextView) view.findViewById(R.id.context);
         initData();
         String key = names[0];
-        webView.loadUrl("http://api.vendor.example/smt/api/sys/" + key);
+        webView.loadUrl(HttpConfig.BASE_URL + "/api/sys/" + key);
         if (!TextUtils.isEmpty(key)) {
             Spanned val = map.get(key);
             if (!TextUtils.isEmpty(val)) {

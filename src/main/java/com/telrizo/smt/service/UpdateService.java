@@ -1,6 +1,7 @@
 package com.telrizo.smt.service;
 
 import android.app.Notification;
+import com.telrizo.smt.utils.HttpConfig;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
@@ -144,7 +145,7 @@ public class UpdateService extends Service {
                 // Named from the version name, so a later download of the same version overwrites
                 // the earlier file.
                 dest=new File(dest,version.getVerName()+".apk");
-                URL url=new URL("http://api.vendor.example/smt"+version.getPath());  //构造下载地址的URL对象
+                URL url=new URL(HttpConfig.BASE_URL + version.getPath());  //构造下载地址的URL对象
                 HttpURLConnection conn=(HttpURLConnection)url.openConnection();  //利用这个URL对象构造一个HttpURLConnection对象
                 conn.setConnectTimeout(0);  //不限制连接超时时间
                 InputStream in=conn.getInputStream();   //由该HttpURLConnection对象产生一个InputStream输入字节流

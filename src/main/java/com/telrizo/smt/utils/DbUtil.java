@@ -100,8 +100,8 @@ public class DbUtil {
                 UserUtils.add(u);
             }
         }
-        if (MyApplication.getUser_2()!=null) {
-            UserUtils.getChatUser(MyApplication.getUser_2(), MyApplication.getShop());
+        if (MyApplication.getUser()!=null) {
+            UserUtils.getChatUser(MyApplication.getUser(), MyApplication.getShop());
             loadSysConfig(MyApplication.getInstance(), null);
             loadShopTypes(MyApplication.getInstance(), null);
         }
@@ -145,7 +145,7 @@ public class DbUtil {
                             // never sees a half-replaced table.
                             synchronized (sysConfigDao) {
                                 sysConfigDao.deleteAll();
-                                sysConfigDao.saveInTx(configs);
+                                sysConfigDao.insertOrReplaceInTx(configs);
                             }
                             // The callback runs only when the response reports success.
                             if (r != null) {
@@ -168,7 +168,7 @@ public class DbUtil {
                             // readers see either the old set or the new one.
                             synchronized (shopTypeDao) {
                                 shopTypeDao.deleteAll();
-                                shopTypeDao.saveInTx(types);
+                                shopTypeDao.insertOrReplaceInTx(types);
                             }
                             if (r != null) {
                                 r.run();
@@ -210,7 +210,7 @@ public class DbUtil {
             if (users1 != null && users1.size() > 0) {
                 userDao.deleteInTx(users1);
             }
-            userDao.saveInTx(user);
+            userDao.insertOrReplaceInTx(user);
         }
         synchronized (shopDao) {
             // Deletes shop rows whose id equals the user's id. The new shop is saved only when it
@@ -220,7 +220,7 @@ public class DbUtil {
                 shopDao.deleteInTx(shops);
             }
             if (shop != null && shop.getId() != null) {
-                shopDao.saveInTx(shop);
+                shopDao.insertOrReplaceInTx(shop);
             }
         }
     }
@@ -233,7 +233,7 @@ public class DbUtil {
             // Delete-then-save, so exactly one row per user id remains.
             List<User> users1 = userDao.queryBuilder().where(UserDao.Properties.Id.eq(user.getId())).list();
             userDao.deleteInTx(users1);
-            userDao.saveInTx(user);
+            userDao.insertOrReplaceInTx(user);
         }
     }
 
@@ -245,7 +245,7 @@ public class DbUtil {
             List<Shop> shops = shopDao.queryBuilder().where(ShopDao.Properties.Id.eq(shop.getId())).list();
             shopDao.deleteInTx(shops);
             if (shop != null && shop.getId() != null) {
-                shopDao.saveInTx(shop);
+                shopDao.insertOrReplaceInTx(shop);
             }
         }
     }

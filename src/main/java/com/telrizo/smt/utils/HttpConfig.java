@@ -20,8 +20,11 @@ import java.util.HashMap;
 public class HttpConfig {
     private static final String LOG_TAG = "HttpConfig";
 
-    public final static String BASE = "http://api.appserver.example";
-    public final static String BASE_URL = "http://api.appserver.example/smt";
+    /** The server; the system property smt.base points the app at another one (e.g. the stand-in server). */
+    public final static String BASE = System.getProperty("smt.base", "http://api.appserver.example");
+    public final static String BASE_URL = BASE + "/smt";
+    /** The AMap web API; the system property smt.amap points it elsewhere. */
+    public final static String AMAP = System.getProperty("smt.amap", "http://restapi.amap.com");
     public static String loginWx = "/api/loginWx";
     public final static String login = "/api/login";
     public final static String loginQQ = "/api/loginQQ";
@@ -114,7 +117,7 @@ public class HttpConfig {
     public final static String error = "/app/errorUp";
     public final static String appInfo = "/app/appInfo";
     public final static String cancelOrder = "/api/cancelOrder";
-    public final static String fwtk = "http://api.appserver.example/smt/api/fwxy";
+    public final static String fwtk = BASE_URL + "/api/fwxy";
     public final static String upgradeNotes = "/api/sys/upgradeNotes";
 
     private static AsyncHttpClient client = new AsyncHttpClient();

@@ -65,6 +65,7 @@ public class SysInfoUtil implements Runnable {
             for (String num : arrayOfString) {
                Log.i(content, num + "\t");
            }
+            initial_memory = Long.parseLong(arrayOfString[1]) * 1024;
             bReader.close();
         }catch (IOException e){}
         return Formatter.formatFileSize(app, initial_memory);
@@ -158,8 +159,8 @@ public class SysInfoUtil implements Runnable {
         }
         info.setBrand(Build.BRAND);
         info.setModel(Build.MODEL);
-        if (MyApplication.getUser_2() != null) {
-            info.setUsername(MyApplication.getUser_2().getUsername());
+        if (MyApplication.getUser() != null) {
+            info.setUsername(MyApplication.getUser().getUsername());
         }
         info.setSdk(Build.VERSION.SDK);
         info.setAndroidVersion(Build.VERSION.RELEASE);

@@ -37,7 +37,7 @@ public class UserUtils {
     public static EaseUser getEaseUser(ChatUser chatUser) {
         EaseUser user = new EaseUser(chatUser.getUsername());
         if (!TextUtils.isEmpty(chatUser.getAvatar())) {
-            user.setAvatar("http://server.example/smt" + chatUser.getAvatar());
+            user.setAvatar(HttpConfig.BASE_URL + chatUser.getAvatar());
         }
         if (!TextUtils.isEmpty(chatUser.getShopName())) {
             user.setNick(chatUser.getShopName());
