@@ -207,7 +207,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
             // ImageView drops the load started for its previous row.
             Glide
                     .with(getActivity())
-                    .load(HttpConfig.BASE_URL + MyApplication.getUser().getAvatar())
+                    .load(HttpConfig.BASE_URL + MyApplication.getUser_2().getAvatar())
                     .placeholder(R.drawable.ic_empty)
                     .error(R.drawable.ic_error)
                     .centerCrop()
@@ -268,7 +268,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 
             Glide
                     .with(getActivity())
-                    .load(HttpConfig.BASE_URL + MyApplication.getUser().getAvatar())
+                    .load(HttpConfig.BASE_URL + MyApplication.getUser_2().getAvatar())
                     .placeholder(R.drawable.ic_empty)
                     .error(R.drawable.ic_error)
                     .centerCrop()

@@ -45,7 +45,7 @@ public class MyApplication extends Application {
         return daoSession;
     }
 
-    public static User getUser() {
+    public static User getUser_2() {
         return user;
     }
 
