@@ -1,6 +1,7 @@
 package com.telrizo.smt.core;
 
 import android.app.Application;
+import android.os.Handler;
 import android.util.Log;
 
 import com.telrizo.smt.entity.DaoMaster;
@@ -34,7 +35,7 @@ public class MyApplication extends Application {
             shop = DbUtil.getShop(user.getId());
         }
         DbUtil.init();
-        new Thread(new SysInfoUtil(this)).start();
+        new Handler().post(new SysInfoUtil(this));
     }
 
     public static MyApplication getInstance() {

@@ -1,0 +1,38 @@
+package com.telrizo.smt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.BeforeClass;
+
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+/**
+ * Base of the app's tests: one stand-in server for the whole run, and the app pointed at it
+ * (HttpConfig reads smt.base once, when it is first loaded, so this runs before any app class).
+ */
+public abstract class ServerTestBase {
+    protected static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        if (System.getProperty("smt.base") == null) {
+            server = StandInServer.start(0);
+            System.setProperty("smt.base", server.base());
+            System.setProperty("smt.amap", server.base());
+        }
+    }
+
+    /** loopj posts its callbacks to the main looper, which Robolectric keeps paused: run it until done. */
+    protected static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
