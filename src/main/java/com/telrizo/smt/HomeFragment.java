@@ -158,7 +158,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
                                     // then, and the flag is stored only after a successful reply.
                                     if (res.getBoolean("success") && LifeUtils.isAlive(HomeFragment.this)) {
                                         SpUtils.setBoolean(getActivity(), "signGuide", true);
-                                        startActivity(new Intent(getActivity(), SmtVideoActivity.class)
+                                        startActivity(new Intent(getActivity(), VideoActivity2.class)
                                                 .putExtra("url", res.getString("msg")));
                                     }
                                 }
@@ -179,7 +179,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                                     if (res.getBoolean("success") && LifeUtils.isAlive(HomeFragment.this)) {
                                         SpUtils.setBoolean(getActivity(), "fwsGuide", true);
-                                        startActivity(new Intent(getActivity(), SmtVideoActivity.class)
+                                        startActivity(new Intent(getActivity(), VideoActivity2.class)
                                                 .putExtra("url", res.getString("msg")));
                                     }
                                 }

@@ -295,7 +295,7 @@ public class ShopVideoInfoActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.play:
 
-                Intent i1 = new Intent(ShopVideoInfoActivity.this, VideoPlayActivity.class);
+                Intent i1 = new Intent(ShopVideoInfoActivity.this, VideoActivity2.class);
                 // A locally picked or recorded file is played first. Otherwise the shop's server
                 // video is streamed.
                 if (tmpFile != null && tmpFile.exists()) {

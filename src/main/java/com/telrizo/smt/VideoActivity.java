@@ -617,7 +617,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
 
                         Log.e("video", player.getCurrentPosition() + "===" + player.getDuration() + "===" + i);
 
-                        Log.e("video", player.getDuration() + "===" + exit + "+=======" + player.isPlaying() + "=========" + player.getCurrentPosition() * 100 / player.getDuration() + "====="
+                        Log.e("video", player.getDuration() + "===" + exit + "+=======" + player.isPlaying() + "=========" + (player.getDuration() > 0 ? player.getCurrentPosition() * 100 / player.getDuration() : 0) + "====="
                                 + seekBar.getMax() + "====" + player.getCurrentPosition());
                     }
                     break;

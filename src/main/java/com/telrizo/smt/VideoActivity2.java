@@ -23,7 +23,7 @@ import com.telrizo.smt.view.TitleBarView;
 import java.io.IOException;
 
 /**
- * Plays the bundled asset test2.mp4 on a SurfaceView. A background thread posts message 999 every
+ * Plays the video at extra "url", else the bundled asset test2.mp4, on a SurfaceView. A background thread posts message 999 every
  * 500 ms so the main-thread handler can move the seek bar while play is true.
  */
 public class VideoActivity2 extends BaseActivity implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback {
@@ -118,10 +118,15 @@ public class VideoActivity2 extends BaseActivity implements MediaPlayer.OnComple
         player.setOnVideoSizeChangedListener(this);
         Log.v("Begin:::", "surfaceDestroyed called");
         try {
+            // A given "url" (local path or http address) is played; without one, the bundled asset.
+            if (getIntent().getStringExtra("url") != null) {
+                player.setDataSource(getIntent().getStringExtra("url"));
+            } else {
             // Assets are packed inside the APK, so the descriptor covers the whole package. The
             // start offset and length pick out just this file.
             AssetFileDescriptor ad = this.getAssets().openFd("test2.mp4");
             player.setDataSource(ad.getFileDescriptor(), ad.getStartOffset(), ad.getLength());
+            }
 
             Log.v("Next:::", "surfaceDestroyed called");
         } catch (IllegalArgumentException e) {
@@ -188,8 +193,8 @@ public class VideoActivity2 extends BaseActivity implements MediaPlayer.OnComple
         Log.v("Surface Change:::", "surfaceChanged called");
 
         // The display must be attached before preparing, or video frames have nowhere to render.
+        // surfaceCreated already prepared the player.
         player.setDisplay(this.holder);
-        player.prepareAsync();
     }
 
     @Override
@@ -313,7 +318,7 @@ public class VideoActivity2 extends BaseActivity implements MediaPlayer.OnComple
         player.seekTo(0);
         if(getRequestedOrientation()!=ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        detail.setVisibility(View.VISIBLE);
+        if (detail != null) detail.setVisibility(View.VISIBLE);
         complate=true;
     }
 }

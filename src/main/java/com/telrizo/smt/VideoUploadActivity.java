@@ -132,7 +132,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.play:
-                Intent intent = new Intent(VideoUploadActivity.this, VideoPlayActivity.class);
+                Intent intent = new Intent(VideoUploadActivity.this, VideoActivity2.class);
                 // Source order: the local file chosen this session, then aliVideo, then the server
                 // path appended to the fixed host.
                 if (!TextUtils.isEmpty(localVideo)) {
