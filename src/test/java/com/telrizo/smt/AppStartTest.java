@@ -1,0 +1,51 @@
+package com.telrizo.smt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.telrizo.smt.core.MyApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest extends ServerTestBase {
+
+    @Test
+    public void launcherOpensLoginAndAServerUserLogsInToTheFourTabs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        Intent toLogin = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText("13800000002");
+        ((EditText) login.findViewById(R.id.password)).setText("abc123");
+        ((CheckBox) login.findViewById(R.id.fwtk)).setChecked(true);
+        login.findViewById(R.id.login).performClick();
+        idleUntil(login::isFinishing);
+
+        Intent toMain = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        assertEquals("13800000002", MyApplication.getUser_2().getUsername());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        assertTrue(main.findViewById(R.id.content) != null);
+        String tabs = "";
+        for (int id : new int[]{R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4}) {
+            tabs += ((Button) main.findViewById(id)).getText();
+        }
+        assertEquals("首页消息我的设置", tabs);
+        assertTrue(main.home.isVisible());
+    }
+}
