@@ -8,7 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telrizo.util.DisplayUtils;
+import com.telrizo.smt.R;
+import com.telrizo.smt.utils.DisplayUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -1,0 +1,53 @@
+package com.telrizo.smt.dialog;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.telrizo.smt.R;
+import com.telrizo.smt.utils.DisplayUtils;
+
+/**
+ * 客户服务：标题与联系方式，一个关闭按钮
+ */
+public class CustomerServiceDialog extends DialogFragment {
+
+    public static CustomerServiceDialog newInstance() {
+        return new CustomerServiceDialog();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        View rootView = inflater.inflate(R.layout.dialog_customer_service, null);
+        rootView.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+        return rootView;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Window win = getDialog().getWindow();
+        win.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        DisplayMetrics dm = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        WindowManager.LayoutParams params = win.getAttributes();
+        params.gravity = Gravity.CENTER;
+        params.width = dm.widthPixels - DisplayUtils.dip2px(getContext(), 20);
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        win.setAttributes(params);
+    }
+}
