@@ -73,7 +73,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                // After a successful check the button stays disabled while the next screen opens.
+                // Disabled while the check runs; enabled again on failure or once the next screen opens.
                 next.setEnabled(false);
                 if (VerUtil.isEmpty(validatecode.getText().toString())) {
                     ToastUtil.Toasts(ForgetPasswordActivity.this, "请输入手机验证码！");
@@ -92,6 +92,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                                 intent.putExtra("verCode", validatecode.getText().toString());
                                 intent.putExtra("username", username.getText().toString());
                                 startActivity(intent);
+                                next.setEnabled(true);
                             } else {
                                 ToastUtil.Toasts(ForgetPasswordActivity.this, res.getString("msg"));
                                 next.setEnabled(true);

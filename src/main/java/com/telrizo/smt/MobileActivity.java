@@ -92,6 +92,7 @@ public class MobileActivity extends BaseActivity {
                             if (response.getBoolean("success")) {
                                 Intent intent = new Intent(MobileActivity.this, MobileNextActivity.class);
                                 startActivity(intent);
+                                register.setEnabled(true);
                             } else {
                                 register.setEnabled(true);
                                 ToastUtil.Toasts(MobileActivity.this, response.getString("msg"));

@@ -247,8 +247,8 @@ public class RegisterActivity extends BaseActivity {
                 } else if (!username1.matches("1\\d{10}")) {
                     ToastUtil.Toasts(RegisterActivity.this, "手机号格式不正确！");
                     register.setEnabled(true);
-                } else if (TextUtils.isEmpty(pwd1)) {
-                    ToastUtil.Toasts(RegisterActivity.this, "密码不能为空！");
+                } else if (pwd1.length() < 6) {
+                    ToastUtil.Toasts(RegisterActivity.this, "密码长度不能少于6位！");
                     register.setEnabled(true);
                 } else if (TextUtils.isEmpty(code)) {
                     ToastUtil.Toasts(RegisterActivity.this, "验证码不能为空！");
@@ -454,13 +454,13 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A non-empty scan result replaces the referrer field. An empty result keeps what was
-        // typed.
+        // A non-empty scan result replaces the referrer field (an invite link gives its username
+        // parameter). An empty result keeps what was typed.
         if (requestCode == 11 && resultCode == RESULT_OK) {
             String da = data.getStringExtra(
                     "result");
             if (!TextUtils.isEmpty(da)) {
-                parent.setText(da);
+                parent.setText(da.replaceAll("^.*[?&]username=([^&#]*).*$", "$1"));
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -75,7 +75,7 @@ public class UpdateService extends Service {
      * builder and manager to work with.
      */
     public void initNotification(){
-        builder=new android.support.v7.app.NotificationCompat.Builder(this)
+        builder=new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.logo)
                 .setContentText("0%")
                 .setContentTitle("视觅通更新")
