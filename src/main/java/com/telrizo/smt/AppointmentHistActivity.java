@@ -190,7 +190,7 @@ public class AppointmentHistActivity extends BaseActivity {
             // Every row shows the current user's avatar, not an image of the appointment. A
             // placeholder shows while loading, and an error image if loading fails.
             Glide.with(AppointmentHistActivity.this)
-                    .load(HttpConfig.BASE_URL + MyApplication.getUser().getAvatar())
+                    .load(HttpConfig.BASE_URL + MyApplication.getUser_2().getAvatar())
                     .placeholder(R.drawable.ic_empty)
                     .error(R.drawable.ic_error)
                     .centerCrop()

@@ -100,8 +100,8 @@ public class DbUtil {
                 UserUtils.add(u);
             }
         }
-        if (MyApplication.getUser()!=null) {
-            UserUtils.getChatUser(MyApplication.getUser(), MyApplication.getShop());
+        if (MyApplication.getUser_2()!=null) {
+            UserUtils.getChatUser(MyApplication.getUser_2(), MyApplication.getShop());
             loadSysConfig(MyApplication.getInstance(), null);
             loadShopTypes(MyApplication.getInstance(), null);
         }
