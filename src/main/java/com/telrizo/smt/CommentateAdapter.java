@@ -32,6 +32,10 @@ public class CommentateAdapter extends RecyclerView.Adapter<CommentateAdapter.Vi
         this.mOnItemClickLitener = mOnItemClickLitener;
     }
 
+    public int getPos() {
+        return pos;
+    }
+
     /**
      * 选中第position个标签并高亮
      */

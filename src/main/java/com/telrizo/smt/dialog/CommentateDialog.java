@@ -86,6 +86,7 @@ public class CommentateDialog extends DialogFragment {
             public void run() {
                 if (LifeUtils.isAlive(CommentateDialog.this)) {
                     initData();
+                    context.setText(map.get(names[mAdapter.getPos()]));
                 }
             }
         });
