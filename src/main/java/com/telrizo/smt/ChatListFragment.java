@@ -1,8 +1,10 @@
 package com.telrizo.smt;
 
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.hyphenate.easeui.ui.EaseConversationListFragment;
 import com.telrizo.smt.utils.LifeUtils;
@@ -15,6 +17,12 @@ public class ChatListFragment extends EaseConversationListFragment {
     @Override
     protected void initView() {
         super.initView();
+        // The two fixed rows (positions 0 and 1) ahead of the conversations
+        for (String name : new String[]{"系统公告", "我的消息"}) {
+            TextView header = (TextView) LayoutInflater.from(getActivity()).inflate(android.R.layout.simple_list_item_1, conversationListView, false);
+            header.setText(name);
+            conversationListView.addHeaderView(header);
+        }
         titleBar.getRightLayout().setVisibility(View.GONE);
         conversationListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

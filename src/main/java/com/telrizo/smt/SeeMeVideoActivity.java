@@ -126,6 +126,8 @@ public class SeeMeVideoActivity extends BaseActivity {
 					titleBar.showBtnRight2();
 					adapter.setSelect(true);
 				}else{
+					for (Evaluate eva : list) eva.setSelect(false);
+					titleBar.getBtnRight2().setText("全选");
 					adapter.setSelect(false);
 					titleBar.hideBtnRight2();
 					titleBar.getBtnRight().setText("群发消息");
