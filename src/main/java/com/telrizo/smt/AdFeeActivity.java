@@ -58,7 +58,7 @@ public class AdFeeActivity extends BaseActivity {
      * This format is used only for the startDate and endDate request parameters. Rows use the
      * adapter's own format.
      */
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

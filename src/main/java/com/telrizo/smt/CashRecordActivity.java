@@ -227,8 +227,8 @@ public class CashRecordActivity extends BaseActivity {
                 holder.state.setText("已驳回");
                 holder.state.setTextColor(Color.RED);
             }
-            // Rows are recycled, so the remark is cleared on every bind.
-            holder.remark.setText("");
+            // Rows are recycled, so the remark is set on every bind: the reason of a rejection, else empty.
+            holder.remark.setText(item.getState()==2 ? item.getRemark() : "");
             // Uses the adapter's own format with seconds, based on the last modification time.
             holder.date.setText(sdf.format(item.getModifyDate()));
             return convertView;

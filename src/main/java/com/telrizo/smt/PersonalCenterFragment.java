@@ -301,12 +301,9 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 									if (res.getBoolean("success")) {
 										final Shop shop = MyApplication.getShop();
 										if (shop != null && !TextUtils.isEmpty(shop.getName())) {
-											// The gate uses the field shop, set by the last
-											// initMenus call, while the regNo checks below use the
-											// shop just read from MyApplication. A type other than
-											// 187 goes straight to upload; a null type or 187
-											// requires a registration number first.
-											if (PersonalCenterFragment.this.shop != null && PersonalCenterFragment.this.shop.getType() != null && PersonalCenterFragment.this.shop.getType() != 187L) {
+											// A null type or 187 goes straight to upload; any other
+											// type requires a registration number first.
+											if (shop.getType() == null || shop.getType() == 187L) {
 												startActivity(new Intent(getActivity(), VideoUploadActivity.class));
 											} else {
 												if (!TextUtils.isEmpty(shop.getRegNo())) {
@@ -332,7 +329,6 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 													});
 
 
-													startActivity(new Intent(getActivity(), RegnoActivity.class));
 												}
 											}
 										} else {

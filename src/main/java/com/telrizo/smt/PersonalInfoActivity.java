@@ -174,7 +174,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                                 MyApplication.getUser_2().setAvatar(res.getString("path"));
                                 String path = HttpConfig.BASE_URL + MyApplication.getUser_2().getAvatar();
                                 ImageView tv=(ImageView) findViewById(R.id.avatar);
-                                Glide.with(PersonalInfoActivity.this).load(path).asBitmap().placeholder(R.drawable.ic_empty).error(R.drawable.ic_error).centerCrop().crossFade().into(tv);
+                                Glide.with(PersonalInfoActivity.this).load(path).asBitmap().placeholder(R.drawable.ic_empty).error(R.drawable.ic_error).centerCrop().into(tv);
                             } else {
                                 ToastUtil.Toasts(PersonalInfoActivity.this, "头像上传失败！");
                             }

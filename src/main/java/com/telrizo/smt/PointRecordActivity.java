@@ -54,7 +54,7 @@ public class PointRecordActivity extends BaseActivity {
     int type = 1;
 
     List<PointRecord> list = new ArrayList<PointRecord>();
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -224,9 +224,9 @@ public class PointRecordActivity extends BaseActivity {
 
         private LayoutInflater mInflater;
         /**
-         * "hh" is a 12-hour field with no AM/PM marker.
+         * "HH" is the 24-hour field.
          */
-        private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         public CustomAdapter(Context context) {
             this.context = context;
