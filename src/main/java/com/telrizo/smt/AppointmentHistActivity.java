@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Paged list of the user's appointments with pull-to-refresh. Tapping a row opens
- * VideoActivityHeng with that appointment's shop.
+ * VideoActivity with that appointment's shop.
  */
 public class AppointmentHistActivity extends BaseActivity {
 
@@ -104,9 +104,9 @@ public class AppointmentHistActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(AppointmentHistActivity.this, VideoActivityHeng.class);
+                Intent intent = new Intent(AppointmentHistActivity.this, VideoActivity.class);
                 // The shop goes out as an Intent extra and must be Serializable or Parcelable.
-                intent.putExtra("shop",adapter.getItem(position).getShop());
+                intent.putExtra("shop",((Appointment) parent.getAdapter().getItem(position)).getShop());
                 startActivity(intent);
             }
         });

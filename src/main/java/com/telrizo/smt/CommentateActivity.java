@@ -124,7 +124,7 @@ public class CommentateActivity extends BaseActivity {
 		});
 		avatar = (ImageView) findViewById(R.id.person_info);
 
-		Glide.with(this).load(android.R.attr.path).placeholder(R.drawable.avatar_default).error(R.drawable.avatar_default).centerCrop().crossFade()
+		Glide.with(this).load(HttpConfig.BASE_URL + MyApplication.getUser_2().getAvatar()).placeholder(R.drawable.avatar_default).error(R.drawable.avatar_default).centerCrop().crossFade()
 				.crossFade().into(avatar);
 		info = (TextView) findViewById(R.id.info);
 		RequestParams param = new RequestParams();
@@ -132,7 +132,7 @@ public class CommentateActivity extends BaseActivity {
 		HttpConfig.post(this,"/api/getUserInfoComplate", param,  new JsonHandler() {
 			@Override
 			public void onSuccess(final int statusCode, final Header[] headers, final JSONObject res) {
-				if(res.getBoolean("success")){
+				if(!res.getBoolean("success")){
 					info.setText("未完善资料");
 				}else{
 					info.setText("资料已完善");

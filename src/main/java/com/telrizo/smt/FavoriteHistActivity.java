@@ -246,7 +246,7 @@ public class FavoriteHistActivity extends BaseActivity {
 			
 			holder.image.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(final View view) {
-					Intent intent = new Intent(FavoriteHistActivity.this, VideoActivityHeng.class);
+					Intent intent = new Intent(FavoriteHistActivity.this, VideoActivity.class);
 					// The item is looked up when the click happens, so the shop comes from the
 					// list as it is at that moment.
 					intent.putExtra("shop", getItem(position).getShop());

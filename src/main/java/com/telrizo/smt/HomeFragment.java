@@ -719,7 +719,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
                         if (res.getBoolean("success")) {
                             Shop shop = JSON.parseObject(res.getString("result"), Shop.class);
                             if (shop != null) {
-                                final Intent intent = new Intent(getActivity(), VideoActivityHeng.class);
+                                final Intent intent = new Intent(getActivity(), VideoActivity.class);
                                 intent.putExtra("shop", shop);
                                 // curLocation can still be null here if no fix has arrived yet.
                                 intent.putExtra("location", curLocation);

@@ -79,7 +79,7 @@ public class LocationActivity extends BaseActivity implements AMapLocationListen
                             public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                                 super.onSuccess(statusCode, headers, res);
                                 if(res.getIntValue("status")==1){
-                                    address=res.getJSONObject("regeocode").getString("formatted_address");
+                                    address=res.getJSONObject("regeocode").getString("formatted_address"); areacode=res.getJSONObject("regeocode").getJSONObject("addressComponent").getString("adcode");
                                     shop.setLat(shopLocation.latitude);
                                     shop.setLng(shopLocation.longitude);
                                     shop.setAddress(address);
@@ -132,7 +132,7 @@ public class LocationActivity extends BaseActivity implements AMapLocationListen
                     public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                         super.onSuccess(statusCode, headers, res);
                         if(res.getIntValue("status")==1){
-                            address=res.getJSONObject("regeocode").getString("formatted_address");
+                            address=res.getJSONObject("regeocode").getString("formatted_address"); areacode=res.getJSONObject("regeocode").getJSONObject("addressComponent").getString("adcode");
                         }
                     }
                 });
@@ -201,14 +201,14 @@ public class LocationActivity extends BaseActivity implements AMapLocationListen
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date = new Date(amapLocation.getTime());
                 df.format(date);//定位时间
-                address=amapLocation.getAddress();//地址
+                if (mark == null) address=amapLocation.getAddress();//地址
                 amapLocation.getCountry();//国家信息
                 amapLocation.getProvince();//省信息
                 amapLocation.getCity();//城市信息
                 amapLocation.getDistrict();//城区信息
                 amapLocation.getRoad();//街道信息
                 amapLocation.getCityCode();//城市编码
-                areacode=amapLocation.getAdCode();//地区编码
+                if (mark == null) areacode=amapLocation.getAdCode();//地区编码
 
                 if (mark == null) {
                     if (mMyLocationPoint == null) {// 第一次定位移动到当前位置

@@ -193,11 +193,11 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
                     // 1.1 = 600 s, shown as 10 minutes; the int cast truncates, so 700 m also
                     // shows 10. curLocation is never null here, because markers are only created
                     // after initShops, which needs a fix.
-                    int jl = Distribution.getDistance(new Distribution(shop.getLat(), shop.getLng()), new Distribution(curLocation.latitude, curLocation.longitude)).intValue();
+                    int jl = Distribution.getDistance(new Distribution(shop.getLng(), shop.getLat()), new Distribution(curLocation.longitude, curLocation.latitude)).intValue();
                     int ttt = (int) (jl / 1.1 / 60);
                     jili.setText(jl + "米");
                     time.setText(ttt + "分钟");
-                    score.setRating(shop.getScore());
+                    score.setRating(shop.getScore() == null ? 0 : shop.getScore());
                 }
 
                 // Returning true consumes the click, so the map's default marker handling does not

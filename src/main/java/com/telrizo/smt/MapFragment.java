@@ -259,7 +259,7 @@ public class MapFragment extends SupportMapFragment implements
                         LatLng latLng = new LatLng(s.getLat(), s.getLng());
                         // Icons are looked up by the shop type string "1" to "10". Any other type
                         // finds no entry in iconMap.
-                        MarkerOptions markerOption = new MarkerOptions().icon(bitmapDesc(iconMap.get(s.getType()), name))
+                        MarkerOptions markerOption = new MarkerOptions().icon(bitmapDesc(iconMap.get(s.getType() + ""), name))
                                 .position(latLng)
                                 .draggable(false)
                                 .visible(true);
@@ -505,7 +505,7 @@ public class MapFragment extends SupportMapFragment implements
             @Override
             public void onClick(View view) {
                 // Users at level 7 or 8 with more than 200 points go through a server check first.
-                // A true "success" there opens the prompt to complete their profile instead of the
+                // A false "success" there opens the prompt to complete their profile instead of the
                 // video.
                 if((MyApplication.getUser_2().getLeve() == 8 || MyApplication.getUser_2().getLeve() == 7) && MyApplication.getUser_2().getPoint() > 200){
                     RequestParams param = new RequestParams();
@@ -513,7 +513,7 @@ public class MapFragment extends SupportMapFragment implements
                     HttpConfig.post(getActivity(), "/api/getUserInfoComplate", param, new JsonHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
-                            if (res.getBoolean("success")) {
+                            if (!res.getBoolean("success")) {
                                 AlertDialog.newInstance("提示", "请完善您的个人信息后再观看广告！")
                                         .setOkListener(new View.OnClickListener() {
                                             @Override

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paged list of the user's appointments. Tapping a row opens VideoActivityHeng with that
+ * Paged list of the user's appointments. Tapping a row opens VideoActivity with that
  * appointment's shop.
  */
 public class OrderFragment extends Fragment implements View.OnClickListener {
@@ -97,10 +97,10 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent intent = new Intent(getActivity(), VideoActivityHeng.class);
+				Intent intent = new Intent(getActivity(), VideoActivity.class);
 				// Passed as an extra, so Shop must stay Serializable or Parcelable for this
 				// putExtra call to compile.
-				intent.putExtra("shop", adapter.getItem(position).getShop());
+				intent.putExtra("shop", ((Appointment) parent.getAdapter().getItem(position)).getShop());
 				startActivity(intent);
 			}
 		});

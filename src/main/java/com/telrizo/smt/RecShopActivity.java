@@ -140,12 +140,13 @@ public class RecShopActivity extends BaseActivity {
     }
 
     /**
-     * Data loads on every resume, including the first one after onCreate, and uses the current
-     * page value.
+     * Data loads on every resume, including the first one after onCreate, starting again at page
+     * 1.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        page = 1;
         loadData();
     }
 

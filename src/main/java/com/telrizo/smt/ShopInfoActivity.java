@@ -129,7 +129,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                     save.setEnabled(true);
                     return;
                 }
-                if (shop.getLat() == null || shop.getLng() == null) {
+                if (shop.getLat() == null || shop.getLng() == null || shop.getLat() < 0.00001 || shop.getLng() < 0.00001) {
                     ToastUtil.Toasts(ShopInfoActivity.this, "请在地图上标记您的位置！");
                     save.setEnabled(true);
                     return;
@@ -299,8 +299,8 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
             }
         }
         if(shop.getLat()!=null&&shop.getLng()!=null){
-            loaction.setText("经度：" + shop.getLat()
-                    + " 纬度：" + shop.getLng());
+            loaction.setText("经度：" + shop.getLng()
+                    + " 纬度：" + shop.getLat());
         }else{
             loaction.setText("");
         }
@@ -460,7 +460,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                 }).show(ShopInfoActivity.this.getSupportFragmentManager(), "333");
                 break;
             case R.id.benefit_layout:
-                InputDialog.newInstance("优惠信息", shop.getBenefit() + "").setCallback(new InputDialog.OnInputCallback() {
+                InputDialog.newInstance("优惠信息", shop.getBenefit() == null ? "" : shop.getBenefit()).setCallback(new InputDialog.OnInputCallback() {
                     @Override
                     public String inputContent(final String text) {
                         benefit.setText(text);
@@ -478,6 +478,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                         } else if (be == null) {
                             return "优惠结束时间不能为空！";
                         } else {
+                            shop.setBenefitStartTime(bs); shop.setBenefitEndTime(be);
                             benefit_time
                                     .setText(sdf.format(shop.getBenefitStartTime()) + "-"
                                             + sdf.format(shop.getBenefitEndTime()));
@@ -509,7 +510,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                     public String inputContent(final String text) {
                         if (TextUtils.isEmpty(text)) {
                             return "查看半径不能为空！";
-                        } else if (Integer.parseInt(text) < 1500) {
+                        } else if (Long.parseLong(text.trim()) < 1500) {
                             return "半径不得小于1500米！";
                         } else if (text.trim().length() > 8) {
                             return "查看半径过大，不得超过10000000米！";
