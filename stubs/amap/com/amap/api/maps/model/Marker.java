@@ -39,10 +39,6 @@ public final class Marker {
         this.object = object;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }
