@@ -37,6 +37,7 @@ public class CoreTest extends ServerTestBase {
         Shop shop = new Shop();
         shop.setId(41L);
         shop.setName("小店");
+        DbUtil.clearDb();
         DbUtil.saveUser(user, shop);
 
         MyApplication.setUser(null);
