@@ -28,7 +28,10 @@ public class ConfirmDialog extends DialogFragment {
      * @param msg   内容
      */
     public static ConfirmDialog newInstance(String title, String msg) {
-        ConfirmDialog view = new ConfirmDialog();
+        return args(new ConfirmDialog(), title, msg);
+    }
+
+    static ConfirmDialog args(ConfirmDialog view, String title, String msg) {
         Bundle b = new Bundle();
         b.putString("title", title);
         b.putString("msg", msg);

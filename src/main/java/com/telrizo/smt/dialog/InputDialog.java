@@ -32,7 +32,10 @@ public class InputDialog extends DialogFragment {
      * @param val   初始内容
      */
     public static InputDialog newInstance(String title, String val) {
-        InputDialog view = new InputDialog();
+        return args(new InputDialog(), title, val);
+    }
+
+    static InputDialog args(InputDialog view, String title, String val) {
         Bundle b = new Bundle();
         b.putString("title", title);
         b.putString("val", val);
@@ -45,7 +48,7 @@ public class InputDialog extends DialogFragment {
                              Bundle savedInstanceState) {
         Bundle b = getArguments();
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View rootView = inflater.inflate(R.layout.dialog_input, null);
+        View rootView = inflater.inflate(layout(), null);
         title = rootView.findViewById(R.id.title);
         content = rootView.findViewById(R.id.content);
         title.setText(b.getString("title"));
@@ -85,6 +88,11 @@ public class InputDialog extends DialogFragment {
         params.width = dm.widthPixels - DisplayUtils.dip2px(getContext(), 20);
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         win.setAttributes(params);
+    }
+
+    /** 输入框的布局，子类换成自己的 */
+    protected int layout() {
+        return R.layout.dialog_input;
     }
 
     public InputDialog setCallback(OnInputCallback callback) {

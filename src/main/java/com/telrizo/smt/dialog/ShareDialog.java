@@ -1,27 +1,17 @@
 package com.telrizo.smt.dialog;
 
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.util.DisplayMetrics;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.telrizo.smt.R;
-import com.telrizo.smt.utils.DisplayUtils;
 
 /**
  * 分享提示框，确定按钮的文字由调用者给出
  */
-public class ShareDialog extends DialogFragment {
-
-    View.OnClickListener oklistener;
-    View.OnClickListener cancellistener;
+public class ShareDialog extends ConfirmDialog {
 
     /**
      * @param title 标题
@@ -29,73 +19,16 @@ public class ShareDialog extends DialogFragment {
      * @param ok    确定按钮的文字
      */
     public static ShareDialog newInstance(String title, String msg, String ok) {
-        ShareDialog view = new ShareDialog();
-        Bundle b = new Bundle();
-        b.putString("title", title);
-        b.putString("msg", msg);
-        b.putString("ok", ok);
-        view.setArguments(b);
+        ShareDialog view = (ShareDialog) args(new ShareDialog(), title, msg);
+        view.getArguments().putString("ok", ok);
         return view;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Bundle b = getArguments();
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View rootView = inflater.inflate(R.layout.dialog_share, null);
-        ((TextView) rootView.findViewById(R.id.title)).setText(b.getString("title"));
-        ((TextView) rootView.findViewById(R.id.msg)).setText(b.getString("msg"));
-        TextView okView = (TextView) rootView.findViewById(R.id.ok);
-        okView.setText(b.getString("ok"));
-        okView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                if (oklistener != null) {
-                    oklistener.onClick(v);
-                }
-            }
-        });
-        rootView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                if (cancellistener != null) {
-                    cancellistener.onClick(v);
-                }
-            }
-        });
+        View rootView = super.onCreateView(inflater, container, savedInstanceState);
+        ((TextView) rootView.findViewById(R.id.ok)).setText(getArguments().getString("ok"));
         return rootView;
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        Window win = getDialog().getWindow();
-        win.setBackgroundDrawable(new ColorDrawable(0x00000000));
-        DisplayMetrics dm = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        WindowManager.LayoutParams params = win.getAttributes();
-        params.gravity = Gravity.CENTER;
-        params.width = dm.widthPixels - DisplayUtils.dip2px(getContext(), 20);
-        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        win.setAttributes(params);
-    }
-
-    /**
-     * 确定按钮的回调，点击后对话框关闭
-     */
-    public ShareDialog setOklistener(View.OnClickListener oklistener) {
-        this.oklistener = oklistener;
-        return this;
-    }
-
-    /**
-     * 取消按钮的回调，点击后对话框关闭
-     */
-    public ShareDialog setCancellistener(View.OnClickListener cancellistener) {
-        this.cancellistener = cancellistener;
-        return this;
     }
 }
