@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.support.v4.app.Fragment;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.telrizo.smt.core.MyApplication;
+import com.telrizo.smt.dialog.ConfirmDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +49,18 @@ public class AppStartTest extends ServerTestBase {
         }
         assertEquals("首页消息我的设置", tabs);
         assertTrue(main.home.isVisible());
+
+        // just logged in: one update check, which offers the server's newer version
+        idleUntil(() -> updateOffer(main));
+        assertTrue(updateOffer(main));
+    }
+
+    private static boolean updateOffer(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ConfirmDialog) {
+                return true;
+            }
+        }
+        return false;
     }
 }
