@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 /**
  * DAO for table "CHAT_USER".
@@ -93,37 +94,7 @@ public class ChatUserDao extends AbstractDao<ChatUser, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, ChatUser entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String username = entity.getUsername();
-        if (username != null) {
-            stmt.bindString(2, username);
-        }
-
-        String avatar = entity.getAvatar();
-        if (avatar != null) {
-            stmt.bindString(3, avatar);
-        }
-
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(4, name);
-        }
-
-        String nickName = entity.getNickName();
-        if (nickName != null) {
-            stmt.bindString(5, nickName);
-        }
-
-        String shopName = entity.getShopName();
-        if (shopName != null) {
-            stmt.bindString(6, shopName);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

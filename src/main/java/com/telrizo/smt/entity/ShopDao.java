@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 /**
  * DAO for table "SHOP".
@@ -230,134 +231,7 @@ public class ShopDao extends AbstractDao<Shop, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Shop entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(2, name);
-        }
-
-        String address = entity.getAddress();
-        if (address != null) {
-            stmt.bindString(3, address);
-        }
-
-        String areaCode = entity.getAreaCode();
-        if (areaCode != null) {
-            stmt.bindString(4, areaCode);
-        }
-
-        Double lat = entity.getLat();
-        if (lat != null) {
-            stmt.bindDouble(5, lat);
-        }
-
-        Double lng = entity.getLng();
-        if (lng != null) {
-            stmt.bindDouble(6, lng);
-        }
-
-        Long type = entity.getType();
-        if (type != null) {
-            stmt.bindLong(7, type);
-        }
-
-        Long subType = entity.getSubType();
-        if (subType != null) {
-            stmt.bindLong(8, subType);
-        }
-
-        Integer radius = entity.getRadius();
-        if (radius != null) {
-            stmt.bindLong(9, radius);
-        }
-
-        Float score = entity.getScore();
-        if (score != null) {
-            stmt.bindDouble(10, score);
-        }
-
-        String benefit = entity.getBenefit();
-        if (benefit != null) {
-            stmt.bindString(11, benefit);
-        }
-
-        java.util.Date benefitStartTime = entity.getBenefitStartTime();
-        if (benefitStartTime != null) {
-            stmt.bindLong(12, benefitStartTime.getTime());
-        }
-
-        java.util.Date benefitEndTime = entity.getBenefitEndTime();
-        if (benefitEndTime != null) {
-            stmt.bindLong(13, benefitEndTime.getTime());
-        }
-
-        String content = entity.getContent();
-        if (content != null) {
-            stmt.bindString(14, content);
-        }
-
-        String phone = entity.getPhone();
-        if (phone != null) {
-            stmt.bindString(15, phone);
-        }
-
-        stmt.bindLong(16, entity.isDisPhone() ? 1L: 0L);
-
-        String sex = entity.getSex();
-        if (sex != null) {
-            stmt.bindString(17, sex);
-        }
-
-        Integer minAge = entity.getMinAge();
-        if (minAge != null) {
-            stmt.bindLong(18, minAge);
-        }
-
-        Integer maxAge = entity.getMaxAge();
-        if (maxAge != null) {
-            stmt.bindLong(19, maxAge);
-        }
-
-        Integer minIncome = entity.getMinIncome();
-        if (minIncome != null) {
-            stmt.bindLong(20, minIncome);
-        }
-
-        Integer maxIncome = entity.getMaxIncome();
-        if (maxIncome != null) {
-            stmt.bindLong(21, maxIncome);
-        }
-
-        String regNo = entity.getRegNo();
-        if (regNo != null) {
-            stmt.bindString(22, regNo);
-        }
-
-        String video = entity.getVideo();
-        if (video != null) {
-            stmt.bindString(23, video);
-        }
-
-        String aliVideo = entity.getAliVideo();
-        if (aliVideo != null) {
-            stmt.bindString(24, aliVideo);
-        }
-
-        String thumbnail = entity.getThumbnail();
-        if (thumbnail != null) {
-            stmt.bindString(25, thumbnail);
-        }
-
-        String recruit = entity.getRecruit();
-        if (recruit != null) {
-            stmt.bindString(26, recruit);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 /**
  * DAO for table "SHOP_TYPE".
@@ -86,32 +87,7 @@ public class ShopTypeDao extends AbstractDao<ShopType, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, ShopType entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(2, name);
-        }
-
-        String icon = entity.getIcon();
-        if (icon != null) {
-            stmt.bindString(3, icon);
-        }
-
-        Integer sort = entity.getSort();
-        if (sort != null) {
-            stmt.bindLong(4, sort);
-        }
-
-        Long parent = entity.getParent();
-        if (parent != null) {
-            stmt.bindLong(5, parent);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

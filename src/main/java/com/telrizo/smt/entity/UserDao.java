@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 /**
  * DAO for table "USER".
@@ -191,107 +192,7 @@ public class UserDao extends AbstractDao<User, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, User entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String username = entity.getUsername();
-        if (username != null) {
-            stmt.bindString(2, username);
-        }
-
-        String password = entity.getPassword();
-        if (password != null) {
-            stmt.bindString(3, password);
-        }
-
-        String nickName = entity.getNickName();
-        if (nickName != null) {
-            stmt.bindString(4, nickName);
-        }
-
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(5, name);
-        }
-
-        String avatar = entity.getAvatar();
-        if (avatar != null) {
-            stmt.bindString(6, avatar);
-        }
-
-        String address = entity.getAddress();
-        if (address != null) {
-            stmt.bindString(7, address);
-        }
-
-        String idCard = entity.getIdCard();
-        if (idCard != null) {
-            stmt.bindString(8, idCard);
-        }
-
-        Integer income = entity.getIncome();
-        if (income != null) {
-            stmt.bindLong(9, income);
-        }
-
-        Integer leve = entity.getLeve();
-        if (leve != null) {
-            stmt.bindLong(10, leve);
-        }
-
-        Integer point = entity.getPoint();
-        if (point != null) {
-            stmt.bindLong(11, point);
-        }
-
-        Integer adFee = entity.getAdFee();
-        if (adFee != null) {
-            stmt.bindLong(12, adFee);
-        }
-
-        Integer profit = entity.getProfit();
-        if (profit != null) {
-            stmt.bindLong(13, profit);
-        }
-
-        Integer userType = entity.getUserType();
-        if (userType != null) {
-            stmt.bindLong(14, userType);
-        }
-
-        Integer videoFee = entity.getVideoFee();
-        if (videoFee != null) {
-            stmt.bindLong(15, videoFee);
-        }
-
-        java.util.Date createDate = entity.getCreateDate();
-        if (createDate != null) {
-            stmt.bindLong(16, createDate.getTime());
-        }
-
-        String qqName = entity.getQqName();
-        if (qqName != null) {
-            stmt.bindString(17, qqName);
-        }
-
-        String qqOpenId = entity.getQqOpenId();
-        if (qqOpenId != null) {
-            stmt.bindString(18, qqOpenId);
-        }
-
-        String weixinName = entity.getWeixinName();
-        if (weixinName != null) {
-            stmt.bindString(19, weixinName);
-        }
-
-        String weixinOpenId = entity.getWeixinOpenId();
-        if (weixinOpenId != null) {
-            stmt.bindString(20, weixinOpenId);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 /**
  * DAO for table "VIDEO_INFO".
@@ -65,17 +66,7 @@ public class VideoInfoDao extends AbstractDao<VideoInfo, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, VideoInfo entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        Integer state = entity.getState();
-        if (state != null) {
-            stmt.bindLong(2, state);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
