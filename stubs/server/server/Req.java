@@ -15,6 +15,12 @@ public final class Req {
     public final byte[] body;
     public final Map<String, String> params = new HashMap<>();
     public final String session;
+    /** The file parts of a multipart/form-data body, by field name. */
+    public final Map<String, Part> files = new HashMap<>();
+
+    /** One uploaded file: the name the client gave it and its bytes. */
+    public record Part(String filename, byte[] bytes) {
+    }
 
     Req(HttpExchange ex) throws IOException {
         this.ex = ex;
@@ -24,6 +30,8 @@ public final class Req {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type == null || type.startsWith("application/x-www-form-urlencoded"))
             parse(new String(body, StandardCharsets.UTF_8));
+        else if (type.startsWith("multipart/form-data") && type.contains("boundary="))
+            multipart(type.substring(type.indexOf("boundary=") + 9).replace("\"", "").split(";")[0].trim());
         this.session = cookie("JSESSIONID");
     }
 
@@ -36,6 +44,34 @@ public final class Req {
             String v = i < 0 ? "" : pair.substring(i + 1);
             params.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
         }
+    }
+
+    /** Splits a multipart body at the boundary: file parts go to files, the others to params. */
+    private void multipart(String boundary) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String delim = "--" + boundary;
+        int at = text.indexOf(delim);
+        while (at >= 0) {
+            int start = at + delim.length();
+            if (text.startsWith("--", start)) break;
+            int headEnd = text.indexOf("\r\n\r\n", start);
+            int next = text.indexOf("\r\n" + delim, headEnd < 0 ? start : headEnd);
+            if (headEnd < 0 || next < 0) break;
+            String head = text.substring(start, headEnd);
+            String name = headerParam(head, "name");
+            String filename = headerParam(head, "filename");
+            byte[] value = java.util.Arrays.copyOfRange(body, headEnd + 4, next);
+            if (name != null) {
+                if (filename != null) files.put(name, new Part(filename, value));
+                else params.put(name, new String(value, StandardCharsets.UTF_8));
+            }
+            at = next + 2;
+        }
+    }
+
+    private static String headerParam(String head, String key) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(head);
+        return m.find() ? new String(m.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : null;
     }
 
     private String cookie(String name) {

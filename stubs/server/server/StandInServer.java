@@ -44,6 +44,8 @@ public class StandInServer {
     public final Map<String, Long> sessions = new HashMap<>();
     /** The user who logged in last: the fallback when a request has no known session. */
     public Long lastUserId;
+    /** Files the app fetches under BASE_URL (e.g. "/image/avatar/1.png"): uploads; else the seeds in files/ beside data.json. */
+    public final Map<String, byte[]> files = new HashMap<>();
 
     private StandInServer(int port) throws IOException {
         data = loadData();
@@ -112,7 +114,7 @@ public class StandInServer {
                         break;
                     }
             }
-            out = h == null ? notFound() : h.handle(r);
+            out = h != null ? h.handle(r) : r.path.startsWith("/smt/") ? file(r.path.substring(4)) : notFound();
         } catch (Exception e) {
             JSONObject j = fail(e.toString());
             out = new Raw(500, "application/json;charset=utf-8", j.toJSONString().getBytes(StandardCharsets.UTF_8));
@@ -165,6 +167,27 @@ public class StandInServer {
         j.put("totalPage", (all.size() + size - 1) / size);
         j.put("pageNo", page);
         return j;
+    }
+
+    /** A stored or seeded file as a reply, typed by its extension, or 404. */
+    public Raw file(String path) throws IOException {
+        byte[] b = files.get(path);
+        if (b == null && !path.contains("..")) {
+            try (InputStream in = StandInServer.class.getResourceAsStream("/files" + path)) {
+                if (in != null) b = in.readAllBytes();
+            }
+        }
+        if (b == null) return notFound();
+        String type = java.net.URLConnection.guessContentTypeFromName(path);
+        return new Raw(200, type != null ? type : path.endsWith(".mp4") ? "video/mp4" : "application/octet-stream", b);
+    }
+
+    /** Stores an uploaded file under "/dir/<random>.<ext of name>" and returns that path. */
+    public String saveFile(String dir, String name, byte[] bytes) {
+        int dot = name == null ? -1 : name.lastIndexOf('.');
+        String path = "/" + dir + "/" + UUID.randomUUID().toString().replace("-", "") + (dot < 0 ? "" : name.substring(dot));
+        files.put(path, bytes);
+        return path;
     }
 
     // ---- state ----
