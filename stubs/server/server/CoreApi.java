@@ -1,5 +1,6 @@
 // Stand-in for the app's backend: the core's endpoints (login, logout, shop types, system configs, chat user,
-// app info, version, terms) and the AMap regeo call, computed from the StandInServer's state.
+// app info, version, terms), those that several areas call (a user, profile completeness, my shop's review
+// state, cancelling an order) and the AMap regeo call, computed from the StandInServer's state.
 package server;
 
 import com.alibaba.fastjson.JSON;
@@ -53,6 +54,32 @@ final class CoreApi {
         s.api("/app/appInfo", r -> {
             if (r.str("info") == null) return fail("缺少info");
             s.list("appInfos").add(JSON.parseObject(r.str("info")));
+            return ok();
+        });
+
+        s.api("/api/getUser", r -> {
+            JSONObject u = s.byId("users", r.lng("id"));
+            return u == null ? fail("用户不存在") : s.userReply(u);
+        });
+
+        s.api("/api/getUserInfoComplate", r -> {
+            JSONObject u = s.byId("users", r.lng("id"));
+            if (u == null) return fail("用户不存在");
+            for (String k : new String[]{"name", "address", "idCard"})
+                if (u.getString(k) == null || u.getString(k).isEmpty()) return fail("个人信息不完整");
+            return ok();
+        });
+
+        s.api("/api/getShopModifyInfo", r -> {
+            JSONObject shop = s.shopOf(s.user(r));
+            return shop == null ? fail("没有商户信息") : ok("shop", shop);
+        });
+
+        s.api("/api/cancelOrder", r -> {
+            JSONObject o = s.find("orders", "orderNo", r.str("orderNo"));
+            if (o == null) return fail("订单不存在");
+            if ("paid".equals(o.getString("state"))) return fail("订单已支付");
+            o.put("state", "cancelled");
             return ok();
         });
 

@@ -243,6 +243,32 @@ public class StandInServer {
         return user == null ? null : byId("shops", user.getLong("id"));
     }
 
+    /**
+     * A new unpaid order of the user's for what (e.g. "upgrade", "recharge", "videoFee"), amount in fen, paid
+     * through channel (Ping++'s: "alipay", "wx", ...). The reply that the app hands to Pingpp.createPayment:
+     * success, "orderNo" and "charge" (the charge as JSON text).
+     */
+    public JSONObject order(JSONObject user, String what, long amount, String channel) {
+        String no = String.valueOf(System.currentTimeMillis()) + list("orders").size();
+        JSONObject o = new JSONObject(true);
+        o.put("orderNo", no);
+        o.put("userId", user.getLong("id"));
+        o.put("what", what);
+        o.put("amount", amount);
+        o.put("state", "unpaid");
+        list("orders").add(o);
+        JSONObject charge = new JSONObject(true);
+        charge.put("id", "ch_" + no);
+        charge.put("object", "charge");
+        charge.put("order_no", no);
+        charge.put("amount", amount);
+        charge.put("channel", channel);
+        charge.put("paid", false);
+        JSONObject j = ok("orderNo", no);
+        j.put("charge", charge.toJSONString());
+        return j;
+    }
+
     /** success + "user" + "shop", as login, register and the other sign-in calls reply. */
     public JSONObject userReply(JSONObject user) {
         JSONObject j = ok("user", pub(user));
