@@ -8,8 +8,6 @@ import android.app.Application;
 import android.support.v4.app.Fragment;
 import android.content.Intent;
 import android.widget.Button;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.telrizo.smt.core.MyApplication;
 import com.telrizo.smt.dialog.ConfirmDialog;
@@ -31,14 +29,7 @@ public class AppStartTest extends ServerTestBase {
         Intent toLogin = shadowOf(launcher).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText("13800000002");
-        ((EditText) login.findViewById(R.id.password)).setText("abc123");
-        ((CheckBox) login.findViewById(R.id.fwtk)).setChecked(true);
-        login.findViewById(R.id.login).performClick();
-        idleUntil(login::isFinishing);
-
-        Intent toMain = shadowOf(login).getNextStartedActivity();
+        Intent toMain = logIn("13800000002", "abc123");
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         assertEquals("13800000002", MyApplication.getUser_2().getUsername());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();

@@ -3,8 +3,11 @@ package com.telrizo.smt;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +27,17 @@ public abstract class ServerTestBase {
             System.setProperty("smt.base", server.base());
             System.setProperty("smt.amap", server.base());
         }
+    }
+
+    /** Logs in through LoginActivity as a user does; returns the activity that the login starts (MainActivity). */
+    protected static android.content.Intent logIn(String username, String password) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(username);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        ((CheckBox) login.findViewById(R.id.fwtk)).setChecked(true);
+        login.findViewById(R.id.login).performClick();
+        idleUntil(login::isFinishing);
+        return shadowOf(login).getNextStartedActivity();
     }
 
     /** loopj posts its callbacks to the main looper, which Robolectric keeps paused: run it until done. */
