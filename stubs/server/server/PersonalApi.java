@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: the personal centre's endpoints (the "我的" tab's header and menu, becoming
-// a shop, the sign-in entry), computed from the StandInServer's state: users, shops, updateCfgs (the upgrade
-// levels) and browses (who watched which shop's ad).
+// a shop, the sign-in entry, the profile and avatar), computed from the StandInServer's state: users, shops,
+// updateCfgs (the upgrade levels) and browses (who watched which shop's ad).
 package server;
 
 import com.alibaba.fastjson.JSONObject;
@@ -53,6 +53,23 @@ final class PersonalApi {
             if (u.getIntValue("userType") == 3) return fail("您已经是商户了");
             u.put("userType", 3);
             return s.userReply(u);
+        });
+
+        s.api("/api/saveUser", r -> {
+            if (r.str("address") == null) return fail("地址不能为空");
+            JSONObject u = s.user(r);
+            u.put("address", r.str("address"));
+            u.put("nickName", r.str("nickName"));
+            u.put("income", r.str("income") == null ? null : r.integer("income", 0));
+            return ok("user", StandInServer.pub(u));
+        });
+
+        s.api("/api/avatar", r -> {
+            Req.Part file = r.files.get("file");
+            if (file == null) return fail("没有选择头像");
+            JSONObject u = s.user(r);
+            u.put("avatar", s.saveFile("image/avatar", file.filename(), file.bytes()));
+            return ok("path", u.getString("avatar"));
         });
     }
 

@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -18,9 +23,13 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.telrizo.smt.core.MyApplication;
+import com.telrizo.smt.dialog.AvatarDialog;
 import com.telrizo.smt.dialog.ConfirmDialog;
 import com.telrizo.smt.dialog.CustomerServiceDialog;
+import com.telrizo.smt.dialog.InputDialog;
 import com.telrizo.smt.entity.Shop;
+import com.telrizo.smt.utils.FileUtils;
+import com.telrizo.smt.utils.HttpConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import javax.imageio.ImageIO;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,19 +80,41 @@ public class PersonalCentreTest extends ServerTestBase {
     static Intent opened() throws InterruptedException {
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && next[0].getComponent() != null);
+                && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(next[0].getAction()));
         return next[0];
     }
 
     static <T extends DialogFragment> T shown(FragmentActivity a, Class<T> type) throws InterruptedException {
         List<T> found = new ArrayList<>();
+        shadowOf(Looper.getMainLooper()).idle();
         idleUntil(() -> {
+            found.clear();
             for (Fragment f : a.getSupportFragmentManager().getFragments())
                 if (type.isInstance(f) && f.getView() != null) found.add(type.cast(f));
             return !found.isEmpty();
         });
         assertFalse(type.getSimpleName(), found.isEmpty());
         return found.get(found.size() - 1);
+    }
+
+    /** Types the value into the input dialog that is open and taps OK. */
+    static void enter(FragmentActivity a, String value) throws InterruptedException {
+        View d = shown(a, InputDialog.class).getView();
+        ((TextView) d.findViewById(R.id.content)).setText(value);
+        d.findViewById(R.id.ok).performClick();
+    }
+
+    /** Takes a photo through AvatarDialog's camera: the camera app writes a 300x200 JPEG where the screen asked. */
+    static Intent takePhoto(FragmentActivity a) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shown(a, AvatarDialog.class).getView().findViewById(R.id.camera).performClick();
+        Intent camera = opened();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(FileUtils.getDiskImageCacheDir(a), out.getLastPathSegment()));
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        return camera;
     }
 
     static String text(View v, int id) {
@@ -171,5 +208,44 @@ public class PersonalCentreTest extends ServerTestBase {
         assertEquals("总收益 今日收益 广告费 充值中心 实名认证 商户信息 上传视频 商户特权 浏览记录 我的收藏 推广码 客户服务", menu(p));
         assertEquals(3, provider.getIntValue("userType"));
         assertEquals(Integer.valueOf(3), MyApplication.getUser_2().getUserType());
+    }
+
+    @Test
+    public void profileEditsAndANewAvatarFromTheCameraReachTheServer() throws Exception {
+        JSONObject me = seed(85, 5, 3, null);
+        logIn(me.getString("username"), "123456");
+        PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        assertEquals("杭州", text(info.getWindow().getDecorView(), R.id.address1));
+        info.findViewById(R.id.nickname).performClick();
+        enter(info, "新昵称");
+        info.findViewById(R.id.address).performClick();
+        enter(info, "");
+        assertEquals("地址不能为空！", ShadowToast.getTextOfLatestToast());
+        enter(info, "西湖区1号");
+        info.findViewById(R.id.income_layout).performClick();
+        enter(info, "9000");
+        assertEquals("9000", text(info.getWindow().getDecorView(), R.id.income));
+
+        info.findViewById(R.id.avatar_layout).performClick();
+        takePhoto(info);
+        Intent toClip = opened();
+        assertEquals(ClipActivity.class.getName(), toClip.getComponent().getClassName());
+        ClipActivity clip = Robolectric.buildActivity(ClipActivity.class, toClip).setup().get();
+        clip.findViewById(R.id.ok).performClick();
+        assertTrue(clip.isFinishing());
+        shadowOf(info).receiveResult(toClip, Activity.RESULT_OK, shadowOf(clip).getResultIntent());
+        idleUntil(() -> !"/image/avatar/1.png".equals(MyApplication.getUser_2().getAvatar()));
+        String avatar = MyApplication.getUser_2().getAvatar();
+        assertTrue(avatar, avatar.startsWith("/image/avatar/"));
+        HttpURLConnection c = (HttpURLConnection) new URL(HttpConfig.BASE_URL + avatar).openConnection();
+        assertEquals(200, c.getResponseCode());
+
+        info.findViewById(R.id.save).performClick();
+        idleUntil(info::isFinishing);
+        assertEquals("信息已经提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("新昵称", me.getString("nickName"));
+        assertEquals("西湖区1号", me.getString("address"));
+        assertEquals(9000, me.getIntValue("income"));
+        assertEquals(avatar, me.getString("avatar"));
     }
 }
