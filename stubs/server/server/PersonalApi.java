@@ -1,13 +1,21 @@
 // Stand-in for the app's backend: the personal centre's endpoints (the "我的" tab's header and menu, becoming
-// a shop, the sign-in entry, the profile and avatar), computed from the StandInServer's state: users, shops,
-// updateCfgs (the upgrade levels) and browses (who watched which shop's ad).
+// a shop, the sign-in entry, the profile and avatar, the real-name check), computed from the StandInServer's
+// state: users, shops, userAttrs (real-name reviews), updateCfgs (the upgrade levels) and browses (who watched
+// which shop's ad).
 package server;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static server.StandInServer.fail;
 import static server.StandInServer.ok;
@@ -71,6 +79,62 @@ final class PersonalApi {
             u.put("avatar", s.saveFile("image/avatar", file.filename(), file.bytes()));
             return ok("path", u.getString("avatar"));
         });
+
+        s.api("/api/userAttr", r -> ok("attr", s.find("userAttrs", "userId", s.user(r).getLong("id"))));
+
+        s.api("/api/uploadFile", r -> {
+            Req.Part file = r.files.get("file");
+            if (file == null) return fail("没有选择文件");
+            String path = saveImage(s, "image/upload", file);
+            JSONObject j = ok("path", path);
+            j.put("thumb", thumb(path));
+            return j;
+        });
+
+        // the real-name check: the name and number at once, the ID photos for review (state 1 pending, 2 passed, 3 refused)
+        s.api("/api/idCard", r -> {
+            if (r.str("name") == null || r.str("idCard") == null) return fail("姓名和身份证号不能为空");
+            JSONObject u = s.user(r);
+            u.put("name", r.str("name"));
+            u.put("idCard", r.str("idCard"));
+            JSONObject a = s.find("userAttrs", "userId", u.getLong("id"));
+            if (a == null) {
+                a = new JSONObject(true);
+                a.put("userId", u.getLong("id"));
+                s.list("userAttrs").add(a);
+            }
+            if ("true".equals(r.str("change"))) {
+                a.put("front", r.str("idCardZ"));
+                a.put("back", r.str("idCardF"));
+                a.put("frontThumb", r.str("idCardThumbZ"));
+                a.put("backThumb", r.str("idCardThumbF"));
+            }
+            a.put("state", 1);
+            a.remove("remark");
+            return ok("user", StandInServer.pub(u));
+        });
+    }
+
+    /** A stored image's thumbnail path: "_thumb" before the extension, as the app asks for it. */
+    static String thumb(String path) {
+        return path.replace(".", "_thumb.");
+    }
+
+    /** Stores an uploaded image under dir, and beside it its thumbnail, at most 200 px wide. */
+    static String saveImage(StandInServer s, String dir, Req.Part file) throws IOException {
+        String path = s.saveFile(dir, file.filename(), file.bytes());
+        byte[] small = file.bytes();
+        BufferedImage img = ImageIO.read(new ByteArrayInputStream(small));
+        if (img != null && img.getWidth() > 200) {
+            int h = Math.max(1, img.getHeight() * 200 / img.getWidth());
+            BufferedImage t = new BufferedImage(200, h, BufferedImage.TYPE_INT_RGB);
+            t.createGraphics().drawImage(img, 0, 0, 200, h, null);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(t, "jpg", out);
+            small = out.toByteArray();
+        }
+        s.files.put(thumb(path), small);
+        return path;
     }
 
     /** The upgrade levels above the user's (a lower leve is a higher rank: 8 member, 7 trial ... 3 four-star). */

@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -42,10 +43,12 @@ import javax.imageio.ImageIO;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCentreTest extends ServerTestBase {
@@ -107,6 +110,10 @@ public class PersonalCentreTest extends ServerTestBase {
     /** Takes a photo through AvatarDialog's camera: the camera app writes a 300x200 JPEG where the screen asked. */
     static Intent takePhoto(FragmentActivity a) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // FileProvider keeps its roots in a static cache, but every test here gets new app directories
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         shown(a, AvatarDialog.class).getView().findViewById(R.id.camera).performClick();
         Intent camera = opened();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -247,5 +254,35 @@ public class PersonalCentreTest extends ServerTestBase {
         assertEquals("西湖区1号", me.getString("address"));
         assertEquals(9000, me.getIntValue("income"));
         assertEquals(avatar, me.getString("avatar"));
+    }
+
+    @Test
+    public void theRealNameCheckUploadsBothPhotosThenTheNameAndNumberForReview() throws Exception {
+        JSONObject me = seed(86, 8, 2, null);
+        me.remove("idCard");
+        logIn(me.getString("username"), "123456");
+        IdCardActivity id = Robolectric.buildActivity(IdCardActivity.class).setup().get();
+        idleUntil(() -> id.findViewById(R.id.save).getVisibility() == View.VISIBLE);
+        id.findViewById(R.id.idcard_z).performClick();
+        takePhoto(id);
+        id.findViewById(R.id.idcard_f).performClick();
+        takePhoto(id);
+        ((TextView) id.findViewById(R.id.idcard)).setText("110105194912310021");
+        id.findViewById(R.id.save).performClick();
+        assertEquals("身份证号码格式不正确！", ShadowToast.getTextOfLatestToast());
+
+        ((TextView) id.findViewById(R.id.idcard)).setText("11010519491231002X");
+        id.findViewById(R.id.save).performClick();
+        idleUntil(id::isFinishing);
+        assertEquals("信息已经提交成功，请等待审核", ShadowToast.getTextOfLatestToast());
+        assertEquals("11010519491231002X", MyApplication.getUser_2().getIdCard());
+        JSONObject attr = server.find("userAttrs", "userId", 86);
+        assertEquals(1, attr.getIntValue("state"));
+        assertTrue(server.files.containsKey(attr.getString("front")));
+        assertTrue(server.files.containsKey(attr.getString("backThumb")));
+
+        IdCardActivity again = Robolectric.buildActivity(IdCardActivity.class).setup().get();
+        idleUntil(() -> text(again.getWindow().getDecorView(), R.id.msg).equals("待审核"));
+        assertEquals("待审核", text(again.getWindow().getDecorView(), R.id.msg));
     }
 }
