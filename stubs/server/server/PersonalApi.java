@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: the personal centre's endpoints (the "我的" tab's header and menu, becoming
-// a shop, the sign-in entry, the profile and avatar, the real-name check), computed from the StandInServer's
+// a shop, the sign-in entry, the profile and avatar, the real-name check, the business licence), computed from the StandInServer's
 // state: users, shops, userAttrs (real-name reviews), updateCfgs (the upgrade levels) and browses (who watched
 // which shop's ad).
 package server;
@@ -112,6 +112,14 @@ final class PersonalApi {
             a.put("state", 1);
             a.remove("remark");
             return ok("user", StandInServer.pub(u));
+        });
+
+        s.api("/api/saveRegno", r -> {
+            JSONObject shop = s.shopOf(s.user(r));
+            if (shop == null) return fail("请先填写商户信息");
+            if (r.files.get("regno") == null) return fail("没有选择营业执照");
+            shop.put("regNo", saveImage(s, "image/regno", r.files.get("regno")));
+            return ok();
         });
     }
 

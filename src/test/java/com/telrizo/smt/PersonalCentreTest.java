@@ -285,4 +285,28 @@ public class PersonalCentreTest extends ServerTestBase {
         idleUntil(() -> text(again.getWindow().getDecorView(), R.id.msg).equals("待审核"));
         assertEquals("待审核", text(again.getWindow().getDecorView(), R.id.msg));
     }
+
+    @Test
+    public void aPhotoOfTheBusinessLicenceIsSavedThenTheVideoIsAskedFor() throws Exception {
+        JSONObject me = seed(87, 5, 3, 1L);
+        server.shopOf(me).remove("regNo");
+        logIn(me.getString("username"), "123456");
+        RegnoActivity regno = Robolectric.buildActivity(RegnoActivity.class).setup().get();
+        idleUntil(() -> regno.findViewById(R.id.save).getVisibility() == View.VISIBLE);
+        regno.findViewById(R.id.save).performClick();
+        assertEquals("请先选择营业执照！", ShadowToast.getTextOfLatestToast());
+
+        regno.findViewById(R.id.regno).performClick();
+        takePhoto(regno);
+        regno.findViewById(R.id.save).performClick();
+        assertEquals(VideoUploadActivity.class.getName(), opened().getComponent().getClassName());
+        assertTrue(regno.isFinishing());
+        assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
+        String path = server.shopOf(me).getString("regNo");
+        assertTrue(server.files.containsKey(path.replace(".", "_thumb.")));
+
+        RegnoActivity again = Robolectric.buildActivity(RegnoActivity.class).setup().get();
+        idleUntil(() -> again.findViewById(R.id.modify).getVisibility() == View.VISIBLE);
+        assertFalse(again.findViewById(R.id.save).isEnabled());
+    }
 }
