@@ -1,9 +1,10 @@
 // Stand-in for the app's backend: the personal centre's endpoints (the "我的" tab's header and menu, becoming
-// a shop, the sign-in entry, the profile and avatar, the real-name check, the business licence), computed from the StandInServer's
-// state: users, shops, userAttrs (real-name reviews), updateCfgs (the upgrade levels) and browses (who watched
-// which shop's ad).
+// a shop, the sign-in entry, the profile and avatar, the real-name check, the business licence, my shop),
+// computed from the StandInServer's state: users, shops, userAttrs (real-name reviews), updateCfgs (the upgrade
+// levels) and browses (who watched which shop's ad); uploaded images are kept in its files with a thumbnail.
 package server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.awt.image.BufferedImage;
@@ -121,7 +122,30 @@ final class PersonalApi {
             shop.put("regNo", saveImage(s, "image/regno", r.files.get("regno")));
             return ok();
         });
+
+        // my shop (shop id == my user id) as the form sent it; having one makes me a shop user
+        s.api("/api/saveShop", r -> {
+            JSONObject form = JSON.parseObject(r.str("shopJson"));
+            if (form == null || form.getString("name") == null || form.get("type") == null) return fail("商户信息不完整");
+            JSONObject u = s.user(r);
+            JSONObject shop = s.shopOf(u);
+            if (shop == null) {
+                shop = new JSONObject(true);
+                shop.put("id", u.getLong("id"));
+                s.list("shops").add(shop);
+            }
+            for (String k : SHOP_FORM) shop.put(k, form.get(k));
+            u.put("userType", 3);
+            JSONObject reply = new JSONObject(true);
+            reply.putAll(shop);
+            reply.put("user", StandInServer.pub(u));
+            return ok("shop", reply);
+        });
     }
+
+    /** The fields of ShopInfoActivity's form. */
+    static final String[] SHOP_FORM = {"name", "phone", "content", "lat", "lng", "address", "areaCode", "type", "subType",
+            "sex", "minAge", "maxAge", "minIncome", "maxIncome", "radius", "benefit", "benefitStartTime", "benefitEndTime", "disPhone"};
 
     /** A stored image's thumbnail path: "_thumb" before the extension, as the app asks for it. */
     static String thumb(String path) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,7 +19,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -27,7 +30,10 @@ import com.telrizo.smt.core.MyApplication;
 import com.telrizo.smt.dialog.AvatarDialog;
 import com.telrizo.smt.dialog.ConfirmDialog;
 import com.telrizo.smt.dialog.CustomerServiceDialog;
+import com.telrizo.smt.dialog.DateRangeInputDialog;
 import com.telrizo.smt.dialog.InputDialog;
+import com.telrizo.smt.dialog.RangeInputDialog;
+import com.telrizo.smt.dialog.SexInputDialog;
 import com.telrizo.smt.entity.Shop;
 import com.telrizo.smt.utils.FileUtils;
 import com.telrizo.smt.utils.HttpConfig;
@@ -37,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import javax.imageio.ImageIO;
@@ -122,6 +130,12 @@ public class PersonalCentreTest extends ServerTestBase {
                 new File(FileUtils.getDiskImageCacheDir(a), out.getLastPathSegment()));
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
         return camera;
+    }
+
+    /** Confirms the picker (an AlertDialog) that is open. */
+    static void pickerOk() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String text(View v, int id) {
@@ -308,5 +322,88 @@ public class PersonalCentreTest extends ServerTestBase {
         RegnoActivity again = Robolectric.buildActivity(RegnoActivity.class).setup().get();
         idleUntil(() -> again.findViewById(R.id.modify).getVisibility() == View.VISIBLE);
         assertFalse(again.findViewById(R.id.save).isEnabled());
+    }
+
+    @Test
+    public void aNewShopFilledInFieldByFieldIsSavedAndTheLicenceIsAskedFor() throws Exception {
+        JSONObject me = seed(88, 7, 2, null);
+        logIn(me.getString("username"), "123456");
+        Shop blank = new Shop();
+        blank.setRadius(1500);
+        blank.setLat(0d);
+        blank.setLng(0d);
+        blank.setId(88L);
+        ActivityController<ShopInfoActivity> ctl = Robolectric.buildActivity(ShopInfoActivity.class, new Intent().putExtra("shop", blank));
+        ShopInfoActivity a = ctl.setup().get();
+        View v = a.getWindow().getDecorView();
+        a.findViewById(R.id.save).performClick();
+        assertEquals("请选择商户类型！", ShadowToast.getTextOfLatestToast());
+
+        idleUntil(() -> !a.list.isEmpty());
+        a.findViewById(R.id.shopType).performClick();
+        pickerOk();
+        assertEquals("美食-火锅", text(v, R.id.shopType));
+        a.findViewById(R.id.loaction_layout).performClick();
+        ctl.pause();
+        Intent pick = opened();
+        assertEquals(LocationActivity.class.getName(), pick.getComponent().getClassName());
+        Shop spot = (Shop) pick.getSerializableExtra("shop");
+        spot.setLat(30.259);
+        spot.setLng(120.148);
+        spot.setAddress("北山街20号");
+        spot.setAreaCode("330106");
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("shop", spot));
+        ctl.resume();
+        a.findViewById(R.id.name_layout).performClick();
+        enter(a, "湖边小馆");
+        a.findViewById(R.id.phone_layout).performClick();
+        enter(a, "12345");
+        assertEquals("手机号格式不正确！", ShadowToast.getTextOfLatestToast());
+        enter(a, "13912345678");
+        a.findViewById(R.id.content_layout).performClick();
+        enter(a, "湖边的小馆子");
+        a.findViewById(R.id.benefit_layout).performClick();
+        enter(a, "九折");
+        a.findViewById(R.id.radius_layout).performClick();
+        enter(a, "1000");
+        assertEquals("半径不得小于1500米！", ShadowToast.getTextOfLatestToast());
+        enter(a, "3000");
+        a.findViewById(R.id.sex_layout).performClick();
+        View sex = shown(a, SexInputDialog.class).getView();
+        ((RadioButton) sex.findViewById(R.id.radioFemale)).setChecked(true);
+        sex.findViewById(R.id.ok).performClick();
+        a.findViewById(R.id.age_layout).performClick();
+        View age = shown(a, RangeInputDialog.class).getView();
+        ((TextView) age.findViewById(R.id.min)).setText("18");
+        ((TextView) age.findViewById(R.id.max)).setText("40");
+        age.findViewById(R.id.ok).performClick();
+        a.findViewById(R.id.income_layout).performClick();
+        View income = shown(a, RangeInputDialog.class).getView();
+        ((TextView) income.findViewById(R.id.min)).setText("3000");
+        ((TextView) income.findViewById(R.id.max)).setText("");
+        income.findViewById(R.id.ok).performClick();
+        a.findViewById(R.id.benefit_time_layout).performClick();
+        View dates = shown(a, DateRangeInputDialog.class).getView();
+        for (int end : new int[]{R.id.min, R.id.max}) {
+            dates.findViewById(end).performClick();
+            pickerOk();
+        }
+        dates.findViewById(R.id.ok).performClick();
+        ((CheckBox) a.findViewById(R.id.disPhone)).setChecked(true);
+        assertEquals("大于3000", text(v, R.id.income));
+        assertEquals("经度：120.148 纬度：30.259", text(v, R.id.loaction));
+
+        a.findViewById(R.id.save).performClick();
+        assertEquals(RegnoActivity.class.getName(), opened().getComponent().getClassName());
+        assertTrue(a.isFinishing());
+        JSONObject shop = server.shopOf(me);
+        assertEquals("湖边小馆", shop.getString("name"));
+        assertEquals("13912345678 湖边的小馆子 九折 2 3000 330106", shop.getString("phone") + " " + shop.getString("content") + " "
+                + shop.getString("benefit") + " " + shop.getString("sex") + " " + shop.get("radius") + " " + shop.get("areaCode"));
+        assertEquals("1 101 18 40 3000 null false", shop.get("type") + " " + shop.get("subType") + " " + shop.get("minAge") + " "
+                + shop.get("maxAge") + " " + shop.get("minIncome") + " " + shop.get("maxIncome") + " " + shop.get("disPhone"));
+        assertNotNull(shop.get("benefitEndTime"));
+        assertEquals(Integer.valueOf(3), MyApplication.getUser_2().getUserType());
+        assertEquals("湖边小馆", MyApplication.getShop().getName());
     }
 }
