@@ -11,6 +11,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -21,11 +23,16 @@ import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.telrizo.smt.core.MyApplication;
 import com.telrizo.smt.dialog.AvatarDialog;
 import com.telrizo.smt.dialog.ConfirmDialog;
@@ -405,5 +412,22 @@ public class PersonalCentreTest extends ServerTestBase {
         assertNotNull(shop.get("benefitEndTime"));
         assertEquals(Integer.valueOf(3), MyApplication.getUser_2().getUserType());
         assertEquals("湖边小馆", MyApplication.getShop().getName());
+    }
+
+    @Test
+    public void theBusinessCardsQrCodeCarriesMyInviteLinkAndIsShared() throws Exception {
+        JSONObject me = seed(89, 7, 2, null);
+        logIn(me.getString("username"), "123456");
+        QrCodeActivity qr = Robolectric.buildActivity(QrCodeActivity.class).setup().get();
+        assertEquals("小89", text(qr.getWindow().getDecorView(), R.id.nickName));
+        Bitmap bm = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qrcode)).getDrawable()).getBitmap();
+        int[] px = new int[bm.getWidth() * bm.getHeight()];
+        bm.getPixels(px, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
+        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bm.getWidth(), bm.getHeight(), px)))).getText();
+        assertEquals(HttpConfig.BASE + "/reg.html?username=13900000089", link);
+
+        qr.findViewById(R.id.share).performClick();
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
     }
 }
