@@ -1,5 +1,5 @@
-// Stand-in for the app's backend: the personal centre's endpoints (the "我的" tab's header and menu, becoming
-// a shop, the sign-in entry, the profile and avatar, the real-name check, the business licence, my shop),
+// Stand-in for the app's backend: the personal centre's endpoints (the "我的" tab's header and menu, upgrades,
+// becoming a shop, the sign-in entry, the profile and avatar, the real-name check, the business licence, my shop),
 // computed from the StandInServer's state: users, shops, userAttrs (real-name reviews), updateCfgs (the upgrade
 // levels) and browses (who watched which shop's ad); uploaded images are kept in its files with a thumbnail.
 package server;
@@ -27,6 +27,16 @@ final class PersonalApi {
 
     static void register(StandInServer s) {
         s.api("/api/isUpdate", r -> higher(s, s.user(r)).isEmpty() ? fail("已是最高等级") : ok());
+
+        s.api("/api/updateCfg", r -> ok("datas", higher(s, s.user(r))));
+
+        // an upgrade to one of the levels above mine, paid through Ping++ (way: alipay or wx); the price is in yuan
+        s.api("/api/userUpdate", r -> {
+            JSONObject u = s.user(r);
+            for (JSONObject c : higher(s, u))
+                if (c.getString("leve").equals(r.str("leve"))) return s.order(u, "upgrade", c.getLongValue("money") * 100, r.str("way"));
+            return fail("没有这个等级");
+        });
 
         s.api("/api/displaySign", r -> s.byId("users", r.lng("id")) == null ? fail("用户不存在") : ok());
 

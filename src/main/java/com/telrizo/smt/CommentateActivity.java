@@ -151,7 +151,7 @@ public class CommentateActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 			// Runs on every resume, so a user changed on another screen is fetched again, then
-			// saved locally and in the application before the title is reset.
+			// saved locally and in the application before the title is set from its level.
 			RequestParams param = new RequestParams();
 			param.put("id", MyApplication.getUser_2().getId());
 			HttpConfig.post(this,"/api/getUser", param, new JsonHandler() {
@@ -161,7 +161,7 @@ public class CommentateActivity extends BaseActivity {
 						User user = res.getObject("user", User.class);
 						DbUtil.saveUser(user);
 						MyApplication.setUser(user);
-						titlebar.setTitle("升级服务商");
+						titlebar.setTitle(7 == user.getLeve().intValue() ? "升级一星服务商" : "升级服务商");
 					}
 				}
 			});

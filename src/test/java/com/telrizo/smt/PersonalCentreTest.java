@@ -22,6 +22,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.CheckBox;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -34,7 +36,9 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.telrizo.smt.core.MyApplication;
+import com.pingplusplus.android.PaymentActivity;
 import com.telrizo.smt.dialog.AvatarDialog;
+import com.telrizo.smt.dialog.CommentateDialog;
 import com.telrizo.smt.dialog.ConfirmDialog;
 import com.telrizo.smt.dialog.CustomerServiceDialog;
 import com.telrizo.smt.dialog.DateRangeInputDialog;
@@ -42,6 +46,7 @@ import com.telrizo.smt.dialog.InputDialog;
 import com.telrizo.smt.dialog.RangeInputDialog;
 import com.telrizo.smt.dialog.SexInputDialog;
 import com.telrizo.smt.entity.Shop;
+import com.telrizo.smt.entity.User;
 import com.telrizo.smt.utils.FileUtils;
 import com.telrizo.smt.utils.HttpConfig;
 
@@ -143,6 +148,14 @@ public class PersonalCentreTest extends ServerTestBase {
     static void pickerOk() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the tab at the position of a level strip (CommentateAdapter). */
+    static void tab(RecyclerView strip, int position) {
+        strip.measure(View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 3000, 100);
+        strip.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     static String text(View v, int id) {
@@ -429,5 +442,50 @@ public class PersonalCentreTest extends ServerTestBase {
 
         qr.findViewById(R.id.share).performClick();
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theLevelsAreDescribedAndAnUpgradeLeftUnpaidIsCancelledAndShown() throws Exception {
+        JSONObject me = seed(91, 7, 2, null);
+        PersonalCenterFragment f = personalTab(me);
+        View v = f.getView();
+        idleUntil(() -> text(v, R.id.leve).equals("服务商") && v.findViewById(R.id.update_vip).getVisibility() == View.VISIBLE);
+        v.findViewById(R.id.leve).performClick();
+        View levels = shown(f.getActivity(), CommentateDialog.class).getView();
+        assertTrue(text(levels, R.id.context).contains("注册即为会员"));
+        tab((RecyclerView) levels.findViewById(R.id.id_recyclerview), 2);
+        assertTrue(text(levels, R.id.context).contains("推荐奖励 5%"));
+
+        v.findViewById(R.id.update_vip).performClick();
+        Intent toCommentate = opened();
+        ActivityController<CommentateActivity> ctl = Robolectric.buildActivity(CommentateActivity.class, toCommentate);
+        CommentateActivity c = ctl.setup().get();
+        WebView page = c.findViewById(R.id.webView);
+        assertEquals(HttpConfig.BASE_URL + "/api/sys/memberDesc", shadowOf(page).getLastLoadedUrl());
+        tab((RecyclerView) c.findViewById(R.id.id_recyclerview), 3);
+        assertEquals(HttpConfig.BASE_URL + "/api/sys/twoDesc", shadowOf(page).getLastLoadedUrl());
+        idleUntil(() -> text(c.getWindow().getDecorView(), R.id.info).equals("资料已完善"));
+        User before = MyApplication.getUser_2();
+        ctl.pause().resume();
+        idleUntil(() -> MyApplication.getUser_2() != before);
+        assertEquals("升级一星服务商", text(c.getWindow().getDecorView(), R.id.tv_titlebar_name));
+        c.findViewById(R.id.save).performClick();
+
+        UpgradeActivity up = Robolectric.buildActivity(UpgradeActivity.class, opened()).setup().get();
+        idleUntil(() -> up.list.size() == 4);
+        assertEquals("开通一星服务商需要您支付费用499元人民币。", text(up.getWindow().getDecorView(), R.id.title));
+        up.gridView.performItemClick(null, 1, 1);
+        assertEquals("开通二星服务商需要您支付费用999元人民币。", text(up.getWindow().getDecorView(), R.id.title));
+        ((RadioButton) up.findViewById(R.id.weixin)).setChecked(true);
+        up.findViewById(R.id.save).performClick();
+        Intent toPay = opened();
+        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, toPay).setup().get();
+        shadowOf(up).receiveResult(toPay, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        assertEquals("支付失败!", ShadowToast.getTextOfLatestToast());
+        idleUntil(() -> up.findViewById(R.id.save).isEnabled());
+        JSONObject order = server.find("orders", "orderNo", JSON.parseObject(toPay.getStringExtra("charge")).getString("order_no"));
+        assertEquals("cancelled 99900 wx", order.getString("state") + " " + order.get("amount") + " " + JSON.parseObject(
+                toPay.getStringExtra("charge")).getString("channel"));
+        assertEquals(Integer.valueOf(7), MyApplication.getUser_2().getLeve());
     }
 }
