@@ -1,7 +1,8 @@
 // Stand-in for the app's backend: the personal centre's endpoints (the "我的" tab's header and menu, upgrades,
-// becoming a shop, the sign-in entry, the profile and avatar, the real-name check, the business licence, my shop),
-// computed from the StandInServer's state: users, shops, userAttrs (real-name reviews), updateCfgs (the upgrade
-// levels) and browses (who watched which shop's ad); uploaded images are kept in its files with a thumbnail.
+// becoming a shop, the sign-in entry, the profile and avatar, the real-name check, the business licence, my shop
+// and its offer and recruitment texts), computed from the StandInServer's state: users, shops, userAttrs (real-name
+// reviews), updateCfgs (the upgrade levels) and browses (who watched which shop's ad); uploaded images are kept in
+// its files with a thumbnail.
 package server;
 
 import com.alibaba.fastjson.JSON;
@@ -151,6 +152,18 @@ final class PersonalApi {
             reply.put("user", StandInServer.pub(u));
             return ok("shop", reply);
         });
+
+        s.api("/api/saveBenefit", r -> shopText(s, r, "benefit"));
+
+        s.api("/api/saveRecruit", r -> shopText(s, r, "recruit"));
+    }
+
+    /** Sets a text of the shop of user "id" (a shop's id is its owner's) as typed, empty too. */
+    static Object shopText(StandInServer s, Req r, String field) {
+        JSONObject shop = s.byId("shops", r.lng("id"));
+        if (shop == null) return fail("没有商户信息");
+        shop.put(field, r.params.get(field));
+        return ok();
     }
 
     /** The fields of ShopInfoActivity's form. */

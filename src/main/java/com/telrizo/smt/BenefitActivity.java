@@ -71,6 +71,9 @@ public class BenefitActivity extends BaseActivity {
                         // Only a successful save closes the screen. A failure shows nothing and
                         // leaves the text for another try.
                         if (res.getBoolean("success")) {
+                            if (shop != null) {
+                                shop.setBenefit(benefit.getText().toString());
+                            }
                             ToastUtil.Toasts(BenefitActivity.this, "保存成功");
                             finish();
                         }

@@ -66,6 +66,9 @@ public class RecruitActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                         if (res.getBoolean("success")) {
+                            if (shop != null) {
+                                shop.setRecruit(recruit.getText().toString());
+                            }
                             ToastUtil.Toasts(RecruitActivity.this, "保存成功");
                             finish();
                         }

@@ -488,4 +488,29 @@ public class PersonalCentreTest extends ServerTestBase {
                 toPay.getStringExtra("charge")).getString("channel"));
         assertEquals(Integer.valueOf(7), MyApplication.getUser_2().getLeve());
     }
+
+    @Test
+    public void theMerchantsOfferAndRecruitmentTextsAreSavedAndShownAgain() throws Exception {
+        JSONObject me = seed(92, 5, 3, 1L);
+        logIn(me.getString("username"), "123456");
+        PrivilegeActivity privilege = Robolectric.buildActivity(PrivilegeActivity.class).setup().get();
+        privilege.findViewById(R.id.youhui).performClick();
+        BenefitActivity benefit = Robolectric.buildActivity(BenefitActivity.class, opened()).setup().get();
+        assertEquals("小店", text(benefit.getWindow().getDecorView(), R.id.name));
+        ((TextView) benefit.findViewById(R.id.benefit)).setText("满100减10");
+        benefit.findViewById(R.id.save).performClick();
+        idleUntil(benefit::isFinishing);
+        assertEquals("满100减10", server.shopOf(me).getString("benefit"));
+        privilege.findViewById(R.id.youhui).performClick();
+        BenefitActivity again = Robolectric.buildActivity(BenefitActivity.class, opened()).setup().get();
+        assertEquals("满100减10", text(again.getWindow().getDecorView(), R.id.benefit));
+
+        privilege.findViewById(R.id.zhaopin).performClick();
+        RecruitActivity recruit = Robolectric.buildActivity(RecruitActivity.class, opened()).setup().get();
+        ((TextView) recruit.findViewById(R.id.recruit)).setText("招店员两名");
+        recruit.findViewById(R.id.save).performClick();
+        idleUntil(recruit::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("招店员两名", server.shopOf(me).getString("recruit"));
+    }
 }
