@@ -513,4 +513,16 @@ public class PersonalCentreTest extends ServerTestBase {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals("招店员两名", server.shopOf(me).getString("recruit"));
     }
+
+    @Test
+    public void customerServiceShowsTheServersHotlineAndDialsIt() throws Exception {
+        PersonalCenterFragment f = personalTab(seed(93, 8, 2, null));
+        tap(f, "客户服务");
+        View d = shown(f.getActivity(), CustomerServiceDialog.class).getView();
+        idleUntil(() -> d.findViewById(R.id.call).getVisibility() == View.VISIBLE);
+        assertEquals("客服电话：0571-88000000", text(d, R.id.msg));
+        d.findViewById(R.id.call).performClick();
+        Intent dial = opened();
+        assertEquals(Intent.ACTION_DIAL + " tel:0571-88000000", dial.getAction() + " " + dial.getData());
+    }
 }
