@@ -2,10 +2,19 @@ package com.telrizo.smt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -14,8 +23,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +57,35 @@ public class VideoUploadTest extends ServerTestBase {
                 if (new ComponentName(main, VideoUploadActivity.class).equals(i.getComponent())) upload.set(i);
             return upload.get() != null;
         });
-        VideoUploadActivity a = Robolectric.buildActivity(VideoUploadActivity.class, upload.get()).setup().get();
+        return loaded(upload.get());
+    }
+
+    /** Logs in and opens 上传视频 as the menu does (no extras); returns it once my shop is loaded. */
+    static VideoUploadActivity open(String username, String password) throws Exception {
+        logIn(username, password);
+        return loaded(new Intent(RuntimeEnvironment.getApplication(), VideoUploadActivity.class));
+    }
+
+    private static VideoUploadActivity loaded(Intent intent) throws Exception {
+        VideoUploadActivity a = Robolectric.buildActivity(VideoUploadActivity.class, intent).setup().get();
         idleUntil(() -> a.save.getVisibility() == View.VISIBLE || a.modify.getVisibility() == View.VISIBLE);
         return a;
+    }
+
+    /** Opens the player that the intent names once its surface comes up, as on a device; returns its player once it plays. */
+    static MediaPlayer play(Intent intent) throws Exception {
+        assertEquals(VideoActivity2.class.getName(), intent.getComponent().getClassName());
+        DataSource url = DataSource.toDataSource(intent.getStringExtra("url"));
+        ShadowMediaPlayer.addMediaInfo(url, new ShadowMediaPlayer.MediaInfo(3000, 0));
+        VideoActivity2 p = Robolectric.buildActivity(VideoActivity2.class, intent).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder h = shadowOf((SurfaceView) p.findViewById(R.id.video_surface)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : new ArrayList<>(h.getCallbacks())) c.surfaceCreated(h);
+        MediaPlayer player = ReflectionHelpers.getField(p, "player");
+        idleUntil(player::isPlaying);
+        assertTrue(player.isPlaying());
+        assertEquals(url, shadowOf(player).getDataSource());
+        p.findViewById(R.id.video_surface).performClick();
+        return player;
     }
 
     @Test
@@ -60,5 +106,44 @@ public class VideoUploadTest extends ServerTestBase {
         VideoUploadActivity rejected = openFromMenu("13800001102", "110220");
         assertEquals("视频审核驳回，驳回原因：画面不清晰", rejected.msg.getText().toString());
         assertEquals(View.VISIBLE, rejected.modify.getVisibility());
+    }
+
+    @Test
+    public void aVideoChosenFromTheGalleryOrRecordedPlaysBeforeSaving() throws Exception {
+        VideoUploadActivity a = open("13800001101", "110110");
+        File chosen = new File(a.getCacheDir(), "chosen.mp4");
+        Files.write(chosen.toPath(), new byte[]{0, 0, 0, 24});
+        a.findViewById(R.id.select).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        assertEquals("video/*", pick.intent.getType());
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+        assertTrue(a.save.isEnabled());
+        a.findViewById(R.id.play).performClick();
+        Intent toPlayer = shadowOf(a).getNextStartedActivity();
+        assertEquals(chosen.getPath(), toPlayer.getStringExtra("url"));
+        play(toPlayer);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        a.findViewById(R.id.recording).performClick();
+        ShadowActivity.IntentForResult record = shadowOf(a).getNextStartedActivityForResult();
+        VideoCaptureActivity capture = Robolectric.buildActivity(VideoCaptureActivity.class, record.intent).setup().get();
+        capture.record.performClick();
+        MediaRecorder recorder = ReflectionHelpers.getField(ReflectionHelpers.getField(capture, "recorder"), "recorder");
+        ShadowMediaRecorder shadow = shadowOf(recorder);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadow.getState());
+        assertEquals(300000, shadow.getMaxDuration());
+        assertEquals(50L * 1024 * 1024, shadow.getMaxFileSize());
+        String output = new File(a.getCacheDir(), "tmp.mp4").getAbsolutePath();
+        assertEquals(output, shadow.getOutputPath());
+        capture.record.performClick();
+        capture.accept.performClick();
+        assertTrue(capture.isFinishing());
+        shadowOf(a).receiveResult(record.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        a.findViewById(R.id.play).performClick();
+        Intent toPlayer2 = shadowOf(a).getNextStartedActivity();
+        assertEquals(output, toPlayer2.getStringExtra("url"));
+        play(toPlayer2);
     }
 }
