@@ -1,5 +1,6 @@
 package com.telrizo.smt;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,11 +14,15 @@ import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Parcelable;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+
+import com.telrizo.smt.entity.Shop;
+import com.telrizo.smt.utils.HttpConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +39,9 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -72,20 +80,24 @@ public class VideoUploadTest extends ServerTestBase {
         return a;
     }
 
-    /** Opens the player that the intent names once its surface comes up, as on a device; returns its player once it plays. */
-    static MediaPlayer play(Intent intent) throws Exception {
+    /** Opens the player that VideoUploadActivity starts; asserts that it plays the intent's "url". */
+    static void play(Intent intent) throws Exception {
         assertEquals(VideoActivity2.class.getName(), intent.getComponent().getClassName());
-        DataSource url = DataSource.toDataSource(intent.getStringExtra("url"));
-        ShadowMediaPlayer.addMediaInfo(url, new ShadowMediaPlayer.MediaInfo(3000, 0));
-        VideoActivity2 p = Robolectric.buildActivity(VideoActivity2.class, intent).setup().get();
+        plays(VideoActivity2.class, intent, intent.getStringExtra("url"));
+    }
+
+    /** Opens a video screen; once its surface comes up, as on a device, asserts that it plays the url. */
+    static void plays(Class<? extends Activity> screen, Intent intent, String url) throws Exception {
+        DataSource source = DataSource.toDataSource(url);
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Activity p = Robolectric.buildActivity(screen, intent).setup().get();
         ShadowSurfaceView.FakeSurfaceHolder h = shadowOf((SurfaceView) p.findViewById(R.id.video_surface)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback c : new ArrayList<>(h.getCallbacks())) c.surfaceCreated(h);
         MediaPlayer player = ReflectionHelpers.getField(p, "player");
         idleUntil(player::isPlaying);
         assertTrue(player.isPlaying());
-        assertEquals(url, shadowOf(player).getDataSource());
+        assertEquals(source, shadowOf(player).getDataSource());
         p.findViewById(R.id.video_surface).performClick();
-        return player;
     }
 
     @Test
@@ -145,5 +157,31 @@ public class VideoUploadTest extends ServerTestBase {
         Intent toPlayer2 = shadowOf(a).getNextStartedActivity();
         assertEquals(output, toPlayer2.getStringExtra("url"));
         play(toPlayer2);
+    }
+
+    @Test
+    public void anUploadedVideoIsStoredBecomesMyShopsVideoAndPlaysFromTheServer() throws Exception {
+        VideoUploadActivity a = open("13800001103", "110330");
+        File chosen = new File(a.getCacheDir(), "shop.mp4");
+        byte[] bytes = "a shop's video".getBytes(StandardCharsets.UTF_8);
+        Files.write(chosen.toPath(), bytes);
+        a.findViewById(R.id.select).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(chosen)));
+        a.save.performClick();
+        idleUntil(a::isFinishing);
+        assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
+
+        VideoUploadActivity again = loaded(shadowOf(a).getNextStartedActivity());
+        assertEquals("视频正在审核中", again.msg.getText().toString());
+        Shop shop = ReflectionHelpers.getField(again, "shop");
+        String url = HttpConfig.BASE_URL + shop.getVideo();
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
+        again.findViewById(R.id.play).performClick();
+        play(shadowOf(again).getNextStartedActivity());
+        Intent page = new Intent(again, VideoActivity.class).putExtra("shop", shop).putExtra("location", (Parcelable) null);
+        plays(VideoActivity.class, page, url);
     }
 }
