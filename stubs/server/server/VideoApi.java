@@ -32,5 +32,12 @@ final class VideoApi {
             shop.put("attr", attr);
             return ok();
         });
+
+        // Replacing a video costs 200 yuan: an unpaid order and its Ping++ charge for the chosen way.
+        s.api("/api/videoFee", r -> {
+            JSONObject u = s.user(r);
+            if (u == null) return fail("请先登录");
+            return s.order(u, "videoFee", 20000, r.str("way"));
+        });
     }
 }

@@ -15,12 +15,22 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Parcelable;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.pingplusplus.android.PaymentActivity;
+import com.pingplusplus.android.Pingpp;
+import com.telrizo.smt.dialog.ConfirmDialog;
+import com.telrizo.smt.dialog.PayWayDialog;
 import com.telrizo.smt.entity.Shop;
 import com.telrizo.smt.utils.HttpConfig;
 
@@ -183,5 +193,45 @@ public class VideoUploadTest extends ServerTestBase {
         play(shadowOf(again).getNextStartedActivity());
         Intent page = new Intent(again, VideoActivity.class).putExtra("shop", shop).putExtra("location", (Parcelable) null);
         plays(VideoActivity.class, page, url);
+    }
+
+    /** The dialog of that type that the screen shows, once shown. */
+    static <T extends DialogFragment> T dialog(VideoUploadActivity a, Class<T> type) throws Exception {
+        AtomicReference<T> shown = new AtomicReference<>();
+        idleUntil(() -> {
+            for (Fragment f : a.getSupportFragmentManager().getFragments())
+                if (type.isInstance(f) && f.getView() != null) shown.set(type.cast(f));
+            return shown.get() != null;
+        });
+        return shown.get();
+    }
+
+    @Test
+    public void replacingMyVideoCostsAFeeWhoseUnpaidPaymentIsShownAsFailed() throws Exception {
+        VideoUploadActivity free = open("13800000001", "123456");
+        free.modify.performClick();
+        assertEquals(View.VISIBLE, free.findViewById(R.id.select).getVisibility());
+        assertEquals(View.VISIBLE, free.save.getVisibility());
+
+        VideoUploadActivity a = open("13800001102", "110220");
+        a.modify.performClick();
+        ConfirmDialog confirm = dialog(a, ConfirmDialog.class);
+        assertEquals("修改视频需要支付200元视频制作费，您确定要修改吗？", ((TextView) confirm.getView().findViewById(R.id.msg)).getText().toString());
+        confirm.getView().findViewById(R.id.ok).performClick();
+        PayWayDialog way = dialog(a, PayWayDialog.class);
+        ((RadioButton) way.getView().findViewById(R.id.weixin)).setChecked(true);
+        way.getView().findViewById(R.id.ok).performClick();
+        idleUntil(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult pay = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Pingpp.REQUEST_CODE_PAYMENT, pay.requestCode);
+        JSONObject charge = JSON.parseObject(pay.intent.getStringExtra("charge"));
+        assertEquals("wx", charge.getString("channel"));
+        assertEquals(20000, charge.getIntValue("amount"));
+        assertEquals(a.orderNo, charge.getString("order_no"));
+
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, pay.intent).setup().get();
+        shadowOf(a).receiveResult(pay.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        assertEquals("支付失败!", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
     }
 }
