@@ -10,10 +10,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -53,6 +55,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -96,18 +99,21 @@ public class VideoUploadTest extends ServerTestBase {
         plays(VideoActivity2.class, intent, intent.getStringExtra("url"));
     }
 
-    /** Opens a video screen; once its surface comes up, as on a device, asserts that it plays the url. */
-    static void plays(Class<? extends Activity> screen, Intent intent, String url) throws Exception {
+    /** Opens a video screen; once its surface comes up, as on a device, asserts that it plays the url; leaves it paused. */
+    static Activity plays(Class<? extends Activity> screen, Intent intent, String url) throws Exception {
         DataSource source = DataSource.toDataSource(url);
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(3000, 0));
         Activity p = Robolectric.buildActivity(screen, intent).setup().get();
         ShadowSurfaceView.FakeSurfaceHolder h = shadowOf((SurfaceView) p.findViewById(R.id.video_surface)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback c : new ArrayList<>(h.getCallbacks())) c.surfaceCreated(h);
         MediaPlayer player = ReflectionHelpers.getField(p, "player");
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        for (SurfaceHolder.Callback c : new ArrayList<>(h.getCallbacks())) c.surfaceCreated(h);
+        h.emitSurfaceChanged(PixelFormat.RGB_565, 720, 1280);
         idleUntil(player::isPlaying);
         assertTrue(player.isPlaying());
         assertEquals(source, shadowOf(player).getDataSource());
         p.findViewById(R.id.video_surface).performClick();
+        return p;
     }
 
     @Test
@@ -233,5 +239,22 @@ public class VideoUploadTest extends ServerTestBase {
         shadowOf(a).receiveResult(pay.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
         assertEquals("支付失败!", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void myVideoResumesAfterATapAndRewindsAtItsEnd() throws Exception {
+        String url = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mine.mp4").getPath();
+        Intent mine = new Intent(RuntimeEnvironment.getApplication(), VideoActivity2.class).putExtra("url", url);
+        VideoActivity2 p = (VideoActivity2) plays(VideoActivity2.class, mine, url);
+        MediaPlayer player = ReflectionHelpers.getField(p, "player");
+        assertFalse(player.isPlaying());
+        assertEquals(View.VISIBLE, p.btn.getVisibility());
+        p.btn.performClick();
+        assertTrue(player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(player.isPlaying());
+        assertTrue(p.complate);
+        assertEquals(0, p.seekBar.getProgress());
+        assertEquals(0, player.getCurrentPosition());
     }
 }
