@@ -10,12 +10,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -35,6 +37,10 @@ import com.telrizo.smt.dialog.ConfirmDialog;
 import com.telrizo.smt.dialog.PayWayDialog;
 import com.telrizo.smt.entity.Shop;
 import com.telrizo.smt.utils.HttpConfig;
+import com.telrizo.smt.video.configuration.CaptureConfiguration;
+import com.telrizo.smt.video.configuration.PredefinedCaptureConfigurations.CaptureQuality;
+import com.telrizo.smt.video.configuration.PredefinedCaptureConfigurations.CaptureResolution;
+import com.telrizo.smt.video.recorder.VideoRecorder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -156,13 +162,17 @@ public class VideoUploadTest extends ServerTestBase {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         a.findViewById(R.id.recording).performClick();
         ShadowActivity.IntentForResult record = shadowOf(a).getNextStartedActivityForResult();
-        VideoCaptureActivity capture = Robolectric.buildActivity(VideoCaptureActivity.class, record.intent).setup().get();
+        Parcel sent = Parcel.obtain();
+        record.intent.writeToParcel(sent, 0);
+        sent.setDataPosition(0);
+        VideoCaptureActivity capture = Robolectric.buildActivity(VideoCaptureActivity.class, Intent.CREATOR.createFromParcel(sent)).setup().get();
         capture.record.performClick();
         MediaRecorder recorder = ReflectionHelpers.getField(ReflectionHelpers.getField(capture, "recorder"), "recorder");
         ShadowMediaRecorder shadow = shadowOf(recorder);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadow.getState());
         assertEquals(300000, shadow.getMaxDuration());
         assertEquals(50L * 1024 * 1024, shadow.getMaxFileSize());
+        assertEquals(1280 * 720 * 2, shadow.getVideoEncodingBitRate());
         String output = new File(a.getCacheDir(), "tmp.mp4").getAbsolutePath();
         assertEquals(output, shadow.getOutputPath());
         capture.record.performClick();
@@ -256,5 +266,32 @@ public class VideoUploadTest extends ServerTestBase {
         assertTrue(p.complate);
         assertEquals(0, p.seekBar.getProgress());
         assertEquals(0, player.getCurrentPosition());
+    }
+
+    @Test
+    public void aTakeStopsAtItsTimeLimitAndIsRetakenAndWithoutTheCameraTheScreenCloses() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), VideoCaptureActivity.class)
+                .putExtra(VideoCaptureActivity.EXTRA_CAPTURE_CONFIGURATION, new CaptureConfiguration(CaptureResolution.RES_720P, CaptureQuality.MEDIUM, 300, 50, true))
+                .putExtra(VideoCaptureActivity.EXTRA_OUTPUT_FILENAME, new File(RuntimeEnvironment.getApplication().getCacheDir(), "take.mp4").getPath());
+        VideoCaptureActivity refused = Robolectric.buildActivity(VideoCaptureActivity.class, start).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(refused).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        refused.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("没有摄像头权限，无法录制视频！", ShadowToast.getTextOfLatestToast());
+        assertTrue(refused.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        VideoCaptureActivity capture = Robolectric.buildActivity(VideoCaptureActivity.class, start).setup().get();
+        capture.record.performClick();
+        VideoRecorder recorder = ReflectionHelpers.getField(capture, "recorder");
+        recorder.onInfo(null, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+        assertEquals("已达到最长录制时间", ShadowToast.getTextOfLatestToast());
+        assertFalse(recorder.isRecording());
+        assertEquals(View.GONE, capture.record.getVisibility());
+        assertEquals(View.VISIBLE, capture.accept.getVisibility());
+        capture.retry.performClick();
+        capture.record.performClick();
+        assertTrue(recorder.isRecording());
     }
 }
