@@ -84,7 +84,7 @@ public class MessageActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
-                if (page == totalPage) {
+                if (page >= totalPage) {
                     ToastUtil.Toasts(MessageActivity.this, "已经没有数据了！");
                     listView.postDelayed(new Runnable() {
                         @Override

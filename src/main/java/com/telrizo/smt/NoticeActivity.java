@@ -96,7 +96,7 @@ public class NoticeActivity extends BaseActivity {
                 // Paging is 1-based. With totalPage 3, pull-up requests pages 2 and 3, and after
                 // that it only shows the toast and ends the indicator after 200 ms, sending no
                 // request.
-                if (page == totalPage) {
+                if (page >= totalPage) {
                     ToastUtil.Toasts(NoticeActivity.this, "已经没有数据了！");
                     listView.postDelayed(new Runnable() {
                         @Override
