@@ -69,7 +69,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class VideoUploadTest extends ServerTestBase {
 
     /** Logs in and taps 上传视频 in the "我的" tab's menu; returns the screen it opens, once loaded. */
-    static VideoUploadActivity openFromMenu(String username, String password) throws Exception {
+    private static VideoUploadActivity openFromMenu(String username, String password) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(username, password)).setup().get();
         main.findViewById(R.id.btn3).performClick();
         idleUntil(() -> main.findViewById(R.id.gridView_more) instanceof GridView g && g.getCount() > 0);
@@ -88,7 +88,7 @@ public class VideoUploadTest extends ServerTestBase {
     }
 
     /** Logs in and opens 上传视频 as the menu does (no extras); returns it once my shop is loaded. */
-    static VideoUploadActivity open(String username, String password) throws Exception {
+    private static VideoUploadActivity open(String username, String password) throws Exception {
         logIn(username, password);
         return loaded(new Intent(RuntimeEnvironment.getApplication(), VideoUploadActivity.class));
     }
@@ -100,13 +100,13 @@ public class VideoUploadTest extends ServerTestBase {
     }
 
     /** Opens the player that VideoUploadActivity starts; asserts that it plays the intent's "url". */
-    static void play(Intent intent) throws Exception {
+    private static void play(Intent intent) throws Exception {
         assertEquals(VideoActivity2.class.getName(), intent.getComponent().getClassName());
         plays(VideoActivity2.class, intent, intent.getStringExtra("url"));
     }
 
     /** Opens a video screen; once its surface comes up, as on a device, asserts that it plays the url; leaves it paused. */
-    static Activity plays(Class<? extends Activity> screen, Intent intent, String url) throws Exception {
+    private static Activity plays(Class<? extends Activity> screen, Intent intent, String url) throws Exception {
         DataSource source = DataSource.toDataSource(url);
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(3000, 0));
         Activity p = Robolectric.buildActivity(screen, intent).setup().get();
@@ -212,7 +212,7 @@ public class VideoUploadTest extends ServerTestBase {
     }
 
     /** The dialog of that type that the screen shows, once shown. */
-    static <T extends DialogFragment> T dialog(VideoUploadActivity a, Class<T> type) throws Exception {
+    private static <T extends DialogFragment> T dialog(VideoUploadActivity a, Class<T> type) throws Exception {
         AtomicReference<T> shown = new AtomicReference<>();
         idleUntil(() -> {
             for (Fragment f : a.getSupportFragmentManager().getFragments())
