@@ -12,16 +12,19 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.telrizo.smt.core.MyApplication;
 import com.telrizo.smt.dialog.AlertDialog;
 import com.telrizo.smt.dialog.ConfirmDialog;
 import com.telrizo.smt.dialog.ShareDialog;
+import com.pingplusplus.android.PaymentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +45,18 @@ public class MoneyTest extends ServerTestBase {
         return null;
     }
 
+    /** The next intent started (for a result or not) for that class name or action, skipping the others. */
+    static Intent started(Activity a, String target) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            for (ShadowActivity.IntentForResult i; found[0] == null && (i = shadowOf(a).getNextStartedActivityForResult()) != null; )
+                if (target.equals(i.intent.getAction()) || i.intent.getComponent() != null && target.equals(i.intent.getComponent().getClassName()))
+                    found[0] = i.intent;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     @Test
     public void balanceRecordsAndAWithdrawalThatIsSharedAfterwards() throws Exception {
         logIn("13800000001", "123456");
@@ -50,7 +65,7 @@ public class MoneyTest extends ServerTestBase {
         assertEquals("125.5 1 0.3", text(cash, R.id.account) + " " + text(cash, R.id.my) + " " + text(cash, R.id.member));
 
         cash.findViewById(R.id.btn_titlebar_right).performClick();
-        CashRecordActivity records = Robolectric.buildActivity(CashRecordActivity.class, shadowOf(cash).getNextStartedActivity()).setup().get();
+        CashRecordActivity records = Robolectric.buildActivity(CashRecordActivity.class, started(cash, CashRecordActivity.class.getName())).setup().get();
         idleUntil(() -> records.list.size() > 0);
         String states = "";
         for (int i = 0; i < records.list.size(); i++) {
@@ -60,7 +75,7 @@ public class MoneyTest extends ServerTestBase {
         assertEquals("已驳回 ￥30收款人与账号不符;已提交 ￥20;已转账 ￥50;", states);
 
         cash.findViewById(R.id.cash).performClick();
-        CashDetailActivity detail = Robolectric.buildActivity(CashDetailActivity.class, shadowOf(cash).getNextStartedActivity()).setup().get();
+        CashDetailActivity detail = Robolectric.buildActivity(CashDetailActivity.class, started(cash, CashDetailActivity.class.getName())).setup().get();
         idleUntil(() -> text(detail, R.id.accounts).length() > 0);
         assertEquals("zhangwei@alipay.example 张伟", text(detail, R.id.accounts) + " " + text(detail, R.id.name));
         assertTrue(text(detail, R.id.msg).endsWith("驳回原因：收款人与账号不符"));
@@ -104,8 +119,30 @@ public class MoneyTest extends ServerTestBase {
         dialog(detail, ConfirmDialog.class).getView().findViewById(R.id.ok).performClick();
         idleUntil(() -> dialog(detail, AlertDialog.class) != null);
         dialog(detail, AlertDialog.class).getView().findViewById(R.id.ok).performClick();
-        assertEquals(PersonalInfoActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(started(detail, PersonalInfoActivity.class.getName()) != null);
         assertEquals(800, server.byId("users", 3L).getIntValue("point"));
         assertTrue(detail.findViewById(R.id.cash_btn).isEnabled());
+    }
+
+    @Test
+    public void aRechargeOrderThatComesBackUnpaidIsCancelled() throws Exception {
+        logIn("13800000002", "abc123");
+        RechargeDetailActivity recharge = Robolectric.buildActivity(RechargeDetailActivity.class, new Intent().putExtra("way", "alipay")).setup().get();
+        recharge.findViewById(R.id.pay).performClick();
+        assertEquals("请录入充值金额!", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) recharge.findViewById(R.id.money)).setText("100");
+        recharge.findViewById(R.id.weixin_layout).performClick();
+        recharge.findViewById(R.id.pay).performClick();
+        Intent toPay = started(recharge, PaymentActivity.class.getName());
+        assertEquals("wx", JSON.parseObject(toPay.getStringExtra("charge")).getString("channel"));
+        JSONObject order = (JSONObject) server.list("orders").get(server.list("orders").size() - 1);
+        assertEquals("2 recharge 10000", order.get("userId") + " " + order.get("what") + " " + order.get("amount"));
+
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, toPay).create().get();
+        shadowOf(recharge).receiveResult(toPay, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        assertEquals("支付失败!", ShadowToast.getTextOfLatestToast());
+        idleUntil(() -> recharge.pay.isEnabled());
+        assertEquals("cancelled", order.getString("state"));
     }
 }
