@@ -1,0 +1,73 @@
+package com.telrizo.smt;
+
+import static com.telrizo.smt.MoneyTest.text;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.BaseAdapter;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+import java.util.function.Supplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoneyAdTest extends ServerTestBase {
+
+    /** Waits until the value is the expected one, then asserts it. */
+    static void await(String expected, Supplier<String> actual) throws InterruptedException {
+        idleUntil(() -> expected.equals(actual.get()));
+        assertEquals(expected, actual.get());
+    }
+
+    /** The rows an adapter shows: the texts of the given views, a row a line. */
+    static String rows(BaseAdapter adapter, int... ids) {
+        String s = "";
+        for (int i = 0; i < adapter.getCount(); i++) {
+            for (int id : ids) s += text(adapter.getView(i, null, null), id) + " ";
+            s += "\n";
+        }
+        return s;
+    }
+
+    /** A row added to a list of the server's state (the test removes it again). */
+    static JSONObject add(String list, Object... keysAndValues) {
+        JSONObject row = new JSONObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) row.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        server.list(list).add(row);
+        return row;
+    }
+
+    @Test
+    public void adFeeViewersAllTimeAndWithinEachMonthsBounds() throws Exception {
+        logIn("13800000001", "123456");
+        AdFeeActivity fee = Robolectric.buildActivity(AdFeeActivity.class).setup().get();
+        assertEquals("3.0", text(fee, R.id.account));
+        await("王五 浏览2次 \n小李 浏览1次 \n", () -> rows(fee.adapter, R.id.name, R.id.sum));
+
+        // views on this month's first morning and on the next month's first morning
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        c.set(Calendar.HOUR_OF_DAY, 8);
+        JSONObject first = add("evaluates", "id", 101, "shopId", 1, "userId", 2, "createDate", c.getTimeInMillis());
+        c.add(Calendar.MONTH, 1);
+        JSONObject next = add("evaluates", "id", 102, "shopId", 1, "userId", 3, "createDate", c.getTimeInMillis());
+        try {
+            fee.findViewById(R.id.detail).performClick();
+            await("小李 浏览1次 \n", () -> rows(fee.adapter, R.id.name, R.id.sum));
+            fee.monthDate.findViewById(R.id.next).performClick();
+            await("王五 浏览1次 \n", () -> rows(fee.adapter, R.id.name, R.id.sum));
+            fee.monthDate.findViewById(R.id.last).performClick();
+            await("小李 浏览1次 \n", () -> rows(fee.adapter, R.id.name, R.id.sum));
+            fee.monthDate.findViewById(R.id.last).performClick();
+            await("暂无数据", () -> text(fee, R.id.empty));
+        } finally {
+            server.list("evaluates").remove(first);
+            server.list("evaluates").remove(next);
+        }
+    }
+}
