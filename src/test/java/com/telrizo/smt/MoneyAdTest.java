@@ -1,5 +1,6 @@
 package com.telrizo.smt;
 
+import static com.telrizo.smt.MoneyTest.started;
 import static com.telrizo.smt.MoneyTest.text;
 import static org.junit.Assert.assertEquals;
 
@@ -69,5 +70,18 @@ public class MoneyAdTest extends ServerTestBase {
             server.list("evaluates").remove(first);
             server.list("evaluates").remove(next);
         }
+    }
+
+    @Test
+    public void browseRecordTotalsOpenTheRecordsOfTheirTypeAllTimeOrByMonth() throws Exception {
+        logIn("13800000001", "123456");
+        ScoreDetialActivity score = Robolectric.buildActivity(ScoreDetialActivity.class).setup().get();
+        await("1.0 元 0.3 元 5.0 元", () -> text(score, R.id.my) + " " + text(score, R.id.child) + " " + text(score, R.id.shop));
+        score.findViewById(R.id.child_layout).performClick();
+        PointRecordActivity records = Robolectric.buildActivity(PointRecordActivity.class, started(score, PointRecordActivity.class.getName())).setup().get();
+        assertEquals("我介绍的人看的广告", text(records, R.id.tv_titlebar_name));
+        await("王五 会员   +30 \n", () -> rows(records.adapter, R.id.name, R.id.remark, R.id.score));
+        records.findViewById(R.id.detail).performClick();
+        await("暂无数据", () -> text(records, R.id.empty));
     }
 }
