@@ -1,5 +1,6 @@
 package com.telrizo.smt;
 
+import static com.telrizo.smt.MoneyAdTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest extends ServerTestBase {
@@ -144,5 +147,26 @@ public class MoneyTest extends ServerTestBase {
         assertEquals("支付失败!", ShadowToast.getTextOfLatestToast());
         idleUntil(() -> recharge.pay.isEnabled());
         assertEquals("cancelled", order.getString("state"));
+    }
+
+    @Test
+    public void signingInTodayMarksTheDayAndAddsToTheMonthsIncomeOnce() throws Exception {
+        logIn("13800000003", "888888");
+        SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
+        await("签到收益：0.0", () -> text(sign, R.id.total));
+        try {
+            sign.findViewById(R.id.sign).performClick();
+            await("签到收益：1.0", () -> text(sign, R.id.total));
+            assertEquals("签到成功！", ShadowToast.getTextOfLatestToast());
+            assertTrue(sign.adapter.map.containsKey("" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH)));
+
+            sign.findViewById(R.id.sign).performClick();
+            await("今天已经签到过了", ShadowToast::getTextOfLatestToast);
+            sign.findViewById(R.id.nextMath).performClick();
+            await("签到收益：0.0", () -> text(sign, R.id.total));
+            assertEquals(View.GONE, sign.findViewById(R.id.sign).getVisibility());
+        } finally {
+            server.list("signs").removeIf(o -> ((JSONObject) o).getIntValue("userId") == 3);
+        }
     }
 }
