@@ -84,4 +84,22 @@ public class MoneyAdTest extends ServerTestBase {
         records.findViewById(R.id.detail).performClick();
         await("暂无数据", () -> text(records, R.id.empty));
     }
+
+    @Test
+    public void profitTodaysProfitAndTodaysViewersCountWhatHappenedToday() throws Exception {
+        logIn("13800000001", "123456");
+        JSONObject point = add("pointRecords", "id", 201, "userId", 1, "type", 2, "point", 20, "timestamp", System.currentTimeMillis());
+        JSONObject view = add("evaluates", "id", 201, "shopId", 1, "userId", 3, "createDate", System.currentTimeMillis());
+        try {
+            ProfitActivity all = Robolectric.buildActivity(ProfitActivity.class).setup().get();
+            await("125.5 1 0.5 5", () -> text(all, R.id.account) + " " + text(all, R.id.my) + " " + text(all, R.id.member) + " " + text(all, R.id.shop));
+            TodayProfitActivity today = Robolectric.buildActivity(TodayProfitActivity.class).setup().get();
+            await("0.2 0 0.2 0", () -> text(today, R.id.account) + " " + text(today, R.id.my) + " " + text(today, R.id.member) + " " + text(today, R.id.shop));
+            TodayBrowerActivity viewers = Robolectric.buildActivity(TodayBrowerActivity.class).setup().get();
+            await("王五 浏览1次 类型：会员 \n", () -> rows(viewers.adapter, R.id.name, R.id.sum, R.id.type));
+        } finally {
+            server.list("pointRecords").remove(point);
+            server.list("evaluates").remove(view);
+        }
+    }
 }
