@@ -3,16 +3,30 @@ package com.telrizo.smt;
 import static com.telrizo.smt.MoneyTest.started;
 import static com.telrizo.smt.MoneyTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.BaseAdapter;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.function.Supplier;
 
@@ -101,5 +115,60 @@ public class MoneyAdTest extends ServerTestBase {
             server.list("pointRecords").remove(point);
             server.list("evaluates").remove(view);
         }
+    }
+
+    /** The messages of the logged-in chat user's conversation with the peer: type and text or file name. */
+    static String messages(String peer) {
+        String s = "";
+        for (EMMessage m : EMClient.getInstance().chatManager().getAllConversations().get(peer).getAllMessages())
+            s += m.getType() + " " + new File(m.getBody()).getName() + "\n";
+        return s;
+    }
+
+    @Test
+    public void aViewersRecordsOpenTheChatAndAGroupMessageReachesEachChosenViewer() throws Exception {
+        logIn("13800000001", "123456");
+        ScoreDetialActivity score = Robolectric.buildActivity(ScoreDetialActivity.class).setup().get();
+        score.findViewById(R.id.see_me_layout).performClick();
+        SeeMeVideoActivity see = Robolectric.buildActivity(SeeMeVideoActivity.class, started(score, SeeMeVideoActivity.class.getName())).setup().get();
+        await("王五 浏览2次 类型：会员 \n小李 浏览1次 类型：商户 \n", () -> rows(see.adapter, R.id.name, R.id.sum, R.id.type));
+        ListView list = see.listView.getRefreshableView();
+        int first = list.getHeaderViewsCount();
+
+        list.performItemClick(null, first, 0);
+        SeeMeVideoDetailActivity detail = Robolectric.buildActivity(SeeMeVideoDetailActivity.class, started(see, SeeMeVideoDetailActivity.class.getName())).setup().get();
+        await("王五 第二次来了，湖景很好，点心也不错哦。 \n王五 位置好找，龙井现泡，价格也公道实惠。 \n", () -> rows(detail.adapter, R.id.name, R.id.msg));
+        detail.listView.getRefreshableView().performItemClick(null, first, 0);
+        assertEquals("13800000003", started(detail, ChatActivity.class.getName()).getStringExtra("userId"));
+
+        see.titleBar.getBtnRight().performClick();
+        assertEquals(View.VISIBLE, see.findViewById(R.id.group).getVisibility());
+        see.editText.setText("本周茶点八折");
+        see.findViewById(R.id.send).performClick();
+        assertEquals("请选择要发送信息的人！", ShadowToast.getTextOfLatestToast());
+        see.titleBar.getBtnRight2().performClick();
+        see.findViewById(R.id.send).performClick();
+        assertEquals("群发消息", see.titleBar.getBtnRight().getText().toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        see.titleBar.getBtnRight().performClick();
+        list.performItemClick(null, first, 0);
+        see.gridView.performItemClick(null, 0, 0);
+        Intent camera = started(see, MediaStore.ACTION_IMAGE_CAPTURE);
+        Files.write(new File(see.imagePath).toPath(), new byte[]{1});
+        shadowOf(see).receiveResult(camera, Activity.RESULT_OK, null);
+
+        see.titleBar.getBtnRight().performClick();
+        list.performItemClick(null, first, 0);
+        see.gridView.performItemClick(null, 2, 2);
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ad.mp4");
+        Files.write(video.toPath(), new byte[]{1});
+        shadowOf(see).receiveResult(started(see, Intent.ACTION_GET_CONTENT), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        assertEquals("发送成功！", ShadowToast.getTextOfLatestToast());
+
+        logIn("13800000003", "888888");
+        assertEquals("TXT 本周茶点八折\nIMAGE " + new File(see.imagePath).getName() + "\nVIDEO ad.mp4\n", messages("13800000001"));
+        logIn("13800000002", "abc123");
+        assertEquals("TXT 本周茶点八折\n", messages("13800000001"));
     }
 }
