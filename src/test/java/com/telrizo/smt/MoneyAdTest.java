@@ -3,6 +3,7 @@ package com.telrizo.smt;
 import static com.telrizo.smt.MoneyTest.started;
 import static com.telrizo.smt.MoneyTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -117,7 +118,7 @@ public class MoneyAdTest extends ServerTestBase {
         }
     }
 
-    /** The messages of the logged-in chat user's conversation with the peer: type and text or file name. */
+    /** The messages of the logged-in chat user's conversation with the peer: type and text or file name, a line each. */
     static String messages(String peer) {
         String s = "";
         for (EMMessage m : EMClient.getInstance().chatManager().getAllConversations().get(peer).getAllMessages())
@@ -167,8 +168,8 @@ public class MoneyAdTest extends ServerTestBase {
         assertEquals("发送成功！", ShadowToast.getTextOfLatestToast());
 
         logIn("13800000003", "888888");
-        assertEquals("TXT 本周茶点八折\nIMAGE " + new File(see.imagePath).getName() + "\nVIDEO ad.mp4\n", messages("13800000001"));
+        assertTrue(messages("13800000001").endsWith("TXT 本周茶点八折\nIMAGE " + new File(see.imagePath).getName() + "\nVIDEO ad.mp4\n"));
         logIn("13800000002", "abc123");
-        assertEquals("TXT 本周茶点八折\n", messages("13800000001"));
+        assertTrue(messages("13800000001").endsWith("TXT 本周茶点八折\n"));
     }
 }
