@@ -54,6 +54,7 @@ public class StandInServer {
         CoreApi.register(this);
         MessageApi.register(this);
         VideoApi.register(this);
+        MoneyApi.register(this);
     }
 
     public static StandInServer start(int port) {
