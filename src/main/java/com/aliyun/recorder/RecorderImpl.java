@@ -12,7 +12,7 @@ import android.util.Log;
 import com.aliyun.common.license.LicenseImpl;
 import com.aliyun.common.logger.Logger;
 import com.aliyun.recorder2.ClipManager;
-import com.aliyun.recorder.api.RecorderCallback;
+import com.aliyun.recorder2.RecorderCallback;
 import com.aliyun.recorder2.VideoRecorder;
 import com.aliyun.struct.common.AliyunEncodeMode;
 import com.aliyun.struct.common.VideoQuality;
@@ -177,6 +177,11 @@ class RecorderImpl implements VideoRecorder {
     }
 
     @Override
+    public int getDuration() {
+        return core.getClipManager().getDuration();
+    }
+
+    @Override
     public int getCameraCount() {
         return events.getCameraCount();
     }
@@ -239,7 +244,7 @@ class RecorderImpl implements VideoRecorder {
 
     @Override
     public void release() {
-        core.finish();
+        core.stitchClips();
     }
 
     @Override
@@ -249,7 +254,7 @@ class RecorderImpl implements VideoRecorder {
 
     @Override
     public Uri getOutputUri() {
-        return core.getClipManager().getUri();
+        return core.getClipManager().getProjectUri();
     }
 
     @Override
@@ -265,7 +270,7 @@ class RecorderImpl implements VideoRecorder {
 
     @Override
     public void setFrameCallback(OnFrameCallBack callback) {
-        this.events.setOnFrameCallBack(callback);
+        this.events.setFrameCallBack(callback);
     }
 
     /**

@@ -66,6 +66,8 @@ public interface VideoRecorder {
 
     int getDuration();
 
+    int getCameraCount();
+
     int getFrameCount();
 
     void pauseRecording();
