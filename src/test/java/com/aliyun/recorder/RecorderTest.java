@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The video SDK's recorder through RecorderFactory (in its package: the clip list adds only from there). */
+/** The video SDK's recorder through RecorderFactory (in its package: clips are added only from there). */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderTest extends ServerTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -39,6 +39,7 @@ public class RecorderTest extends ServerTestBase {
         RecorderFactory.releaseInstance();
         VideoRecorder recorder = RecorderFactory.getInstance(app);
         List<Integer> errors = new ArrayList<>();
+        List<String> finished = new ArrayList<>();
         recorder.setRecordCallback(new RecorderCallback() {
             public void onInitReady() {
             }
@@ -50,6 +51,7 @@ public class RecorderTest extends ServerTestBase {
             }
 
             public void onFinish(String path) {
+                finished.add(path);
             }
 
             public void onMaxDuration() {
@@ -93,6 +95,11 @@ public class RecorderTest extends ServerTestBase {
         idleUntil(() -> !new File(second).exists());
         assertFalse(new File(second).exists());
         assertTrue(new File(recorder.getOutputUri().getPath()).exists());
+        // release finishes the video: the clips stitched into the output path.
+        String output = new File(app.getCacheDir(), "video.mp4").getPath();
+        recorder.setOutputPath(output);
+        recorder.release();
+        assertEquals(Collections.singletonList(output), finished);
         clips.clear();
         assertEquals(0, recorder.getDuration());
         RecorderFactory.releaseInstance();
