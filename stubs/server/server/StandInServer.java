@@ -53,6 +53,7 @@ public class StandInServer {
         http.createContext("/", this::dispatch);
         CoreApi.register(this);
         VideoSdkApi.register(this);
+        MessageApi.register(this);
     }
 
     public static StandInServer start(int port) {
