@@ -237,7 +237,7 @@ public class VideoUploadTest extends ServerTestBase {
         PayWayDialog way = dialog(a, PayWayDialog.class);
         ((RadioButton) way.getView().findViewById(R.id.weixin)).setChecked(true);
         way.getView().findViewById(R.id.ok).performClick();
-        idleUntil(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        idleUntil(() -> shadowOf(a).peekNextStartedActivityForResult().requestCode == Pingpp.REQUEST_CODE_PAYMENT);
         ShadowActivity.IntentForResult pay = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Pingpp.REQUEST_CODE_PAYMENT, pay.requestCode);
         JSONObject charge = JSON.parseObject(pay.intent.getStringExtra("charge"));
