@@ -303,6 +303,8 @@ public class RegisterActivity extends BaseActivity {
                                 SpUtils.setBoolean(MyApplication.getInstance(), "signCash", false);
                                 SpUtils.setBoolean(MyApplication.getInstance(), "signGuide", false);
                                 SpUtils.setBoolean(MyApplication.getInstance(), "fwsGuide", false);
+                                // logged in, as after LoginActivity: MainActivity opens only then
+                                SpUtils.setBoolean(MyApplication.getInstance(), "login", true);
                                 Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
                                 startActivity(intent);
                             } else {
