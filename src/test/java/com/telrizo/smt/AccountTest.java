@@ -2,6 +2,7 @@ package com.telrizo.smt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,10 +50,12 @@ public class AccountTest extends ServerTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** The activity that `from` started, checked to be `cls` and set up. */
+    /** The next activity of class `cls` that was started (others, such as permission requests, are passed), set up. */
     static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
+        Intent i;
+        do i = shadowOf(from).getNextStartedActivity();
+        while (i != null && (i.getComponent() == null || !cls.getName().equals(i.getComponent().getClassName())));
+        assertNotNull(cls.getName() + " started", i);
         return Robolectric.buildActivity(cls, i).setup().get();
     }
 
@@ -78,7 +81,7 @@ public class AccountTest extends ServerTestBase {
 
     private static ConfirmDialog findConfirm(FragmentActivity a) {
         for (Fragment f : a.getSupportFragmentManager().getFragments())
-            if (f instanceof ConfirmDialog) return (ConfirmDialog) f;
+            if (f.getClass() == ConfirmDialog.class) return (ConfirmDialog) f; // not its subclasses, such as the home tab's prompts
         return null;
     }
 

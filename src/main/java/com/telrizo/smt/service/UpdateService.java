@@ -2,6 +2,7 @@ package com.telrizo.smt.service;
 
 import android.app.Notification;
 import com.telrizo.smt.utils.HttpConfig;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
@@ -75,12 +77,16 @@ public class UpdateService extends Service {
      * builder and manager to work with.
      */
     public void initNotification(){
-        builder=new NotificationCompat.Builder(this)
+        notificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Android 8 a notification shows only on a channel
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel("update", "视觅通更新", NotificationManager.IMPORTANCE_LOW));
+        }
+        builder=new NotificationCompat.Builder(this, "update")
                 .setSmallIcon(R.drawable.logo)
                 .setContentText("0%")
                 .setContentTitle("视觅通更新")
                 .setProgress(100,0,false);
-        notificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(NOTIFY_ID,builder.build());
     }
 
