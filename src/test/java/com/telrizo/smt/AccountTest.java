@@ -50,13 +50,16 @@ public class AccountTest extends ServerTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** The next activity of class `cls` that was started (others, such as permission requests, are passed), set up. */
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent i;
-        do i = shadowOf(from).getNextStartedActivity();
-        while (i != null && (i.getComponent() == null || !cls.getName().equals(i.getComponent().getClassName())));
-        assertNotNull(cls.getName() + " started", i);
-        return Robolectric.buildActivity(cls, i).setup().get();
+    /** The activity of class `cls` that was started (waiting for a server's reply; others, such as permission requests, are passed), set up. */
+    static <T extends Activity> T next(Activity from, Class<T> cls) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; )
+                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            return found[0] != null;
+        });
+        assertNotNull(cls.getName() + " started", found[0]);
+        return Robolectric.buildActivity(cls, found[0]).setup().get();
     }
 
     static void type(Activity a, int id, String text) {
@@ -140,7 +143,6 @@ public class AccountTest extends ServerTestBase {
             System.setProperty("umeng.weixin.uid", "wx-new-7");
             System.setProperty("umeng.weixin.name", "微信新人");
             login.findViewById(R.id.weixin).performClick();
-            idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
             RegisterActivity reg = next(login, RegisterActivity.class);
             assertEquals("完    成", ((TextView) reg.findViewById(R.id.register)).getText().toString());
             assertEquals("wx-new-7", reg.uid);
@@ -148,8 +150,7 @@ public class AccountTest extends ServerTestBase {
 
             System.setProperty("umeng.qq.uid", "qq-open-1");
             login.findViewById(R.id.qq).performClick();
-            idleUntil(login::isFinishing);
-            assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+            next(login, MainActivity.class);
             assertEquals("13800000001", MyApplication.getUser_2().getUsername());
         } finally {
             System.clearProperty("umeng.weixin.uid");
@@ -197,7 +198,6 @@ public class AccountTest extends ServerTestBase {
 
         type(reg, R.id.validatecode, code);
         reg.findViewById(R.id.register).performClick();
-        idleUntil(() -> shadowOf(reg).peekNextStartedActivity() != null);
         assertFalse(next(reg, MainActivity.class).isFinishing());
         JSONObject user = server.find("users", "username", "13900000004");
         assertEquals(Long.valueOf(1), user.getLong("parent"));
@@ -228,7 +228,6 @@ public class AccountTest extends ServerTestBase {
         String code = smsCode(forget, phone);
         type(forget, R.id.validatecode, code);
         forget.findViewById(R.id.next).performClick();
-        idleUntil(() -> shadowOf(forget).peekNextStartedActivity() != null);
         ForgetPasswordSaveActivity save = next(forget, ForgetPasswordSaveActivity.class);
 
         type(save, R.id.password, "new555");
@@ -237,7 +236,6 @@ public class AccountTest extends ServerTestBase {
         toast("两次密码不一致！");
         type(save, R.id.password2, "new555");
         save.findViewById(R.id.save).performClick();
-        idleUntil(() -> shadowOf(save).peekNextStartedActivity() != null);
         next(save, LoginActivity.class);
 
         assertEquals(MainActivity.class.getName(), logIn(phone, "new555").getComponent().getClassName());
@@ -252,13 +250,11 @@ public class AccountTest extends ServerTestBase {
         toast("验证码不能为空！");
         type(step1, R.id.validatecode, smsCode(step1, phone));
         step1.findViewById(R.id.register).performClick();
-        idleUntil(() -> shadowOf(step1).peekNextStartedActivity() != null);
         MobileNextActivity step2 = next(step1, MobileNextActivity.class);
 
         type(step2, R.id.username, "13900000066");
         type(step2, R.id.validatecode, smsCode(step2, "13900000066"));
         step2.findViewById(R.id.register).performClick();
-        idleUntil(step2::isFinishing);
         next(step2, MainActivity.class);
         assertEquals("13900000066", MyApplication.getUser_2().getUsername());
 
