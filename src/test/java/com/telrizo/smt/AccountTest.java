@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -101,10 +102,18 @@ public class AccountTest extends ServerTestBase {
         return username;
     }
 
-    /** Taps the SMS button and reads the code the stand-in server sent to the number. */
-    static String smsCode(Activity a, String mobile) throws InterruptedException {
+    /**
+     * Taps the SMS button and reads the code the stand-in server sent to the number; then ends the screen's 60 s
+     * resend countdown, whose ticks would otherwise reach the main looper of later tests.
+     */
+    static String smsCode(Activity a, String mobile) throws Exception {
         a.findViewById(R.id.validatebtn).performClick();
         idleUntil(() -> server.find("smsCodes", "mobile", mobile) != null);
+        Field num = a.getClass().getDeclaredField("num");
+        num.setAccessible(true);
+        num.setInt(a, 0);
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
         return server.find("smsCodes", "mobile", mobile).getString("code");
     }
 

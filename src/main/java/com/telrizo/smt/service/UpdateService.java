@@ -77,16 +77,16 @@ public class UpdateService extends Service {
      * builder and manager to work with.
      */
     public void initNotification(){
-        notificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-        // From Android 8 a notification shows only on a channel
-        if (Build.VERSION.SDK_INT >= 26) {
-            notificationManager.createNotificationChannel(new NotificationChannel("update", "视觅通更新", NotificationManager.IMPORTANCE_LOW));
-        }
         builder=new NotificationCompat.Builder(this, "update")
                 .setSmallIcon(R.drawable.logo)
                 .setContentText("0%")
                 .setContentTitle("视觅通更新")
                 .setProgress(100,0,false);
+        notificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Android 8 a notification shows only on a channel
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel("update", "视觅通更新", NotificationManager.IMPORTANCE_LOW));
+        }
         notificationManager.notify(NOTIFY_ID,builder.build());
     }
 
