@@ -53,6 +53,7 @@ public class StandInServer {
         http.createContext("/", this::dispatch);
         CoreApi.register(this);
         VideoSdkApi.register(this);
+        AccountApi.register(this);
         MessageApi.register(this);
         VideoApi.register(this);
         MoneyApi.register(this);
