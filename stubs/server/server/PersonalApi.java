@@ -1,8 +1,8 @@
 // Stand-in for the app's backend: the personal centre's endpoints (the "我的" tab's header and menu, upgrades,
 // becoming a shop, the sign-in entry, the profile and avatar, the real-name check, the business licence, my shop
 // and its offer and recruitment texts), computed from the StandInServer's state: users, shops, userAttrs (real-name
-// reviews), updateCfgs (the upgrade levels) and browses (who watched which shop's ad); uploaded images are kept in
-// its files with a thumbnail.
+// reviews), updateCfgs (the upgrade levels) and evaluates (who watched which shop's ad); uploaded images are kept
+// in its files with a thumbnail.
 package server;
 
 import com.alibaba.fastjson.JSON;
@@ -15,7 +15,9 @@ import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -41,30 +43,31 @@ final class PersonalApi {
 
         s.api("/api/displaySign", r -> s.byId("users", r.lng("id")) == null ? fail("用户不存在") : ok());
 
-        // today's counts: users that I introduced who became shops or members, and who watched my shop's ad
+        // today's counts: users I introduced who became shops or members, and people who watched my shop's ad
         s.api("/api/todayStatistics", r -> {
-            JSONObject u = s.user(r);
+            Long me = s.user(r).getLong("id");
             Calendar c = Calendar.getInstance();
             c.set(Calendar.HOUR_OF_DAY, 0);
             c.set(Calendar.MINUTE, 0);
             c.set(Calendar.SECOND, 0);
             c.set(Calendar.MILLISECOND, 0);
             long today = c.getTimeInMillis();
-            int shop = 0, member = 0, video = 0;
+            int shop = 0, member = 0;
             for (Object o : s.list("users")) {
                 JSONObject child = (JSONObject) o;
-                if (u.getString("username").equals(child.getString("parent")) && child.getLongValue("createDate") >= today) {
+                if (me.equals(child.getLong("parent")) && child.getLongValue("createDate") >= today) {
                     if (child.getIntValue("userType") == 3) shop++;
                     else member++;
                 }
             }
-            for (Object o : s.list("browses")) {
-                JSONObject b = (JSONObject) o;
-                if (u.getLong("id").equals(b.getLong("shopId")) && b.getLongValue("createDate") >= today) video++;
+            Set<Long> viewers = new HashSet<>();
+            for (Object o : s.list("evaluates")) {
+                JSONObject e = (JSONObject) o;
+                if (me.equals(e.getLong("shopId")) && e.getLongValue("createDate") >= today) viewers.add(e.getLong("userId"));
             }
             JSONObject j = ok("shop", shop);
             j.put("member", member);
-            j.put("video", video);
+            j.put("video", viewers.size());
             return j;
         });
 

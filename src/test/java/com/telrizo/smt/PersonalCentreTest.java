@@ -19,7 +19,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.CheckBox;
 import android.support.v7.widget.RecyclerView;
@@ -63,12 +62,10 @@ import javax.imageio.ImageIO;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCentreTest extends ServerTestBase {
@@ -130,10 +127,6 @@ public class PersonalCentreTest extends ServerTestBase {
     /** Takes a photo through AvatarDialog's camera: the camera app writes a 300x200 JPEG where the screen asked. */
     static Intent takePhoto(FragmentActivity a) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        // FileProvider keeps its roots in a static cache, but every test here gets new app directories
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         shown(a, AvatarDialog.class).getView().findViewById(R.id.camera).performClick();
         Intent camera = opened();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -185,14 +178,16 @@ public class PersonalCentreTest extends ServerTestBase {
     public void theShopsTabShowsTheServersHeaderAndEachEntryOpensItsScreen() throws Exception {
         JSONObject me = seed(81, 5, 3, 1L);
         JSONObject child = seed(84, 8, 2, null);
-        child.put("parent", me.getString("username"));
+        child.put("parent", 81);
         child.put("createDate", System.currentTimeMillis());
+        server.list("evaluates").add(JSON.parseObject("{id:8100,shopId:81,userId:84,evaluate:'好',createDate:" + System.currentTimeMillis() + "}"));
         PersonalCenterFragment f = personalTab(me);
         View v = f.getView();
         idleUntil(() -> text(v, R.id.leve).equals("二星服务商") && f.statisticsItems.get(2).num == 1);
         assertEquals("用户名：小81", text(v, R.id.info));
         assertEquals("1.5", text(f.statistics.getAdapter().getView(0, null, f.statistics), R.id.num));
         assertEquals("1", text(f.statistics.getAdapter().getView(2, null, f.statistics), R.id.num));
+        assertEquals("1", text(f.statistics.getAdapter().getView(3, null, f.statistics), R.id.num));
         assertEquals(View.VISIBLE, v.findViewById(R.id.update_vip).getVisibility());
         assertEquals(View.VISIBLE, v.findViewById(R.id.sign_layout).getVisibility());
         assertEquals("总收益 今日收益 广告费 充值中心 实名认证 商户信息 营业执照 上传视频 商户特权 浏览记录 我的收藏 推广码 客户服务", menu(f));

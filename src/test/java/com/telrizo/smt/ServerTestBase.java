@@ -3,12 +3,16 @@ package com.telrizo.smt;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
@@ -27,6 +31,14 @@ public abstract class ServerTestBase {
             System.setProperty("smt.base", server.base());
             System.setProperty("smt.amap", server.base());
         }
+    }
+
+    /** FileProvider keeps its roots in a static cache, but every test gets new app directories: forget them. */
+    @Before
+    public void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Logs in through LoginActivity as a user does; returns the activity that the login starts (MainActivity). */
