@@ -520,4 +520,22 @@ public class PersonalCentreTest extends ServerTestBase {
         Intent dial = opened();
         assertEquals(Intent.ACTION_DIAL + " tel:0571-88000000", dial.getAction() + " " + dial.getData());
     }
+
+    @Test
+    public void theVideoEntryAsksForTheLicenceOnlyWhereTheShopsTypeNeedsOne() throws Exception {
+        JSONObject needs = seed(94, 5, 3, 1L);
+        server.shopOf(needs).remove("regNo");
+        PersonalCenterFragment f = personalTab(needs);
+        tap(f, "上传视频");
+        idleUntil(() -> "请先补充营业执照！".equals(ShadowToast.getTextOfLatestToast()));
+        List<String> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            if (i.getComponent() != null) started.add(i.getComponent().getShortClassName());
+        assertEquals("[.RegnoActivity]", started.toString());
+
+        PersonalCenterFragment personal = personalTab(seed(95, 5, 3, 187L));
+        assertFalse(menu(personal).contains("营业执照"));
+        tap(personal, "上传视频");
+        assertEquals(VideoUploadActivity.class.getName(), opened().getComponent().getClassName());
+    }
 }
