@@ -19,10 +19,10 @@ import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.widget.CheckBox;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -34,8 +34,8 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.telrizo.smt.core.MyApplication;
 import com.pingplusplus.android.PaymentActivity;
+import com.telrizo.smt.core.MyApplication;
 import com.telrizo.smt.dialog.AvatarDialog;
 import com.telrizo.smt.dialog.CommentateDialog;
 import com.telrizo.smt.dialog.ConfirmDialog;
@@ -58,14 +58,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import javax.imageio.ImageIO;
-
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCentreTest extends ServerTestBase {
@@ -97,6 +97,7 @@ public class PersonalCentreTest extends ServerTestBase {
         return (PersonalCenterFragment) main.personFragment;
     }
 
+    /** The next screen that the app starts (permission requests aside). */
     static Intent opened() throws InterruptedException {
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
@@ -104,6 +105,7 @@ public class PersonalCentreTest extends ServerTestBase {
         return next[0];
     }
 
+    /** The dialog of the type that is showing in the activity, the newest if several. */
     static <T extends DialogFragment> T shown(FragmentActivity a, Class<T> type) throws InterruptedException {
         List<T> found = new ArrayList<>();
         shadowOf(Looper.getMainLooper()).idle();
@@ -117,15 +119,18 @@ public class PersonalCentreTest extends ServerTestBase {
         return found.get(found.size() - 1);
     }
 
-    /** Types the value into the input dialog that is open and taps OK. */
-    static void enter(FragmentActivity a, String value) throws InterruptedException {
-        View d = shown(a, InputDialog.class).getView();
-        ((TextView) d.findViewById(R.id.content)).setText(value);
-        d.findViewById(R.id.ok).performClick();
+    /** Taps the row, then types each value into the input dialog that it opens and taps OK. */
+    static void fill(FragmentActivity a, int row, String... values) throws InterruptedException {
+        a.findViewById(row).performClick();
+        for (String value : values) {
+            View d = shown(a, InputDialog.class).getView();
+            ((TextView) d.findViewById(R.id.content)).setText(value);
+            d.findViewById(R.id.ok).performClick();
+        }
     }
 
     /** Takes a photo through AvatarDialog's camera: the camera app writes a 300x200 JPEG where the screen asked. */
-    static Intent takePhoto(FragmentActivity a) throws Exception {
+    static void takePhoto(FragmentActivity a) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shown(a, AvatarDialog.class).getView().findViewById(R.id.camera).performClick();
         Intent camera = opened();
@@ -134,7 +139,6 @@ public class PersonalCentreTest extends ServerTestBase {
         ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg",
                 new File(FileUtils.getDiskImageCacheDir(a), out.getLastPathSegment()));
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-        return camera;
     }
 
     /** Confirms the picker (an AlertDialog) that is open. */
@@ -252,14 +256,10 @@ public class PersonalCentreTest extends ServerTestBase {
         logIn(me.getString("username"), "123456");
         PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
         assertEquals("杭州", text(info.getWindow().getDecorView(), R.id.address1));
-        info.findViewById(R.id.nickname).performClick();
-        enter(info, "新昵称");
-        info.findViewById(R.id.address).performClick();
-        enter(info, "");
+        fill(info, R.id.nickname, "新昵称");
+        fill(info, R.id.address, "", "西湖区1号");
         assertEquals("地址不能为空！", ShadowToast.getTextOfLatestToast());
-        enter(info, "西湖区1号");
-        info.findViewById(R.id.income_layout).performClick();
-        enter(info, "9000");
+        fill(info, R.id.income_layout, "9000");
         assertEquals("9000", text(info.getWindow().getDecorView(), R.id.income));
 
         info.findViewById(R.id.avatar_layout).performClick();
@@ -369,20 +369,13 @@ public class PersonalCentreTest extends ServerTestBase {
         spot.setAreaCode("330106");
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("shop", spot));
         ctl.resume();
-        a.findViewById(R.id.name_layout).performClick();
-        enter(a, "湖边小馆");
-        a.findViewById(R.id.phone_layout).performClick();
-        enter(a, "12345");
+        fill(a, R.id.name_layout, "湖边小馆");
+        fill(a, R.id.phone_layout, "12345", "13912345678");
         assertEquals("手机号格式不正确！", ShadowToast.getTextOfLatestToast());
-        enter(a, "13912345678");
-        a.findViewById(R.id.content_layout).performClick();
-        enter(a, "湖边的小馆子");
-        a.findViewById(R.id.benefit_layout).performClick();
-        enter(a, "九折");
-        a.findViewById(R.id.radius_layout).performClick();
-        enter(a, "1000");
+        fill(a, R.id.content_layout, "湖边的小馆子");
+        fill(a, R.id.benefit_layout, "九折");
+        fill(a, R.id.radius_layout, "1000", "3000");
         assertEquals("半径不得小于1500米！", ShadowToast.getTextOfLatestToast());
-        enter(a, "3000");
         a.findViewById(R.id.sex_layout).performClick();
         View sex = shown(a, SexInputDialog.class).getView();
         ((RadioButton) sex.findViewById(R.id.radioFemale)).setChecked(true);
