@@ -52,6 +52,7 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::dispatch);
         CoreApi.register(this);
+        ShopApi.register(this);
     }
 
     public static StandInServer start(int port) {

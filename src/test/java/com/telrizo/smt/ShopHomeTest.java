@@ -1,0 +1,102 @@
+package com.telrizo.smt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telrizo.smt.dialog.AlertDialog;
+import com.telrizo.smt.dialog.GuideDialog;
+import com.telrizo.smt.entity.Shop;
+import com.telrizo.smt.entity.ShopType;
+import com.telrizo.smt.utils.SpUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopHomeTest extends ShopTestBase {
+
+    /** Job 1: types, ads, the videos near the device, favourite, chat, play; the cash-out prompt first. */
+    @Test
+    public void homeTabShowsTypesAdsAndNearbyVideos() throws Exception {
+        deviceAt(30.2600, 120.1560);
+        Intent toMain = logIn("13800000002", "abc123");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().visible().get();
+        HomeFragment home = main.home;
+
+        // 5000 points: the cash-out prompt, once
+        AlertDialog cash = dialog(main, AlertDialog.class);
+        click(cash, R.id.ok);
+        assertEquals("CashDetailActivity", target(next(main)));
+        assertTrue(SpUtils.getBoolean(main, "signCash", false));
+
+        GridView grid = home.gridView;
+        idleUntil(() -> grid.getAdapter().getCount() == 4);
+        assertEquals("美食", ((ShopType) grid.getAdapter().getItem(0)).getName());
+        grid.performItemClick(null, 1, 1);
+        Intent map = next(main);
+        assertEquals("MapActivity", target(map));
+        assertEquals("丽人", ((ShopType) map.getSerializableExtra("menu")).getName());
+        home.search.performClick();
+        assertTrue(next(main).getBooleanExtra("search", false));
+
+        // the shops with a video near the device, newest first
+        ListView news = home.home_new;
+        idleUntil(() -> news.getAdapter().getCount() == 2);
+        assertEquals(View.VISIBLE, home.home_new_layout.getVisibility());
+        View row = news.getAdapter().getView(1, null, news);
+        assertEquals("西湖茶馆", ((TextView) row.findViewById(R.id.name)).getText());
+        try {
+            row.findViewById(R.id.fav).performClick();
+            idleUntil(() -> "收藏成功".equals(toast()));
+            assertEquals("收藏成功", toast());
+            row.findViewById(R.id.fav).performClick();
+            idleUntil(() -> !"收藏成功".equals(toast()));
+            assertEquals("您已经收藏过该商户", toast());
+        } finally {
+            server.list("favorites").removeIf(f -> ((com.alibaba.fastjson.JSONObject) f).getLongValue("userId") == 2);
+        }
+        row.findViewById(R.id.msg).performClick();
+        Intent chat = next(main);
+        assertEquals("ChatActivity", target(chat));
+        assertEquals("13800000001", chat.getStringExtra("userId"));
+        row.findViewById(R.id.play).performClick();
+        Intent video = next(main);
+        assertEquals("VideoActivity", target(video));
+        assertEquals(1L, (long) ((Shop) video.getSerializableExtra("shop")).getId());
+
+        // the ads: one opens its shop's video, the other its web page
+        ViewPager ads = (ViewPager) home.ad_view.getChildAt(0);
+        idleUntil(() -> ads.getAdapter() != null && ads.getChildCount() > 0);
+        ads.getChildAt(0).performClick();
+        assertEquals("西湖茶馆", ((Shop) next(main).getSerializableExtra("shop")).getName());
+        ads.setCurrentItem(1);
+        idleUntil(() -> ads.getChildCount() > 1);
+        ads.getChildAt(1).performClick();
+        Intent web = next(main);
+        assertEquals("WebActivity", target(web));
+        assertEquals("https://example.com/guide.html", web.getStringExtra("url"));
+    }
+
+    /** The guide prompt comes only when the cash-out prompt does not; its OK plays the guide video. */
+    @Test
+    public void guidePromptPlaysTheGuideVideo() throws Exception {
+        Intent toMain = logIn("13800000003", "888888");
+        SpUtils.setBoolean(RuntimeEnvironment.getApplication(), "signCash", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        click(dialog(main, GuideDialog.class), R.id.ok);
+        Intent guide = next(main);
+        assertEquals("VideoActivity2", target(guide));
+        assertTrue(guide.getStringExtra("url").endsWith("/smt/video/guide/fws.mp4"));
+        assertTrue(SpUtils.getBoolean(main, "fwsGuide", false));
+    }
+}
