@@ -62,6 +62,13 @@ final class ShopApi {
             return j;
         });
 
+        // the page that a shared video link opens
+        s.prefix("/smt/share/video/", r -> {
+            JSONObject shop = s.byId("shops", Long.valueOf(r.path.substring("/smt/share/video/".length())));
+            return shop == null ? StandInServer.notFound() : StandInServer.html("<html><body><h3>" + shop.getString("name")
+                    + "</h3><video controls src=\"/smt" + shop.getString("video") + "\"></video></body></html>");
+        });
+
         // the shop's viewers: its ratings, the newest first
         s.api("/api/browse", r -> {
             List<JSONObject> list = rows(s, "evaluates", "shopId", r.lng("shopId"));

@@ -21,6 +21,7 @@ import com.amap.api.maps.model.LatLng;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -45,7 +46,7 @@ abstract class ShopTestBase extends ServerTestBase {
     static void playerFetchesFromServer() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             try {
-                HttpURLConnection c = (HttpURLConnection) new URL(source.toString()).openConnection();
+                HttpURLConnection c = (HttpURLConnection) new URL((String) ReflectionHelpers.getField(source, "dataSource")).openConnection();
                 return c.getResponseCode() == 200 ? new ShadowMediaPlayer.MediaInfo(2000, 0) : null;
             } catch (Exception e) {
                 return null;
