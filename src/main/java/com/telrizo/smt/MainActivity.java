@@ -13,12 +13,13 @@ import com.telrizo.smt.core.UpdateChecker;
 import com.telrizo.smt.utils.SpUtils;
 
 /**
- * 启动页和主页：未登录时进入登录页，登录后显示首页、消息、我的、设置四个标签
+ * 启动页和主页：未登录时进入登录页，登录后显示首页、预约、消息、我的、设置五个标签
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     HomeFragment home;
     ChatListFragment chatFragment;
+    OrderFragment orderFragment;
     Fragment personFragment;
     SettingFragment settingFragment;
     Fragment current;
@@ -27,6 +28,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     Button btn2;
     Button btn3;
     Button btn4;
+    Button btn5;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,13 +43,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         btn2 = (Button) findViewById(R.id.btn2);
         btn3 = (Button) findViewById(R.id.btn3);
         btn4 = (Button) findViewById(R.id.btn4);
+        btn5 = (Button) findViewById(R.id.btn5);
         btn1.setOnClickListener(this);
         btn2.setOnClickListener(this);
         btn3.setOnClickListener(this);
         btn4.setOnClickListener(this);
+        btn5.setOnClickListener(this);
 
         home = new HomeFragment();
         chatFragment = new ChatListFragment();
+        orderFragment = new OrderFragment();
         personFragment = new PersonalCenterFragment();
         settingFragment = new SettingFragment();
         show(home, btn1);
@@ -74,6 +79,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.btn4:
                 show(settingFragment, btn4);
                 break;
+            case R.id.btn5:
+                show(orderFragment, btn5);
+                break;
         }
     }
 
@@ -89,7 +97,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         ft.commit();
         current = fragment;
-        for (Button b : new Button[]{btn1, btn2, btn3, btn4}) {
+        for (Button b : new Button[]{btn1, btn2, btn3, btn4, btn5}) {
             b.setSelected(b == tab);
             b.setTextColor(getResources().getColor(b == tab ? R.color.app_blue : R.color.text_color));
         }

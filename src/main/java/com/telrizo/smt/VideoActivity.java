@@ -105,6 +105,12 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
         }
 
         detail = (LinearLayout) findViewById(R.id.detail);
+        detail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(VideoActivity.this, AppointmentActivity.class).putExtra("shop", shop));
+            }
+        });
 
         titlebar = (TitleBarView) findViewById(R.id.titlebar);
         titlebar.setTitle("商户视频");
