@@ -90,7 +90,7 @@ public class ShopHomeTest extends ShopTestBase {
     /** The guide prompt comes only when the cash-out prompt does not; its OK plays the guide video. */
     @Test
     public void guidePromptPlaysTheGuideVideo() throws Exception {
-        Intent toMain = logIn("13800000003", "888888");
+        Intent toMain = logIn("13800000001", "123456");
         SpUtils.setBoolean(RuntimeEnvironment.getApplication(), "signCash", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
         click(dialog(main, GuideDialog.class), R.id.ok);
