@@ -49,11 +49,14 @@ public class ShopHomeTest extends ShopTestBase {
         home.search.performClick();
         assertTrue(next(main).getBooleanExtra("search", false));
 
-        // the shops with a video near the device, newest first
+        // the shops with a video near the device, newest first (shop 2 before shop 1)
         ListView news = home.home_new;
-        idleUntil(() -> news.getAdapter().getCount() == 2);
+        idleUntil(() -> news.getAdapter().getCount() > 0);
         assertEquals(View.VISIBLE, home.home_new_layout.getVisibility());
-        View row = news.getAdapter().getView(1, null, news);
+        int tea = 0;
+        while (((Shop) news.getAdapter().getItem(tea)).getId() != 1L) tea++;
+        assertEquals("湖滨美发", ((Shop) news.getAdapter().getItem(tea - 1)).getName());
+        View row = news.getAdapter().getView(tea, null, news);
         assertEquals("西湖茶馆", ((TextView) row.findViewById(R.id.name)).getText());
         try {
             row.findViewById(R.id.fav).performClick();

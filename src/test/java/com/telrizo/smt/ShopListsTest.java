@@ -23,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class ShopListsTest extends ShopTestBase {
 
@@ -83,13 +86,15 @@ public class ShopListsTest extends ShopTestBase {
         shopRows.performItemClick(row, 1, 0);
         assertEquals("13800000002", next(shops).getStringExtra("userId"));
 
+        List<JSONObject> added = new ArrayList<>();
         for (int i = 0; i < 15; i++) {
             JSONObject u = new JSONObject();
             u.put("id", 700 + i);
             u.put("username", "1390000" + (1000 + i));
             u.put("parent", "13800000001");
-            server.list("users").add(u);
+            added.add(u);
         }
+        server.list("users").addAll(added);
         try {
             RecCustomActivity members = Robolectric.buildActivity(RecCustomActivity.class).setup().get();
             idleUntil(() -> members.list.size() == 15);
@@ -104,7 +109,7 @@ public class ShopListsTest extends ShopTestBase {
             rows.performItemClick(null, 1, 0);
             assertEquals("13800000003", next(members).getStringExtra("userId"));
         } finally {
-            server.list("users").removeIf(u -> ((JSONObject) u).getLongValue("id") >= 700);
+            server.list("users").removeAll(added);
         }
     }
 
