@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
@@ -27,6 +28,14 @@ public abstract class ServerTestBase {
             System.setProperty("smt.base", server.base());
             System.setProperty("smt.amap", server.base());
         }
+    }
+
+    /** FileProvider keeps each authority's roots in a static cache, but every Robolectric test has new directories. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Logs in through LoginActivity as a user does; returns the activity that the login starts (MainActivity). */
