@@ -1,7 +1,8 @@
 // Stand-in for the app's backend: the home tab, the shop map and the shops' pages (ads, guide videos, the shops
 // near a point, one shop, its viewers and ratings), favourites, appointments and the shops and members a user
-// introduced, computed from the StandInServer's state (lists shops, ads, guideVideos, evaluates, favorites,
-// appointments; a user's "parent" is the username of the user who introduced them).
+// introduced, computed from the StandInServer's state (lists shops, ads, guideVideos, evaluates (a view and rating of a
+// shop's video, as MoneyApi reads them), pointRecords, favorites, appointments; a user's "parent" is the id of the
+// user who introduced them).
 package server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -69,12 +70,15 @@ final class ShopApi {
                     + "</h3><video controls src=\"/smt" + shop.getString("video") + "\"></video></body></html>");
         });
 
-        // the shop's viewers: its ratings, the newest first
+        // the shop's viewers: who rated it, the latest first, once each
         s.api("/api/browse", r -> {
             List<JSONObject> list = rows(s, "evaluates", "shopId", r.lng("shopId"));
             list.sort(Comparator.comparing((JSONObject e) -> e.getLong("createDate")).reversed());
             JSONArray out = new JSONArray();
+            List<Long> seen = new ArrayList<>();
             for (JSONObject e : list) {
+                if (seen.contains(e.getLong("userId"))) continue;
+                seen.add(e.getLong("userId"));
                 JSONObject v = copy(e);
                 v.put("user", StandInServer.pub(s.byId("users", e.getLong("userId"))));
                 out.add(v);
@@ -98,9 +102,17 @@ final class ShopApi {
             e.put("userId", u.getLong("id"));
             e.put("score", num(r, "score"));
             e.put("evaluate", r.str("evaluate"));
-            e.put("sum", 5 + give);
             e.put("createDate", now);
             s.list("evaluates").add(e);
+            JSONObject p = new JSONObject(true);
+            p.put("id", nextId(s, "pointRecords"));
+            p.put("userId", u.getLong("id"));
+            p.put("type", 1);
+            p.put("userName", shop.getString("name"));
+            p.put("role", "广告");
+            p.put("point", 5 + give);
+            p.put("timestamp", now);
+            s.list("pointRecords").add(p);
             double total = 0;
             List<JSONObject> all = rows(s, "evaluates", "shopId", shop.getLong("id"));
             for (JSONObject x : all) total += x.getDoubleValue("score");
@@ -196,10 +208,10 @@ final class ShopApi {
         return page(r, out);
     }
 
-    /** The users whose "parent" is the session user's username. */
+    /** The users whose "parent" is the session user. */
     private static List<JSONObject> introduced(StandInServer s, Req r) {
         JSONObject me = s.user(r);
-        return me == null ? new ArrayList<>() : rows(s, "users", "parent", me.getString("username"));
+        return me == null ? new ArrayList<>() : rows(s, "users", "parent", me.getLong("id"));
     }
 
     private static List<JSONObject> rows(StandInServer s, String list, String field, Object value) {

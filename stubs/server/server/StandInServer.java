@@ -52,8 +52,11 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::dispatch);
         CoreApi.register(this);
+        VideoSdkApi.register(this);
+        AccountApi.register(this);
         MessageApi.register(this);
         VideoApi.register(this);
+        MoneyApi.register(this);
         ShopApi.register(this);
     }
 

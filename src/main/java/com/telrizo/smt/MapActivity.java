@@ -449,8 +449,8 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
             params.put("minLng", min.longitude < max.longitude ? min.longitude : max.longitude);
             params.put("maxLat", min.latitude < max.latitude ? max.latitude : min.latitude);
             params.put("maxLng", min.longitude < max.longitude ? max.longitude : min.longitude);
-            // num is sent with the request and echoed back by the server as "num".
-            params.put("num", num);
+            // Each request gets the next num, which the server echoes back as "num".
+            params.put("num", ++num);
             HttpConfig.post(this, "/api/searchService", params,new JsonHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
@@ -458,15 +458,12 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
                     if (res.getBoolean("success")&&LifeUtils.isAlive(MapActivity.this)) {
                         int n = res.getIntValue("num");
 
-                        // Only a response whose echoed num equals the current counter replaces
-                        // list and redraws. The counter advances on every successful response,
-                        // whether or not its rows were used.
+                        // Only the response to the latest request replaces list and redraws.
                         if(num==n){
                             list = JSON.parseArray(res.get("rows").toString(), Shop.class);
 
                             initMarks();
                         }
-                        num++;
                     }
 
                 }

@@ -91,7 +91,7 @@ public class ShopListsTest extends ShopTestBase {
             JSONObject u = new JSONObject();
             u.put("id", 700 + i);
             u.put("username", "1390000" + (1000 + i));
-            u.put("parent", "13800000001");
+            u.put("parent", 1);
             added.add(u);
         }
         server.list("users").addAll(added);

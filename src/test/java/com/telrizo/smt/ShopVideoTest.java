@@ -58,11 +58,12 @@ public class ShopVideoTest extends ShopTestBase {
 
         // the rating form, at the end of the video
         EditText text = (EditText) page.findViewById(R.id.evaluate);
-        ((RatingBar) page.findViewById(R.id.score)).setRating(4);
+        ((RatingBar) page.findViewById(R.id.score)).setRating(2);
         text.setText("很好");
         page.findViewById(R.id.btnSubmit).performClick();
         assertEquals("请您录入至少15个字以上的评价内容！", toast());
         JSONObject user3 = server.byId("users", 3L), shop1 = server.byId("shops", 1L);
+        long since = System.currentTimeMillis();
         try {
             text.setText("环境很好，茶也不错，服务员很热情周到。");
             page.findViewById(R.id.btnSubmit).performClick();
@@ -70,9 +71,10 @@ public class ShopVideoTest extends ShopTestBase {
             assertEquals("评价成功,加10分！", toast());
             dialog(page, GifDialog.class);
             assertEquals(810, user3.getIntValue("point"));
-            assertEquals(13 / 3f, shop1.getFloatValue("score"), 0.01);
+            assertEquals(4.0, shop1.getFloatValue("score"), 0.01); // (5 + 4 + 5 + 2) / 4
         } finally {
-            server.list("evaluates").removeIf(e -> ((JSONObject) e).getLongValue("id") > 2);
+            server.list("evaluates").removeIf(e -> ((JSONObject) e).getLongValue("createDate") >= since);
+            server.list("pointRecords").removeIf(e -> ((JSONObject) e).getLongValue("timestamp") >= since);
             user3.put("point", 800);
             shop1.put("score", 4.5);
         }
