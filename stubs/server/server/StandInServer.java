@@ -57,6 +57,7 @@ public class StandInServer {
         MessageApi.register(this);
         VideoApi.register(this);
         MoneyApi.register(this);
+        ShopApi.register(this);
         PersonalApi.register(this);
     }
 

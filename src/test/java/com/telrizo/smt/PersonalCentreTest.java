@@ -70,7 +70,10 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCentreTest extends ServerTestBase {
 
-    /** A user of these tests' own, number 139000000<id>, password 123456; with a shop of the type when type != null. */
+    /**
+     * A user of these tests' own, number 139000000<id>, password 123456; with a shop of the type when type != null,
+     * far from the seeded shops, so that no other test's map or list shows it.
+     */
     static JSONObject seed(long id, int leve, int userType, Long type) {
         synchronized (server) {
             server.list("users").removeIf(o -> ((JSONObject) o).getLongValue("id") == id);
@@ -81,7 +84,7 @@ public class PersonalCentreTest extends ServerTestBase {
             server.list("users").add(u);
             if (type != null) {
                 server.list("shops").add(JSON.parseObject("{id:" + id + ",name:'小店',type:" + type
-                        + ",lat:30.25,lng:120.14,radius:1500,regNo:'/image/regno/1.jpg',content:'好店',disPhone:true}"));
+                        + ",lat:31.23,lng:121.47,radius:1500,regNo:'/image/regno/1.jpg',content:'好店',disPhone:true}"));
             }
             return u;
         }
@@ -363,10 +366,10 @@ public class PersonalCentreTest extends ServerTestBase {
         Intent pick = opened();
         assertEquals(LocationActivity.class.getName(), pick.getComponent().getClassName());
         Shop spot = (Shop) pick.getSerializableExtra("shop");
-        spot.setLat(30.259);
-        spot.setLng(120.148);
-        spot.setAddress("北山街20号");
-        spot.setAreaCode("330106");
+        spot.setLat(31.231);
+        spot.setLng(121.475);
+        spot.setAddress("南京东路1号");
+        spot.setAreaCode("310101");
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("shop", spot));
         ctl.resume();
         fill(a, R.id.name_layout, "湖边小馆");
@@ -399,14 +402,14 @@ public class PersonalCentreTest extends ServerTestBase {
         dates.findViewById(R.id.ok).performClick();
         ((CheckBox) a.findViewById(R.id.disPhone)).setChecked(true);
         assertEquals("大于3000", text(v, R.id.income));
-        assertEquals("经度：120.148 纬度：30.259", text(v, R.id.loaction));
+        assertEquals("经度：121.475 纬度：31.231", text(v, R.id.loaction));
 
         a.findViewById(R.id.save).performClick();
         assertEquals(RegnoActivity.class.getName(), opened().getComponent().getClassName());
         assertTrue(a.isFinishing());
         JSONObject shop = server.shopOf(me);
         assertEquals("湖边小馆", shop.getString("name"));
-        assertEquals("13912345678 湖边的小馆子 九折 2 3000 330106", shop.getString("phone") + " " + shop.getString("content") + " "
+        assertEquals("13912345678 湖边的小馆子 九折 2 3000 310101", shop.getString("phone") + " " + shop.getString("content") + " "
                 + shop.getString("benefit") + " " + shop.getString("sex") + " " + shop.get("radius") + " " + shop.get("areaCode"));
         assertEquals("1 101 18 40 3000 null false", shop.get("type") + " " + shop.get("subType") + " " + shop.get("minAge") + " "
                 + shop.get("maxAge") + " " + shop.get("minIncome") + " " + shop.get("maxIncome") + " " + shop.get("disPhone"));
