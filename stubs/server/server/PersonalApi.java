@@ -12,7 +12,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -36,8 +35,10 @@ final class PersonalApi {
         // an upgrade to one of the levels above mine, paid through Ping++ (way: alipay or wx); the price is in yuan
         s.api("/api/userUpdate", r -> {
             JSONObject u = s.user(r);
-            for (JSONObject c : higher(s, u))
-                if (c.getString("leve").equals(r.str("leve"))) return s.order(u, "upgrade", c.getLongValue("money") * 100, r.str("way"));
+            for (JSONObject c : higher(s, u)) {
+                if (c.getString("leve").equals(r.str("leve")))
+                    return s.order(u, "upgrade", c.getLongValue("money") * 100, r.str("way"));
+            }
             return fail("没有这个等级");
         });
 
@@ -63,7 +64,8 @@ final class PersonalApi {
             Set<Long> viewers = new HashSet<>();
             for (Object o : s.list("evaluates")) {
                 JSONObject e = (JSONObject) o;
-                if (me.equals(e.getLong("shopId")) && e.getLongValue("createDate") >= today) viewers.add(e.getLong("userId"));
+                if (me.equals(e.getLong("shopId")) && e.getLongValue("createDate") >= today)
+                    viewers.add(e.getLong("userId"));
             }
             JSONObject j = ok("shop", shop);
             j.put("member", member);
@@ -106,7 +108,8 @@ final class PersonalApi {
             return j;
         });
 
-        // the real-name check: the name and number at once, the ID photos for review (state 1 pending, 2 passed, 3 refused)
+        // the real-name check: the name and number at once, the ID photos for review
+        // (the review's state: 1 pending, 2 passed, 3 refused)
         s.api("/api/idCard", r -> {
             if (r.str("name") == null || r.str("idCard") == null) return fail("姓名和身份证号不能为空");
             JSONObject u = s.user(r);
@@ -140,7 +143,8 @@ final class PersonalApi {
         // my shop (shop id == my user id) as the form sent it; having one makes me a shop user
         s.api("/api/saveShop", r -> {
             JSONObject form = JSON.parseObject(r.str("shopJson"));
-            if (form == null || form.getString("name") == null || form.get("type") == null) return fail("商户信息不完整");
+            if (form == null || form.getString("name") == null || form.get("type") == null)
+                return fail("商户信息不完整");
             JSONObject u = s.user(r);
             JSONObject shop = s.shopOf(u);
             if (shop == null) {
@@ -162,7 +166,7 @@ final class PersonalApi {
     }
 
     /** Sets a text of the shop of user "id" (a shop's id is its owner's) as typed, empty too. */
-    static Object shopText(StandInServer s, Req r, String field) {
+    private static Object shopText(StandInServer s, Req r, String field) {
         JSONObject shop = s.byId("shops", r.lng("id"));
         if (shop == null) return fail("没有商户信息");
         shop.put(field, r.params.get(field));
@@ -170,16 +174,17 @@ final class PersonalApi {
     }
 
     /** The fields of ShopInfoActivity's form. */
-    static final String[] SHOP_FORM = {"name", "phone", "content", "lat", "lng", "address", "areaCode", "type", "subType",
-            "sex", "minAge", "maxAge", "minIncome", "maxIncome", "radius", "benefit", "benefitStartTime", "benefitEndTime", "disPhone"};
+    private static final String[] SHOP_FORM = {"name", "phone", "content", "lat", "lng", "address", "areaCode", "type",
+            "subType", "sex", "minAge", "maxAge", "minIncome", "maxIncome", "radius", "benefit", "benefitStartTime",
+            "benefitEndTime", "disPhone"};
 
     /** A stored image's thumbnail path: "_thumb" before the extension, as the app asks for it. */
-    static String thumb(String path) {
+    private static String thumb(String path) {
         return path.replace(".", "_thumb.");
     }
 
     /** Stores an uploaded image under dir, and beside it its thumbnail, at most 200 px wide. */
-    static String saveImage(StandInServer s, String dir, Req.Part file) throws IOException {
+    private static String saveImage(StandInServer s, String dir, Req.Part file) throws IOException {
         String path = s.saveFile(dir, file.filename(), file.bytes());
         byte[] small = file.bytes();
         BufferedImage img = ImageIO.read(new ByteArrayInputStream(small));
@@ -196,7 +201,7 @@ final class PersonalApi {
     }
 
     /** The upgrade levels above the user's (a lower leve is a higher rank: 8 member, 7 trial ... 3 four-star). */
-    static List<JSONObject> higher(StandInServer s, JSONObject user) {
+    private static List<JSONObject> higher(StandInServer s, JSONObject user) {
         List<JSONObject> l = new ArrayList<>();
         for (Object o : s.list("updateCfgs"))
             if (((JSONObject) o).getIntValue("leve") < user.getIntValue("leve")) l.add((JSONObject) o);

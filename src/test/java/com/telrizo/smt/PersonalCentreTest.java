@@ -187,7 +187,8 @@ public class PersonalCentreTest extends ServerTestBase {
         JSONObject child = seed(84, 8, 2, null);
         child.put("parent", 81);
         child.put("createDate", System.currentTimeMillis());
-        server.list("evaluates").add(JSON.parseObject("{id:8100,shopId:81,userId:84,evaluate:'好',createDate:" + System.currentTimeMillis() + "}"));
+        server.list("evaluates").add(JSON.parseObject("{id:8100,shopId:81,userId:84,evaluate:'好',createDate:"
+                + System.currentTimeMillis() + "}"));
         PersonalCenterFragment f = personalTab(me);
         View v = f.getView();
         idleUntil(() -> text(v, R.id.leve).equals("二星服务商") && f.statisticsItems.get(2).num == 1);
@@ -351,7 +352,8 @@ public class PersonalCentreTest extends ServerTestBase {
         blank.setLat(0d);
         blank.setLng(0d);
         blank.setId(88L);
-        ActivityController<ShopInfoActivity> ctl = Robolectric.buildActivity(ShopInfoActivity.class, new Intent().putExtra("shop", blank));
+        ActivityController<ShopInfoActivity> ctl = Robolectric.buildActivity(ShopInfoActivity.class,
+                new Intent().putExtra("shop", blank));
         ShopInfoActivity a = ctl.setup().get();
         View v = a.getWindow().getDecorView();
         a.findViewById(R.id.save).performClick();
@@ -474,9 +476,9 @@ public class PersonalCentreTest extends ServerTestBase {
         shadowOf(up).receiveResult(toPay, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         assertEquals("支付失败!", ShadowToast.getTextOfLatestToast());
         idleUntil(() -> up.findViewById(R.id.save).isEnabled());
-        JSONObject order = server.find("orders", "orderNo", JSON.parseObject(toPay.getStringExtra("charge")).getString("order_no"));
-        assertEquals("cancelled 99900 wx", order.getString("state") + " " + order.get("amount") + " " + JSON.parseObject(
-                toPay.getStringExtra("charge")).getString("channel"));
+        JSONObject charge = JSON.parseObject(toPay.getStringExtra("charge"));
+        JSONObject order = server.find("orders", "orderNo", charge.getString("order_no"));
+        assertEquals("cancelled 99900 wx", order.getString("state") + " " + order.get("amount") + " " + charge.getString("channel"));
         assertEquals(Integer.valueOf(7), MyApplication.getUser_2().getLeve());
     }
 
