@@ -38,11 +38,11 @@ final class ShopApi {
             return shop == null ? fail("商户不存在") : ok("result", view(s, shop));
         });
 
-        // the shops with a video within 50 km: the newest first, and the most rated first
+        // the shops with an approved video within 50 km: the newest first, and the most rated first
         s.api("/api/hotVideo", r -> {
             double lat = num(r, "lat"), lng = num(r, "lng");
             List<JSONObject> near = shops(s, x -> (x.getString("video") != null || x.getString("aliVideo") != null)
-                    && distance(x, lat, lng) <= 50000);
+                    && approved(x) && distance(x, lat, lng) <= 50000);
             near.sort(Comparator.comparing((JSONObject x) -> x.getLong("id")).reversed());
             JSONObject j = ok("new", new ArrayList<>(near.subList(0, Math.min(10, near.size()))));
             near.sort(Comparator.comparing((JSONObject x) -> rows(s, "evaluates", "shopId", x.getLong("id")).size())
@@ -235,6 +235,12 @@ final class ShopApi {
 
     private static double num(Req r, String name) {
         return r.str(name) == null ? 0 : Double.parseDouble(r.str(name));
+    }
+
+    /** Whether the shop's video passed review: state 2, or a video with no review on record (VideoUploadActivity). */
+    private static boolean approved(JSONObject shop) {
+        JSONObject attr = shop.getJSONObject("attr");
+        return attr != null ? attr.getIntValue("state") == 2 : shop.getString("video") != null && !shop.getString("video").isEmpty();
     }
 
     /** Metres from the shop to the point (haversine). */

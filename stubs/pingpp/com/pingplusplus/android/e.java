@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import org.json.JSONObject;
@@ -48,7 +47,8 @@ public abstract class e {
 
     void fileChosen(int resultCode, Intent data) {
         if (l != null) {
-            l.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+            Uri uri = resultCode == Activity.RESULT_OK && data != null ? data.getData() : null;
+            l.onReceiveValue(uri == null ? null : new Uri[]{uri});
             l = null;
         }
     }

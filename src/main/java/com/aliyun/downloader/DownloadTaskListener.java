@@ -153,6 +153,7 @@ class DownloadTaskListener extends FileDownloadListener {
         if (listener != null) {
             listener.onError(task, e);
         }
+        removeTask(task.getDownloadId());
     }
 
     @Override

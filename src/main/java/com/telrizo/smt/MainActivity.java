@@ -7,6 +7,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
 
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
 import com.telrizo.smt.core.BaseActivity;
 import com.telrizo.smt.core.MyApplication;
 import com.telrizo.smt.core.UpdateChecker;
@@ -37,6 +39,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
             return;
+        }
+        // 注册后或直接进入主页时，聊天账号尚未登录：用与登录页相同的账号密码登录
+        if (!EMClient.getInstance().isConnected()) {
+            String name = MyApplication.getUser_2().getUsername();
+            EMClient.getInstance().login(name, name.substring(name.length() - 6), new EMCallBack() {
+                @Override
+                public void onSuccess() {
+                }
+
+                @Override
+                public void onProgress(int progress, String status) {
+                }
+
+                @Override
+                public void onError(int code, String message) {
+                }
+            });
         }
         setContentView(R.layout.activity_main);
         btn1 = (Button) findViewById(R.id.btn1);

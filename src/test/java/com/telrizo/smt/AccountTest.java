@@ -206,8 +206,10 @@ public class AccountTest extends ServerTestBase {
         toast("验证码不正确");
 
         type(reg, R.id.validatecode, code);
+        EMClient.getInstance().logout(true);
         reg.findViewById(R.id.register).performClick();
         assertFalse(next(reg, MainActivity.class).isFinishing());
+        assertTrue(EMClient.getInstance().isConnected()); // the chat login, without LoginActivity
         JSONObject user = server.find("users", "username", "13900000004");
         assertEquals(Long.valueOf(1), user.getLong("parent"));
         assertEquals(Long.valueOf(1), server.byId("shops", user.getLong("id")).getLong("type"));

@@ -92,7 +92,11 @@ public class PersonalCentreTest extends ServerTestBase {
 
     /** Logs the user in and opens the "我的" tab of the MainActivity that the login starts. */
     static PersonalCenterFragment personalTab(JSONObject user) throws InterruptedException {
-        Intent toMain = logIn(user.getString("username"), "123456");
+        return personalTab(user.getString("username"), "123456");
+    }
+
+    static PersonalCenterFragment personalTab(String username, String password) throws InterruptedException {
+        Intent toMain = logIn(username, password);
         MyApplication.update = false;
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
         main.findViewById(R.id.btn3).performClick();
@@ -242,9 +246,10 @@ public class PersonalCentreTest extends ServerTestBase {
         assertEquals(PersonalInfoActivity.class.getName(), opened().getComponent().getClassName());
         assertEquals("请填写您的用户资料后再进行升级！", ShadowToast.getTextOfLatestToast());
 
-        JSONObject provider = seed(83, 7, 2, null);
-        PersonalCenterFragment p = personalTab(provider);
-        idleUntil(() -> text(p.getView(), R.id.leve).equals("服务商"));
+        // the seeded service provider of the README
+        JSONObject provider = server.byId("users", 4L);
+        PersonalCenterFragment p = personalTab("13800000004", "666666");
+        idleUntil(() -> text(p.getView(), R.id.leve).equals("一星服务商"));
         assertEquals("总收益 今日收益 广告费 充值中心 实名认证 成为商户 个人秀 上传视频 浏览记录 我的收藏 客户服务 推广码", menu(p));
         tap(p, "成为商户");
         shown(p.getActivity(), ConfirmDialog.class).getView().findViewById(R.id.ok).performClick();
@@ -337,6 +342,8 @@ public class PersonalCentreTest extends ServerTestBase {
         assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
         String path = server.shopOf(me).getString("regNo");
         assertTrue(server.files.containsKey(path.replace(".", "_thumb.")));
+        HttpURLConnection seeded = (HttpURLConnection) new URL(HttpConfig.BASE_URL + "/image/regno/1_thumb.jpg").openConnection();
+        assertEquals(200, seeded.getResponseCode());
 
         RegnoActivity again = Robolectric.buildActivity(RegnoActivity.class).setup().get();
         idleUntil(() -> again.findViewById(R.id.modify).getVisibility() == View.VISIBLE);
@@ -402,7 +409,9 @@ public class PersonalCentreTest extends ServerTestBase {
             pickerOk();
         }
         dates.findViewById(R.id.ok).performClick();
-        ((CheckBox) a.findViewById(R.id.disPhone)).setChecked(true);
+        CheckBox hide = (CheckBox) a.findViewById(R.id.disPhone);
+        assertEquals("隐藏联系电话", ((TextView) ((android.view.ViewGroup) hide.getParent()).getChildAt(0)).getText());
+        hide.setChecked(true);
         assertEquals("大于3000", text(v, R.id.income));
         assertEquals("经度：121.475 纬度：31.231", text(v, R.id.loaction));
 

@@ -40,8 +40,10 @@ public class ShopHomeTest extends ShopTestBase {
         assertTrue(SpUtils.getBoolean(main, "signCash", false));
 
         GridView grid = home.gridView;
-        idleUntil(() -> grid.getAdapter().getCount() == 4);
+        idleUntil(() -> grid.getAdapter().getCount() == 5);
         assertEquals("美食", ((ShopType) grid.getAdapter().getItem(0)).getName());
+        grid.performItemClick(null, 4, 4);
+        assertEquals("AllTypeActivity", target(next(main)));
         grid.performItemClick(null, 1, 1);
         Intent map = next(main);
         assertEquals("MapActivity", target(map));
@@ -49,10 +51,13 @@ public class ShopHomeTest extends ShopTestBase {
         home.search.performClick();
         assertTrue(next(main).getBooleanExtra("search", false));
 
-        // the shops with a video near the device, newest first (shop 2 before shop 1)
+        // the shops with an approved video near the device, newest first (shop 2 before shop 1); not 周氏修鞋's rejected one
         ListView news = home.home_new;
-        idleUntil(() -> news.getAdapter().getCount() > 0);
+        idleUntil(() -> news.getAdapter().getCount() > 0 && home.home_hot.getAdapter().getCount() > 0);
         assertEquals(View.VISIBLE, home.home_new_layout.getVisibility());
+        for (ListView list : new ListView[]{news, home.home_hot})
+            for (int i = 0; i < list.getAdapter().getCount(); i++)
+                assertTrue(((Shop) list.getAdapter().getItem(i)).getId() != 1102L);
         int tea = 0;
         while (((Shop) news.getAdapter().getItem(tea)).getId() != 1L) tea++;
         assertEquals("湖滨美发", ((Shop) news.getAdapter().getItem(tea - 1)).getName());

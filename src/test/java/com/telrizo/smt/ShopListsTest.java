@@ -36,6 +36,9 @@ public class ShopListsTest extends ShopTestBase {
         try {
             VideoActivity page = Robolectric.buildActivity(VideoActivity.class,
                     new Intent().putExtra("shop", ShopVideoTest.shop(1))).setup().get();
+            ArrayList<View> word = new ArrayList<>();
+            page.findViewById(R.id.detail).findViewsWithText(word, "预约", View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(1, word.size());
             page.findViewById(R.id.detail).performClick();
             AppointmentActivity book = Robolectric.buildActivity(AppointmentActivity.class, next(page)).setup().get();
             assertEquals("名称：西湖茶馆", ((TextView) book.findViewById(R.id.name)).getText());

@@ -51,8 +51,8 @@ public class ShopMapTest extends ShopTestBase {
         deviceAt(30.2600, 120.1565);
         logIn("13800000002", "abc123");
         MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().visible().get();
-        idleUntil(() -> map.markerList.size() == 2 && map.iconMap.size() == 4);
-        assertEquals(4, map.iconMap.size());
+        idleUntil(() -> map.markerList.size() == 2 && map.iconMap.size() == 5);
+        assertEquals(5, map.iconMap.size());
         assertEquals("[西湖茶馆, 湖滨美发]", names(map));
 
         map.search.setText("茶馆");
@@ -82,6 +82,16 @@ public class ShopMapTest extends ShopTestBase {
         map.gridView.performItemClick(null, 1, 1);
         idleUntil(() -> "[湖滨美发]".equals(names(map)));
         assertEquals("[湖滨美发]", names(map));
+    }
+
+    /** A seeded video shop, of the personal services, in view is marked like the others. */
+    @Test
+    public void aVideoShopInViewIsMarked() throws Exception {
+        deviceAt(30.2750, 120.1300);
+        logIn("13800000002", "abc123");
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().visible().get();
+        idleUntil(() -> !map.markerList.isEmpty());
+        assertTrue(names(map), names(map).contains("陈记面馆"));
     }
 
     private static String names(MapActivity map) {

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -29,6 +30,7 @@ import com.aliyun.struct.common.ScaleMode;
 import com.aliyun.upload.AliyunUploader;
 import com.duanqu.qupai.yunos.FaceBuffer;
 import com.duanqu.qupai.yunos.FaceDetectTask;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.pingplusplus.android.PaymentActivity;
@@ -111,6 +113,17 @@ public class VideoSdkTest extends ServerTestBase {
         ShadowStatFs.registerStats(app.getCacheDir(), 1000, 1000, 1000);
         DownloadManager manager = DownloadManager.getInstance();
         manager.init(new DownloadConfig.Builder(app).setSaveRootPath(root.getPath()).build());
+        // a download that fails (404) ahead of it frees the one running slot
+        TaskInfo missing = new TaskInfo();
+        missing.setUrl(server.base() + "/smt/videosdk/missing.zip");
+        missing.setPath(new File(root, "missing.zip").getPath());
+        missing = manager.registerTask(missing, missing.getUrl());
+        AtomicReference<Throwable> failed = new AtomicReference<>();
+        manager.start(missing.getId(), new DownloadCallback() {
+            public void onError(BaseDownloadTask task, Throwable e) {
+                failed.set(e);
+            }
+        });
         String url = server.base() + "/smt/videosdk/paster.zip";
         TaskInfo task = new TaskInfo();
         task.setUrl(url);
@@ -120,6 +133,10 @@ public class VideoSdkTest extends ServerTestBase {
         List<String> events = new ArrayList<>();
         AtomicReference<String> finished = new AtomicReference<>();
         manager.start(task.getId(), new DownloadCallback() {
+            public void onWait(int id) {
+                events.add("wait");
+            }
+
             public void onStart(int id, long soFarBytes, long totalBytes, int percent) {
                 events.add("start " + soFarBytes + "/" + totalBytes + " " + percent + "%");
             }
@@ -131,7 +148,8 @@ public class VideoSdkTest extends ServerTestBase {
         idleUntil(() -> finished.get() != null);
 
         assertEquals(task.getPath(), finished.get());
-        assertEquals(Arrays.asList("start 0/0 0%", "start 0/422 0%"), events);
+        assertTrue(failed.get() != null);
+        assertEquals(Arrays.asList("wait", "start 0/0 0%", "start 0/422 0%"), events);
         File out = new File(root, "paster");
         assertEquals("{\"name\":\"heart\",\"duration\":2000}", new String(Files.readAllBytes(new File(out, "config.json").toPath()), StandardCharsets.UTF_8));
         assertTrue(new File(out, "frames/0.txt").exists());
@@ -259,6 +277,13 @@ public class VideoSdkTest extends ServerTestBase {
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, started).setup().get();
         WebView view = (WebView) shadowOf(payment).getContentView();
         assertEquals(page, shadowOf(view).getLastLoadedUrl());
+        // the page's file input: the image chosen comes back to the page
+        AtomicReference<Uri[]> chosen = new AtomicReference<>();
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, chosen::set, null);
+        Intent chooser = shadowOf(payment).getNextStartedActivityForResult().intent;
+        Uri image = Uri.parse("content://media/external/images/1");
+        shadowOf(payment).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(image));
+        assertArrayEquals(new Uri[]{image}, chosen.get());
         payment.onBackPressed();
         assertTrue(payment.isFinishing());
         assertEquals("fail", shadowOf(payment).getResultIntent().getStringExtra("pay_result"));
