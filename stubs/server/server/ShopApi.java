@@ -191,10 +191,14 @@ final class ShopApi {
         return out;
     }
 
-    /** The session user's rows of a list (favorites, appointments), newest date first, paged, each with its shop. */
+    /**
+     * The session user's rows of a list (favorites, appointments), newest date first, paged, each with its shop;
+     * success false when the request has no user (its session ended).
+     */
     private static JSONObject mine(StandInServer s, Req r, String list, String date) {
         JSONObject u = s.user(r);
-        List<JSONObject> rows = u == null ? new ArrayList<>() : rows(s, list, "userId", u.getLong("id"));
+        if (u == null) return fail("未登录");
+        List<JSONObject> rows = rows(s, list, "userId", u.getLong("id"));
         rows.sort(Comparator.comparing((JSONObject x) -> x.getLong(date)).reversed());
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject x : rows) {

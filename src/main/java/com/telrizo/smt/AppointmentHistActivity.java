@@ -94,7 +94,7 @@ public class AppointmentHistActivity extends BaseActivity {
                     }, 200);
                 } else {
                     // The counter moves ahead before the request, and the server's pageNo
-                    // overwrites it when the response comes back.
+                    // overwrites it when the response comes back; a refused request sets it back.
                     page++;
                     loadData();
                 }
@@ -137,6 +137,9 @@ public class AppointmentHistActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     listView.onRefreshComplete();
                 } else {
+                    // The rows shown stay, so page goes back to the last page they hold.
+                    page = Math.max(1, (list.size() + pageSize - 1) / pageSize);
+                    listView.onRefreshComplete();
                     ToastUtil.Toasts(AppointmentHistActivity.this, "数据请求失败！");
                 }
             }

@@ -101,7 +101,7 @@ public class FavoriteHistActivity extends BaseActivity {
 					}, 200);
 				} else {
 					// The page is advanced before the request. The response then overwrites it
-					// with the server's pageNo.
+					// with the server's pageNo; a refused request sets it back.
 					page++;
 					loadData();
 				}
@@ -171,6 +171,9 @@ public class FavoriteHistActivity extends BaseActivity {
 						}
 					}
 				} else {
+					// The rows shown stay, so page goes back to the last page they hold.
+					page = Math.max(1, (list.size() + pageSize - 1) / pageSize);
+					listView.onRefreshComplete();
 					ToastUtil.Toasts(FavoriteHistActivity.this, "数据请求失败！");
 				}
 			}

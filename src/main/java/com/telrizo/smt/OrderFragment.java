@@ -139,6 +139,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                     listView.onRefreshComplete();
                 }
                 else {
+                    // The rows shown stay, so page goes back to the last page they hold.
+                    page = Math.max(1, (appointmentList.size() + pageSize - 1) / pageSize);
+                    listView.onRefreshComplete();
                     ToastUtil.Toasts(getActivity(), "数据请求失败！");
                 }
             }

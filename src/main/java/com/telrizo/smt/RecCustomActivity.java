@@ -105,7 +105,7 @@ public class RecCustomActivity extends BaseActivity {
                     }, 200);
                 } else {
                     // The page counter goes up before the request is sent. On success, the
-                    // server's pageNo replaces it.
+                    // server's pageNo replaces it; a refused request sets it back.
                     page += 1;
                     loadData();
                 }
@@ -141,7 +141,6 @@ public class RecCustomActivity extends BaseActivity {
         HttpConfig.post(this, "/api/recommendUser", params, new JsonHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
-                // The onRefreshComplete call is reached only when success is true.
                 if (res.getBoolean("success")) {
                     totalPage = res.getInteger("totalPage");
                     page = res.getInteger("pageNo");
@@ -163,6 +162,9 @@ public class RecCustomActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     listView.onRefreshComplete();
                 } else {
+                    // The rows shown stay, so page goes back to the last page they hold.
+                    page = Math.max(1, (list.size() + pageSize - 1) / pageSize);
+                    listView.onRefreshComplete();
                     ToastUtil.Toasts(RecCustomActivity.this, "数据请求失败！");
                 }
             }

@@ -180,6 +180,9 @@ public class RecShopActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     listView.onRefreshComplete();
                 } else {
+                    // The rows shown stay, so page goes back to the last page they hold.
+                    page = Math.max(1, (list.size() + pageSize - 1) / pageSize);
+                    listView.onRefreshComplete();
                     ToastUtil.Toasts(RecShopActivity.this, "数据请求失败！");
                 }
             }

@@ -1,6 +1,7 @@
 package com.telrizo.smt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -24,7 +25,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopListsTest extends ShopTestBase {
@@ -72,6 +75,29 @@ public class ShopListsTest extends ShopTestBase {
         assertEquals("13800000001", next(favs).getStringExtra("userId"));
         row.findViewById(R.id.image).performClick();
         assertEquals("VideoActivity", target(next(favs)));
+    }
+
+    /** Job 7: a pull that the server refuses (my session ended) ends, and the page stays the last one loaded. */
+    @Test
+    public void aRefusedPullEndsAndKeepsThePage() throws Exception {
+        logIn("13800000001", "123456");
+        FavoriteHistActivity favs = Robolectric.buildActivity(FavoriteHistActivity.class).setup().get();
+        idleUntil(() -> "暂无数据".equals(((TextView) favs.findViewById(R.id.empty)).getText().toString()));
+        Map<String, Long> sessions = new HashMap<>(server.sessions);
+        Long last = server.lastUserId;
+        server.sessions.clear();
+        server.lastUserId = null;
+        try {
+            PullToRefreshListView list = (PullToRefreshListView) favs.findViewById(R.id.pull_refresh_list);
+            list.setRefreshing(false);
+            ((PullToRefreshBase.OnRefreshListener2<ListView>) ReflectionHelpers.getField(list, "mOnRefreshListener2")).onPullUpToRefresh(list);
+            idleUntil(() -> "数据请求失败！".equals(toast()));
+            assertFalse(list.isRefreshing());
+            assertEquals(1, favs.page);
+        } finally {
+            server.sessions.putAll(sessions);
+            server.lastUserId = last;
+        }
     }
 
     /** Job 8: the shops and the members I introduced, paged (15 a page); a row opens the chat. */
