@@ -225,8 +225,8 @@ public class FavoriteHistActivity extends BaseActivity {
 				holder = (FavViewHolder) convertView.getTag();
 			}
 			Favorite app = getItem(position);
-			// The image is built from the current user's avatar path, not from the favorite.
-			Glide.with(FavoriteHistActivity.this).load(HttpConfig.BASE_URL + MyApplication.getUser_2().getAvatar()).placeholder(R.drawable.ic_empty).error(R.drawable.ic_error)
+			// The image is the favorite shop's thumbnail, a full address.
+			Glide.with(FavoriteHistActivity.this).load(app.getShop() == null ? null : app.getShop().getThumbnail()).placeholder(R.drawable.ic_empty).error(R.drawable.ic_error)
 					.centerCrop().crossFade().into(holder.image);
 			Shop shop = app.getShop();
 			if(shop!=null){

@@ -271,7 +271,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 
             Glide
                     .with(getActivity())
-                    .load(HttpConfig.BASE_URL + MyApplication.getUser_2().getAvatar())
+                    .load(app.getShop().getThumbnail())
                     .placeholder(R.drawable.ic_empty)
                     .error(R.drawable.ic_error)
                     .centerCrop()

@@ -62,7 +62,7 @@ public class ShopListsTest extends ShopTestBase {
         }
     }
 
-    /** Job 7: my favourites; a row opens the chat with the shop's owner, its image the shop's video. */
+    /** Job 7: my favourites, each row with its shop's thumbnail; a row opens the chat with the shop's owner, its image the shop's video. */
     @Test
     public void favouritesOpenTheChatOrTheVideo() throws Exception {
         logIn("13800000003", "888888");
@@ -71,6 +71,7 @@ public class ShopListsTest extends ShopTestBase {
         idleUntil(() -> favs.list.size() == 1);
         View row = rows.getAdapter().getView(1, null, rows);
         assertEquals("西湖茶馆", ((TextView) row.findViewById(R.id.name)).getText());
+        assertEquals(server.base() + "/smt/image/thumb/1.jpg", ReflectionHelpers.getField(row.findViewById(R.id.image).getTag(), "model"));
         rows.performItemClick(row, 1, 0);
         assertEquals("13800000001", next(favs).getStringExtra("userId"));
         row.findViewById(R.id.image).performClick();
