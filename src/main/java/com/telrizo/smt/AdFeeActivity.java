@@ -212,6 +212,9 @@ public class AdFeeActivity extends BaseActivity {
 
                 } else {
                     ToastUtil.Toasts(AdFeeActivity.this, "数据请求失败！");
+                    // A failed pull-up steps the page back, and the indicator ends either way.
+                    if (page > 1) page--;
+                    listView.onRefreshComplete();
                 }
             }
         });

@@ -99,7 +99,7 @@ public class CashRecordActivity extends BaseActivity {
                     }, 200);
                 } else {
                     // page is advanced before the request and then replaced by the server's
-                    // pageNo.
+                    // pageNo, or stepped back when the request fails.
                     page++;
                     loadData();
                 }
@@ -140,6 +140,9 @@ public class CashRecordActivity extends BaseActivity {
                     listView.onRefreshComplete();
                 }else{
                     ToastUtil.Toasts(CashRecordActivity.this,"数据请求失败！");
+                    // A failed pull-up steps the page back, and the indicator ends either way.
+                    if(page > 1) page--;
+                    listView.onRefreshComplete();
                 }
             }
         });

@@ -138,6 +138,9 @@ public class MessageActivity extends BaseActivity {
                     listView.onRefreshComplete();
                 } else {
                     ToastUtil.Toasts(MessageActivity.this, "数据请求失败！");
+                    // A failed pull-up steps the page back, and the indicator ends either way.
+                    if (page > 1) page--;
+                    listView.onRefreshComplete();
                 }
             }
         });

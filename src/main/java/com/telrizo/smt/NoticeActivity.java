@@ -106,7 +106,7 @@ public class NoticeActivity extends BaseActivity {
                     }, 200);
                 } else {
                     // page is advanced before the request; loadData then replaces it with the
-                    // server's pageNo.
+                    // server's pageNo, or steps it back when the request fails.
                     page++;
                     loadData();
                 }
@@ -166,6 +166,9 @@ public class NoticeActivity extends BaseActivity {
                     listView.onRefreshComplete();
                 } else {
                     ToastUtil.Toasts(NoticeActivity.this, "数据请求失败！");
+                    // A failed pull-up steps the page back, and the indicator ends either way.
+                    if (page > 1) page--;
+                    listView.onRefreshComplete();
                 }
             }
         });

@@ -204,6 +204,9 @@ public class PointRecordActivity extends BaseActivity {
                     listView.onRefreshComplete();
                 } else {
                     ToastUtil.Toasts(PointRecordActivity.this, "数据请求失败！");
+                    // A failed pull-up steps the page back, and the indicator ends either way.
+                    if (page > 1) page--;
+                    listView.onRefreshComplete();
                 }
             }
         });

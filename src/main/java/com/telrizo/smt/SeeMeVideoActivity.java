@@ -555,6 +555,9 @@ public class SeeMeVideoActivity extends BaseActivity {
 					listView.onRefreshComplete();
 				}else{
 					ToastUtil.Toasts(SeeMeVideoActivity.this, "数据请求失败！");
+					// A failed pull-up steps the page back, and the indicator ends either way.
+					if(page > 1) page--;
+					listView.onRefreshComplete();
 				}
 			}
 			

@@ -98,8 +98,8 @@ public class SeeMeVideoDetailActivity extends BaseActivity {
                         }
                     }, 200);
                 }else{
-                    // Incremented before the request. A failed response leaves it advanced and
-                    // does not end the refresh indicator.
+                    // Incremented before the request. A failed response steps it back and ends
+                    // the refresh indicator.
                     page++;
                     loadData();
                 }
@@ -151,6 +151,9 @@ public class SeeMeVideoDetailActivity extends BaseActivity {
                     listView.onRefreshComplete();
                 }else{
                     ToastUtil.Toasts(SeeMeVideoDetailActivity.this,"数据请求失败！");
+                    // A failed pull-up steps the page back, and the indicator ends either way.
+                    if(page > 1) page--;
+                    listView.onRefreshComplete();
                 }
             }
         });

@@ -29,6 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /** My messages and the notices: the lists, their row actions and the unread count; the server's rows are put back after each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +64,26 @@ public class MessageTest extends ServerTestBase {
         touch(a, a.listView, 0, 400);
         idleUntil(() -> a.list.size() == 10);
         assertEquals(10, a.list.size());
+    }
+
+    @Test
+    public void aPullUpThatTheServerRefusesEndsAndTheNextOneLoadsThatPage() throws Exception {
+        logIn("13800000003", "888888");
+        for (int i = 1; i <= 9; i++)
+            server.list("messages").add(JSON.parseObject("{id:" + (100 + i) + ",userId:3,content:'通知" + i + "',timestamp:" + (1700000000000L + i) + ",readState:0}"));
+        MessageActivity a = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        idleUntil(() -> a.list.size() == 10);
+        Map<String, Long> sessions = new HashMap<>(server.sessions);
+        Long last = server.lastUserId;
+        server.sessions.clear(); // the server forgets the login, so the list answers success false
+        server.lastUserId = null;
+        touch(a, a.listView, 0, -400);
+        idleUntil(() -> "数据请求失败！".equals(ShadowToast.getTextOfLatestToast()));
+        server.sessions.putAll(sessions);
+        server.lastUserId = last;
+        touch(a, a.listView, 0, -400);
+        idleUntil(() -> a.list.size() == 12);
+        assertEquals("通知1", a.list.get(11).getContent());
     }
 
     @Test
