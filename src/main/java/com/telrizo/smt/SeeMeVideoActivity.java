@@ -437,7 +437,9 @@ public class SeeMeVideoActivity extends BaseActivity {
 		
 		// Cancelled or failed picks are ignored.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == RESULT_CAMER) {
+			// imagePath is lost when the screen is recreated while the camera is open, and with it
+			// the chosen viewers, so that photo is not sent.
+			if (requestCode == RESULT_CAMER && imagePath != null) {
 				File f = new File(imagePath);
 				if(f.exists()){
 					// Sends one image message to each selected row's user, using the file the

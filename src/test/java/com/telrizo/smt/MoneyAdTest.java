@@ -3,6 +3,7 @@ package com.telrizo.smt;
 import static com.telrizo.smt.MoneyTest.started;
 import static com.telrizo.smt.MoneyTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -171,5 +173,20 @@ public class MoneyAdTest extends ServerTestBase {
         assertTrue(messages("13800000001").endsWith("TXT 本周茶点八折\nIMAGE " + new File(see.imagePath).getName() + "\nVIDEO ad.mp4\n"));
         logIn("13800000002", "abc123");
         assertTrue(messages("13800000001").endsWith("TXT 本周茶点八折\n"));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenWasRecreatedIsDroppedWithoutACrash() throws Exception {
+        logIn("13800000001", "123456");
+        ActivityController<SeeMeVideoActivity> c = Robolectric.buildActivity(SeeMeVideoActivity.class).setup();
+        idleUntil(() -> c.get().list.size() == 2);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        c.get().titleBar.getBtnRight().performClick();
+        c.get().listView.getRefreshableView().performItemClick(null, c.get().listView.getRefreshableView().getHeaderViewsCount(), 0);
+        c.get().gridView.performItemClick(null, 0, 0);
+        Intent camera = started(c.get(), MediaStore.ACTION_IMAGE_CAPTURE);
+        c.recreate(); // the phone is turned while the camera is open
+        shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertFalse(c.get().isFinishing());
     }
 }
