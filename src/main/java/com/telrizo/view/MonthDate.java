@@ -49,6 +49,7 @@ public class MonthDate extends LinearLayout {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
         monthText = (TextView) findViewById(R.id.name);
         nextButton = (ImageView) findViewById(R.id.next);
