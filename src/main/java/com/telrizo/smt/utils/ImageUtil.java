@@ -7,7 +7,6 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.ref.WeakReference;
 
 /**
  * 图片操作工具类
@@ -18,8 +17,9 @@ public final class ImageUtil {
      * 保存图片到SD卡
      *
      * @param bitmap
+     * @return 是否保存成功
      */
-    public static void savePhotoToSDCard(Bitmap bitmap, String path, String fileName) {
+    public static boolean savePhotoToSDCard(Bitmap bitmap, String path, String fileName) {
         if (checkSDCardAvailable()) {
             File file = new File(path, fileName);
             FileOutputStream fileOutputStream = null;
@@ -28,6 +28,7 @@ public final class ImageUtil {
                 if (bitmap != null) {
                     if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) {
                         fileOutputStream.flush();
+                        return true;
                     }
                 }
             } catch (Exception e) {
@@ -35,20 +36,22 @@ public final class ImageUtil {
                 e.printStackTrace();
             } finally {
                 try {
-                    fileOutputStream.close();
+                    if (fileOutputStream != null) fileOutputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
+        return false;
     }
 
     /**
      * 保存图片到SD卡
      *
      * @param bitmap
+     * @return 是否保存成功
      */
-    public static void savePhotoToSDCard(Bitmap bitmap, String path) {
+    public static boolean savePhotoToSDCard(Bitmap bitmap, String path) {
         if (checkSDCardAvailable()) {
             File file = new File(path);
             if (!file.getParentFile().exists()) {
@@ -60,6 +63,7 @@ public final class ImageUtil {
                 if (bitmap != null) {
                     if (bitmap.compress(Bitmap.CompressFormat.PNG, 30, fileOutputStream)) {
                         fileOutputStream.flush();
+                        return true;
                     }
                 }
             } catch (Exception e) {
@@ -67,12 +71,13 @@ public final class ImageUtil {
                 e.printStackTrace();
             } finally {
                 try {
-                    fileOutputStream.close();
+                    if (fileOutputStream != null) fileOutputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
+        return false;
     }
 
     /**
@@ -109,10 +114,9 @@ public final class ImageUtil {
             }
             options.inJustDecodeBounds = false;
             options.inSampleSize = (int) Math.max(inWidth, inHeight);
-            WeakReference<Bitmap> weak = new WeakReference<Bitmap>(
-                    BitmapFactory.decodeFile(filePath, options));
-            bitmap = Bitmap.createBitmap(weak.get(), 0, 0, weak.get()
-                    .getWidth(), weak.get().getHeight(), null, true);
+            Bitmap decoded = BitmapFactory.decodeFile(filePath, options);
+            bitmap = Bitmap.createBitmap(decoded, 0, 0, decoded
+                    .getWidth(), decoded.getHeight(), null, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
