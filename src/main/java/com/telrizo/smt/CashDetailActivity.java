@@ -212,6 +212,12 @@ public class CashDetailActivity extends BaseActivity implements View.OnClickList
                                                 }
 
                                             }
+
+                                            @Override
+                                            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                                                super.onFailure(statusCode, headers, responseBody, error);
+                                                cash_btn.setEnabled(true);
+                                            }
                                         });
                                     }
                                 }).show(CashDetailActivity.this.getSupportFragmentManager(), "");
