@@ -437,7 +437,9 @@ public class SeeMeVideoActivity extends BaseActivity {
 		
 		// Cancelled or failed picks are ignored.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == RESULT_CAMER) {
+			// imagePath is lost when the screen is recreated while the camera is open, and with it
+			// the chosen viewers, so that photo is not sent.
+			if (requestCode == RESULT_CAMER && imagePath != null) {
 				File f = new File(imagePath);
 				if(f.exists()){
 					// Sends one image message to each selected row's user, using the file the
@@ -555,6 +557,9 @@ public class SeeMeVideoActivity extends BaseActivity {
 					listView.onRefreshComplete();
 				}else{
 					ToastUtil.Toasts(SeeMeVideoActivity.this, "数据请求失败！");
+					// A failed pull-up steps the page back, and the indicator ends either way.
+					if(page > 1) page--;
+					listView.onRefreshComplete();
 				}
 			}
 			
