@@ -212,8 +212,8 @@ public class AdFeeActivity extends BaseActivity {
 
                 } else {
                     ToastUtil.Toasts(AdFeeActivity.this, "数据请求失败！");
-                    // A failed pull-up steps the page back, and the indicator ends either way.
-                    if (page > 1) page--;
+                    // The rows shown stay, so page goes back to the last page they hold.
+                    page = Math.max(1, (list.size() + pageSize - 1) / pageSize);
                     listView.onRefreshComplete();
                 }
             }
