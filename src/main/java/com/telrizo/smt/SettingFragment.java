@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.hyphenate.chat.EMClient;
 import com.telrizo.smt.core.BaseActivity;
 import com.telrizo.smt.core.MyApplication;
@@ -28,8 +27,6 @@ import com.telrizo.smt.utils.SpUtils;
 import com.telrizo.smt.view.TitleBarView;
 import com.loopj.android.http.RequestParams;
 import com.umeng.socialize.utils.ContextUtil;
-
-import cz.msebera.android.httpclient.Header;
 
 public class SettingFragment extends Fragment implements View.OnClickListener {
     TitleBarView titlebar;
@@ -160,6 +157,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                                 // Local data is cleared before the login screen starts, so that
                                 // screen never sees the old session.
                                 DbUtil.exit();
+                                // Logged out here, whether or not the logout request below gets
+                                // through.
+                                SpUtils.setBoolean(MyApplication.getInstance(), "login", false);
                                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                                 // NEW_TASK with CLEAR_TASK drops every activity in the task, so
                                 // Back from the login screen cannot return to signed-in screens.
@@ -168,14 +168,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                                 // The application context is used because this fragment's activity
                                 // is being cleared by the intent above and may be gone when the
                                 // reply arrives.
-                                HttpConfig.post(MyApplication.getInstance(), "/api/logout", new RequestParams(), new JsonHandler() {
-                                    @Override
-                                    public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
-                                        // The "login" flag is reset only when the logout request
-                                        // succeeds. On a failed request it keeps its old value.
-                                        SpUtils.setBoolean(MyApplication.getInstance(), "login", false);
-                                    }
-                                });
+                                HttpConfig.post(MyApplication.getInstance(), "/api/logout", new RequestParams(), new JsonHandler());
                                 EMClient.getInstance().logout(true);
                                 MyApplication.registerPusthAlias();
                             }

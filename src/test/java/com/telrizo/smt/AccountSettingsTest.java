@@ -69,6 +69,7 @@ public class AccountSettingsTest extends ServerTestBase {
 
         settings.findViewById(R.id.exit).performClick();
         confirmDialog(main).getView().findViewById(R.id.ok).performClick();
+        assertFalse(SpUtils.getBoolean(main, "login", true)); // at once, whatever the logout request's outcome
         next(main, LoginActivity.class);
         assertNull(MyApplication.getUser_2());
         assertFalse(EMClient.getInstance().isConnected());
@@ -115,6 +116,7 @@ public class AccountSettingsTest extends ServerTestBase {
         JSONObject version = server.data.getJSONObject("version");
         View settings = settings("13800000001", "123456");
         File apk = new File(FileUtils.getUserDiskDir(main), "download/1.0.1.apk");
+        String md5 = version.getString("md5");
         apk.getParentFile().mkdirs();
         Files.write(apk.toPath(), "b".getBytes());
         try {
@@ -130,8 +132,14 @@ public class AccountSettingsTest extends ServerTestBase {
             assertEquals(version.getString("md5"), Md5Util.getFileMD5String(apk));
             idleUntil(() -> progressDialog() == null);
             assertNull(progressDialog());
+
+            version.put("md5", "0"); // a download that fails its check
+            settings.findViewById(R.id.check_update).performClick();
+            toast("软件下载失败");
+            assertNull(progressDialog());
         } finally {
             version.put("must", false);
+            version.put("md5", md5);
         }
     }
 

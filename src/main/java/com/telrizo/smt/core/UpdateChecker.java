@@ -236,6 +236,9 @@ public class UpdateChecker {
                     progressDialog.dismiss();
                 }
                 installApk(activity, file);
+            } else if (progressDialog != null && progressDialog.getDialog() != null && progressDialog.getDialog().isShowing()) {
+                progressDialog.dismiss();
+                Toast.makeText(activity, "软件下载失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
