@@ -93,6 +93,7 @@ final class AccountApi {
         s.api("/api/modifyMobile", r -> {
             JSONObject u = s.user(r);
             if (u == null || !u.getString("username").equals(r.str("mobile"))) return fail("不是当前绑定的手机号");
+            Integer.parseInt(r.str("validatecode")); // read as a number: one too long for it is a server error (500)
             if (!useCode(s, r.str("mobile"), r.str("validatecode"))) return fail("验证码不正确");
             mobileChecked.add(u.getLong("id"));
             return ok();

@@ -98,6 +98,12 @@ public class ForgetPasswordActivity extends BaseActivity {
                                 next.setEnabled(true);
                             }
                         }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                            super.onFailure(statusCode, headers, responseBody, error);
+                            next.setEnabled(true);
+                        }
                     });
                 }
             }

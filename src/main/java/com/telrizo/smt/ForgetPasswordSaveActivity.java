@@ -88,6 +88,12 @@ public class ForgetPasswordSaveActivity extends BaseActivity {
                         }
 
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        super.onFailure(statusCode, headers, responseBody, error);
+                        save.setEnabled(true);
+                    }
                 });
             }
         });

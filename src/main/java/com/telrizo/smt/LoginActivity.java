@@ -271,6 +271,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                                         login.setEnabled(true);
                                     }
                                 }
+
+                                @Override
+                                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                                    super.onFailure(statusCode, headers, responseBody, error);
+                                    login.setEnabled(true);
+                                }
                             });
 
 

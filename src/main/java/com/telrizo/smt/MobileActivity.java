@@ -98,6 +98,12 @@ public class MobileActivity extends BaseActivity {
                                 ToastUtil.Toasts(MobileActivity.this, response.getString("msg"));
                             }
                         }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                            super.onFailure(statusCode, headers, responseBody, error);
+                            register.setEnabled(true);
+                        }
                     });
                 }
             }

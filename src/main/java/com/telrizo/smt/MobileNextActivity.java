@@ -123,6 +123,12 @@ public class MobileNextActivity extends BaseActivity {
                                 ToastUtil.Toasts(MobileNextActivity.this, response.getString("msg"));
                             }
                         }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                            super.onFailure(statusCode, headers, responseBody, error);
+                            register.setEnabled(true);
+                        }
                     });
 
                 }

@@ -234,8 +234,9 @@ public class RegisterActivity extends BaseActivity {
         register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Locked against double submits. Every failed check re-enables it, and so does a
-                // server reply with success false. After a successful register it stays disabled.
+                // Locked against double submits. Every failed check re-enables it, and so do a
+                // server reply with success false and a failed request. After a successful register
+                // it stays disabled.
                 register.setEnabled(false);
                 String username1 = username.getText().toString();
                 String pwd1 = password.getText().toString();
@@ -311,6 +312,12 @@ public class RegisterActivity extends BaseActivity {
                                 register.setEnabled(true);
                                 ToastUtil.Toasts(RegisterActivity.this, response.getString("msg"));
                             }
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                            super.onFailure(statusCode, headers, responseBody, error);
+                            register.setEnabled(true);
                         }
                     });
                 }

@@ -259,6 +259,10 @@ public class AccountTest extends ServerTestBase {
         MobileActivity step1 = Robolectric.buildActivity(MobileActivity.class).setup().get();
         step1.findViewById(R.id.register).performClick();
         toast("验证码不能为空！");
+        type(step1, R.id.validatecode, phone); // the number typed for the code: the server fails (500)
+        step1.findViewById(R.id.register).performClick();
+        idleUntil(step1.findViewById(R.id.register)::isEnabled);
+        assertTrue(step1.findViewById(R.id.register).isEnabled());
         type(step1, R.id.validatecode, smsCode(step1, phone));
         step1.findViewById(R.id.register).performClick();
         MobileNextActivity step2 = next(step1, MobileNextActivity.class);
