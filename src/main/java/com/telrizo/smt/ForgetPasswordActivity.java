@@ -39,8 +39,8 @@ public class ForgetPasswordActivity extends BaseActivity {
         validatebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                // The button is disabled up front. It is enabled again on invalid input, on a
-                // failed send, or when the countdown reaches zero.
+                // The button is disabled up front. It is enabled again on invalid input, or when the
+                // countdown reaches zero; a failed send ends the countdown at its next second.
                 validatebtn.setEnabled(false);
                 if (VerUtil.isEmpty(username.getText().toString())) {
                     ToastUtil.Toasts(ForgetPasswordActivity.this, "请输入手机号！");
@@ -62,7 +62,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                                 ToastUtil.Toasts(ForgetPasswordActivity.this, "手机验证码发送成功！");
                             } else {
                                 ToastUtil.Toasts(ForgetPasswordActivity.this, res.getString("msg"));
-                                validatebtn.setEnabled(true);
+                                num = 1;
                             }
                         }
                     });
@@ -134,14 +134,15 @@ public class ForgetPasswordActivity extends BaseActivity {
         }
 
     };
-    // Counts the resend button down once per second, then resets the counter.
+    // Counts the resend button down once per second, then resets the counter and sends the tick
+    // with 0, so a send tapped at once starts from 60 again.
     Runnable r = new Runnable() {
 
         @Override
         public void run() {
-            while (num > 0) {
-                // num is decremented before sending, so ticks carry 59 down to 0, about one per
-                // second over roughly 60 s.
+            while (num > 1) {
+                // num is decremented before sending, so ticks carry 59 down to 1, about one per
+                // second; the tick with 0 follows the reset below.
                 num--;
                 Message msg = new Message();
                 msg.arg1 = num;
@@ -154,6 +155,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 }
             }
             num = 60;
+            handler.sendMessage(handler.obtainMessage(123, 0, 0));
         }
     };
 }

@@ -126,11 +126,12 @@ public class MobileActivity extends BaseActivity {
 
     };
 
-    // Counts down the resend delay, posting one tick per second to the handler.
+    // Counts down the resend delay, posting one tick per second to the handler; the tick with 0
+    // comes after the reset, so a send tapped at once starts from 60 again.
     Runnable r = new Runnable() {
 
         public void run() {
-            while (num > 0) {
+            while (num > 1) {
                 num--;
                 Message msg = new Message();
                 msg.arg1 = num;
@@ -143,6 +144,7 @@ public class MobileActivity extends BaseActivity {
                 }
             }
             num = 60;
+            handler.sendMessage(handler.obtainMessage(123, 0, 0));
         }
     };
 }

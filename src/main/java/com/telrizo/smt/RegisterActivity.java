@@ -337,13 +337,13 @@ public class RegisterActivity extends BaseActivity {
 
     /**
      * Runs on its own thread and only posts to the handler, because views may be touched only on
-     * the main thread. Starting at 60 it sends 60 ticks (59 down to 0), one per second. It then
-     * resets num so the next send starts from 60 again.
+     * the main thread. Starting at 60 it sends 60 ticks (59 down to 0), one per second. It resets
+     * num before the tick with 0, so the next send starts from 60 again.
      */
     Runnable countdown = new Runnable() {
         @Override
         public void run() {
-            while (num > 0) {
+            while (num > 1) {
                 num--;
                 Message msg = new Message();
                 msg.arg1 = num;
@@ -356,8 +356,9 @@ public class RegisterActivity extends BaseActivity {
                 }
             }
             // Only reached after the loop ends. A second countdown cannot overlap, because the
-            // send button stays disabled until the tick with 0.
+            // send button stays disabled until the tick with 0, which is sent after the reset.
             num = 60;
+            handler.sendMessage(handler.obtainMessage(123, 0, 0));
         }
 
 
