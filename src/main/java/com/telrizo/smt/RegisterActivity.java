@@ -234,8 +234,9 @@ public class RegisterActivity extends BaseActivity {
         register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Locked against double submits. Every failed check re-enables it, and so does a
-                // server reply with success false. After a successful register it stays disabled.
+                // Locked against double submits. Every failed check re-enables it, and so do a
+                // server reply with success false and a failed request. After a successful register
+                // it stays disabled.
                 register.setEnabled(false);
                 String username1 = username.getText().toString();
                 String pwd1 = password.getText().toString();
@@ -312,6 +313,12 @@ public class RegisterActivity extends BaseActivity {
                                 ToastUtil.Toasts(RegisterActivity.this, response.getString("msg"));
                             }
                         }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                            super.onFailure(statusCode, headers, responseBody, error);
+                            register.setEnabled(true);
+                        }
                     });
                 }
             }
@@ -330,13 +337,13 @@ public class RegisterActivity extends BaseActivity {
 
     /**
      * Runs on its own thread and only posts to the handler, because views may be touched only on
-     * the main thread. Starting at 60 it sends 60 ticks (59 down to 0), one per second. It then
-     * resets num so the next send starts from 60 again.
+     * the main thread. Starting at 60 it sends 60 ticks (59 down to 0), one per second. It resets
+     * num before the tick with 0, so the next send starts from 60 again.
      */
     Runnable countdown = new Runnable() {
         @Override
         public void run() {
-            while (num > 0) {
+            while (num > 1) {
                 num--;
                 Message msg = new Message();
                 msg.arg1 = num;
@@ -349,8 +356,9 @@ public class RegisterActivity extends BaseActivity {
                 }
             }
             // Only reached after the loop ends. A second countdown cannot overlap, because the
-            // send button stays disabled until the tick with 0.
+            // send button stays disabled until the tick with 0, which is sent after the reset.
             num = 60;
+            handler.sendMessage(handler.obtainMessage(123, 0, 0));
         }
 
 
