@@ -108,7 +108,9 @@ class CropperImpl implements Cropper {
         // The loser gets -1006.
         synchronized (lock) {
             if (state != 0) {
-                listener.onError(-1006);
+                if (listener != null) {
+                    listener.onError(-1006);
+                }
                 return -1006;
             }
             state = 1;
@@ -129,10 +131,10 @@ class CropperImpl implements Cropper {
         // Every failure below puts state back to 0 before returning, so a later start can retry.
         if (!isCodecFunctionAvailable) {
             Logger.getDefaultLogger().e("ERROR_LICENSE_FAILED");
+            synchronized (lock) {
+                state = 0;
+            }
             if (listener != null) {
-                synchronized (lock) {
-                    state = 0;
-                }
                 listener.onError(-1001);
             }
             return -1001;
@@ -159,10 +161,10 @@ class CropperImpl implements Cropper {
         // start() always passes true, so an unlisted video codec is always rejected with 100002.
         if (checkVideoCodec && videoType == 0) {
 
+            synchronized (lock) {
+                state = 0;
+            }
             if (listener != null) {
-                synchronized (lock) {
-                    state = 0;
-                }
                 listener.onError(100002);
             }
             return 100002;
@@ -182,10 +184,10 @@ class CropperImpl implements Cropper {
         Logger.getDefaultLogger().d("transcode init..." + ret2 + param.getOutputPath());
 
         if (ret2 != 0) {
+            synchronized (lock) {
+                state = 0;
+            }
             if (listener != null) {
-                synchronized (lock) {
-                    state = 0;
-                }
                 listener.onError(ret2);
             }
             return ret2;

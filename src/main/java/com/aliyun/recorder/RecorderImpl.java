@@ -136,7 +136,7 @@ class RecorderImpl implements VideoRecorder {
 
     @Override
     public void startRecording() {
-        events.closeCamera();
+        resumeRecording();
     }
 
     @Override
@@ -208,7 +208,7 @@ class RecorderImpl implements VideoRecorder {
 
     @Override
     public void setBeautyLevel(int level) {
-        events.setFocusMode(level);
+        render.setBeautyLevel(level);
     }
 
     @Override
@@ -218,11 +218,11 @@ class RecorderImpl implements VideoRecorder {
 
     @Override
     public void setRotation(int rotation) {
-        render.setBeautyLevel(rotation);
+        core.setRotation(rotation);
     }
 
     @Override
-    public void pauseRecording() {
+    public void resumeRecording() {
         if (null != core) {
             // The encode mode is set before the dirty-count check, so it stays set even when -2001
             // is reported.
@@ -236,7 +236,7 @@ class RecorderImpl implements VideoRecorder {
     }
 
     @Override
-    public void resumeRecording() {
+    public void pauseRecording() {
         if (null != core) {
             core.stop();
         }
@@ -249,7 +249,7 @@ class RecorderImpl implements VideoRecorder {
 
     @Override
     public void switchCamera() {
-        core.cancel();
+        events.switchCamera();
     }
 
     @Override
@@ -399,7 +399,7 @@ class RecorderImpl implements VideoRecorder {
 
     @Override
     public void setFrameRate(int fps) {
-        core.setRotation(fps);
+        events.setFps(fps);
     }
 
     @Override
