@@ -14,7 +14,7 @@ public class AudioCapture {
 
     private Listener listener;
     private int bufferSize;
-    private boolean recording = false;
+    private volatile boolean recording = false;
     private byte[] buffer;
     private AudioRecord audioRecord;
     private long nativeHandle;
