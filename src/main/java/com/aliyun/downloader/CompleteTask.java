@@ -8,6 +8,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Runs after a download completes. A zip (file type 1) is unpacked and everything else is only
@@ -39,9 +40,8 @@ class CompleteTask extends AsyncTask {
             boolean renameSuccess = rawFile.renameTo(tmpArchive);
             File outPath = new File(FileDownloadUtils.getDefaultSaveRootPath(),
                     StringUtils.subString(task.getPath()));
-            // mkdirs returns false when the directory already exists, and in that case no
-            // extraction or database update happens.
-            if (outPath.mkdirs()) {
+            // An output directory left by an earlier download is unpacked into again.
+            if (outPath.mkdirs() || outPath.isDirectory()) {
                 if (tmpArchive.exists() && renameSuccess) {
                     f = new ArchiveUnpacker(outPath, task.getDownloadId()).extract(tmpArchive);
                     if (f != null) {
@@ -61,8 +61,12 @@ class CompleteTask extends AsyncTask {
     @Override
     protected void onPostExecute(Object o) {
         super.onPostExecute(o);
-        // Reports the downloaded path even when unpacking returned null.
-        listener.onFinish(task.getDownloadId(), task.getPath());
+        // Reports the unpacked directory (or the file), and an error when unpacking failed.
+        if (o != null) {
+            listener.onFinish(task.getDownloadId(), ((File) o).getPath());
+        } else {
+            listener.onError(task, new IOException("unzip failed: " + task.getPath()));
+        }
         // Detaches the callback so it gets only one finish.
         owner.removeListener(listener);
     }

@@ -137,6 +137,11 @@ public class DownloadConfig {
 
         public Builder setHeaders(Map<String, String> headers) {
             this.headers = headers;
+            if (headers != null) {
+                for (Map.Entry<String, String> header : headers.entrySet()) {
+                    headersBuilder.add(header.getKey(), header.getValue());
+                }
+            }
             return this;
         }
 

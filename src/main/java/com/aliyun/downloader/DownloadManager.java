@@ -118,7 +118,7 @@ public class DownloadManager {
         // from it.
         runningTasks = Collections.synchronizedList(new ArrayList<>());
         instance = this;
-        ShellUtils.execCommand("chmod 777 " + shellQuote(config.getSaveRootPath()), false);
+        ShellUtils.execCommand("chmod 700 " + shellQuote(config.getSaveRootPath()), false);
     }
 
     /**
@@ -149,6 +149,10 @@ public class DownloadManager {
         if (info != null) {
             DownloadTaskListener tasklistener = listenerPool.getTaskListener(id);
             tasklistener.addListener(callback);
+            // 已在下载中：只加监听，不再重复开始
+            if (runningTasks.contains(info)) {
+                return;
+            }
             // 达到最大并发
             if (runningTasks.size() >= config.getMaxConcurrent()) {
                 if (!waitingQueue.contains(info)) {
@@ -255,7 +259,7 @@ public class DownloadManager {
             savePath = getDefaultPath(url);
             task.setPath(savePath);
         }
-        ShellUtils.execCommand("chmod 777 " + shellQuote(savePath), false);
+        ShellUtils.execCommand("chmod 600 " + shellQuote(savePath), false);
         // The same url and path always give the same id. Re-registering returns the existing
         // TaskInfo and discards the one passed in, so callers must use the return value.
         int id = FileDownloadUtils.generateId(url, savePath);

@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -165,20 +166,25 @@ public class VideoSdkTest extends ServerTestBase {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
                 Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(new Intent()));
         File root = new File(app.getCacheDir(), "downloads");
+        File out = new File(root, "paster");
+        out.mkdirs(); // left by an earlier download of the pack
         ShadowStatFs.registerStats(app.getCacheDir(), 1000, 1000, 1000);
         DownloadManager manager = DownloadManager.getInstance();
         manager.init(new DownloadConfig.Builder(app).setSaveRootPath(root.getPath()).build());
-        // a download that fails (404) ahead of it frees the one running slot
+        assertFalse(Files.getPosixFilePermissions(root.toPath()).contains(PosixFilePermission.OTHERS_READ));
+        // a download that fails (404) ahead of it frees the one running slot; tapping start again changes nothing
         TaskInfo missing = new TaskInfo();
         missing.setUrl(server.base() + "/smt/videosdk/missing.zip");
         missing.setPath(new File(root, "missing.zip").getPath());
         missing = manager.registerTask(missing, missing.getUrl());
-        AtomicReference<Throwable> failed = new AtomicReference<>();
-        manager.start(missing.getId(), new DownloadCallback() {
+        List<Throwable> failed = new ArrayList<>();
+        DownloadCallback onMissing = new DownloadCallback() {
             public void onError(BaseDownloadTask task, Throwable e) {
-                failed.set(e);
+                failed.add(e);
             }
-        });
+        };
+        manager.start(missing.getId(), onMissing);
+        manager.start(missing.getId(), onMissing);
         String url = server.base() + "/smt/videosdk/paster.zip";
         TaskInfo task = new TaskInfo();
         task.setUrl(url);
@@ -202,10 +208,9 @@ public class VideoSdkTest extends ServerTestBase {
         });
         idleUntil(() -> finished.get() != null);
 
-        assertEquals(task.getPath(), finished.get());
-        assertTrue(failed.get() != null);
+        assertEquals(out.getPath(), finished.get());
+        assertEquals(1, failed.size());
         assertEquals(Arrays.asList("wait", "start 0/0 0%", "start 0/422 0%"), events);
-        File out = new File(root, "paster");
         assertEquals("{\"name\":\"heart\",\"duration\":2000}", new String(Files.readAllBytes(new File(out, "config.json").toPath()), StandardCharsets.UTF_8));
         assertTrue(new File(out, "frames/0.txt").exists());
         assertFalse(new File(root, "escape.txt").exists());

@@ -85,7 +85,11 @@ public abstract class BaseZipExtractor {
     protected abstract File resolveTarget(ZipEntry entry);
 
     public void finish() {
-
+        try {
+            zipFile.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
     /**
      * Copies in 4096-byte chunks until end of stream and returns the byte count. Neither stream is
