@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -26,6 +28,9 @@ import com.aliyun.downloader.DownloadCallback;
 import com.aliyun.downloader.DownloadConfig;
 import com.aliyun.downloader.DownloadManager;
 import com.aliyun.downloader.TaskInfo;
+import com.aliyun.recorder.RecorderFactory;
+import com.aliyun.recorder2.RecorderCallback;
+import com.aliyun.recorder2.VideoRecorder;
 import com.aliyun.struct.common.ScaleMode;
 import com.aliyun.upload.AliyunUploader;
 import com.duanqu.qupai.yunos.FaceBuffer;
@@ -42,12 +47,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -98,6 +105,55 @@ public class VideoSdkTest extends ServerTestBase {
         assertEquals(-1001, cropper.start());
         assertEquals(Collections.singletonList(-1001), errors);
         CropperManager.release();
+        // a caller without a callback may start again
+        Cropper quiet = CropperManager.getCropper(app);
+        quiet.setParam(param);
+        assertEquals(-1001, quiet.start());
+        assertEquals(-1001, quiet.start());
+        CropperManager.release();
+    }
+
+    @Test
+    public void theRecorderStartsAndResumesIntoTheLicenceErrorAndSwitchesCamera() {
+        List<Integer> errors = new ArrayList<>();
+        VideoRecorder recorder = RecorderFactory.getInstance(app);
+        recorder.setRecordCallback(new RecorderCallback() {
+            public void onInitReady() {
+            }
+
+            public void onProgress(long progress) {
+            }
+
+            public void onComplete(boolean isMaxDuration, long validDuration) {
+            }
+
+            public void onFinish(String path) {
+            }
+
+            public void onMaxDuration() {
+            }
+
+            public void onError(int errorCode) {
+                errors.add(errorCode);
+            }
+
+            public void onPictureBack(Bitmap bitmap) {
+            }
+
+            public void onPictureDataBack(byte[] data) {
+            }
+        });
+        recorder.startRecording();
+        recorder.pauseRecording();
+        assertEquals(Collections.singletonList(-1001), errors);
+        recorder.resumeRecording();
+        assertEquals(Arrays.asList(-1001, -1001), errors);
+        // the device has a back and a front camera
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+        recorder.switchCamera();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        RecorderFactory.releaseInstance();
     }
 
     @Test
@@ -110,20 +166,25 @@ public class VideoSdkTest extends ServerTestBase {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
                 Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(new Intent()));
         File root = new File(app.getCacheDir(), "downloads");
+        File out = new File(root, "paster");
+        out.mkdirs(); // left by an earlier download of the pack
         ShadowStatFs.registerStats(app.getCacheDir(), 1000, 1000, 1000);
         DownloadManager manager = DownloadManager.getInstance();
         manager.init(new DownloadConfig.Builder(app).setSaveRootPath(root.getPath()).build());
-        // a download that fails (404) ahead of it frees the one running slot
+        assertFalse(Files.getPosixFilePermissions(root.toPath()).contains(PosixFilePermission.OTHERS_READ));
+        // a download that fails (404) ahead of it frees the one running slot; tapping start again changes nothing
         TaskInfo missing = new TaskInfo();
         missing.setUrl(server.base() + "/smt/videosdk/missing.zip");
         missing.setPath(new File(root, "missing.zip").getPath());
         missing = manager.registerTask(missing, missing.getUrl());
-        AtomicReference<Throwable> failed = new AtomicReference<>();
-        manager.start(missing.getId(), new DownloadCallback() {
+        List<Throwable> failed = new ArrayList<>();
+        DownloadCallback onMissing = new DownloadCallback() {
             public void onError(BaseDownloadTask task, Throwable e) {
-                failed.set(e);
+                failed.add(e);
             }
-        });
+        };
+        manager.start(missing.getId(), onMissing);
+        manager.start(missing.getId(), onMissing);
         String url = server.base() + "/smt/videosdk/paster.zip";
         TaskInfo task = new TaskInfo();
         task.setUrl(url);
@@ -147,10 +208,9 @@ public class VideoSdkTest extends ServerTestBase {
         });
         idleUntil(() -> finished.get() != null);
 
-        assertEquals(task.getPath(), finished.get());
-        assertTrue(failed.get() != null);
+        assertEquals(out.getPath(), finished.get());
+        assertEquals(1, failed.size());
         assertEquals(Arrays.asList("wait", "start 0/0 0%", "start 0/422 0%"), events);
-        File out = new File(root, "paster");
         assertEquals("{\"name\":\"heart\",\"duration\":2000}", new String(Files.readAllBytes(new File(out, "config.json").toPath()), StandardCharsets.UTF_8));
         assertTrue(new File(out, "frames/0.txt").exists());
         assertFalse(new File(root, "escape.txt").exists());
