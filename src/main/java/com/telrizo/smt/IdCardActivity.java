@@ -173,10 +173,10 @@ public class IdCardActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        if(!TextUtils.isEmpty(temp.getName())){
+        if(!TextUtils.isEmpty(temp.getName()) && TextUtils.isEmpty(name.getText())){
             name.setText(temp.getName());
         }
-        if(!TextUtils.isEmpty(temp.getIdCard())){
+        if(!TextUtils.isEmpty(temp.getIdCard()) && TextUtils.isEmpty(idcard.getText())){
             idcard.setText(temp.getIdCard());
         }
         if(!TextUtils.isEmpty(temp.getIdCardZ())){
@@ -338,8 +338,9 @@ public class IdCardActivity extends BaseActivity implements View.OnClickListener
                 CursorLoader loader = new CursorLoader(this, uri, proj, null, null, null);
                 Cursor cursor = loader.loadInBackground();
                 cursor.moveToFirst();
-                String path=cursor.getString(cursor.getColumnIndex(proj[0]));
+                String path=cursor.getColumnIndex(proj[0]) < 0 ? null : cursor.getString(cursor.getColumnIndex(proj[0]));
                 cursor.close();
+                if (TextUtils.isEmpty(path)) return;//相册没有给出文件路径：照片不变
                 if(cur==0) {
                     temp.setIdCardZ(path);
                     temp.setChangeZ(true);

@@ -144,8 +144,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 CursorLoader loader = new CursorLoader(this, uri, proj, null, null, null);
                 Cursor cursor = loader.loadInBackground();
                 cursor.moveToFirst();
-                String uriPath = cursor.getString(cursor.getColumnIndex(proj[0]));
-                // A null or empty column value keeps the path previously set by saveAvatar.
+                String uriPath = cursor.getColumnIndex(proj[0]) < 0 ? null : cursor.getString(cursor.getColumnIndex(proj[0]));
+                // A missing column or a null or empty value keeps the path previously set by saveAvatar.
                 if (uriPath != null && uriPath.length() > 0) {
                     path = uriPath;
                 }

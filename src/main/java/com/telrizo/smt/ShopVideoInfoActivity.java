@@ -351,7 +351,7 @@ public class ShopVideoInfoActivity extends BaseActivity implements View.OnClickL
                 CursorLoader loader = new CursorLoader(ShopVideoInfoActivity.this, uri, proj, null, null, null);
                 Cursor cursor = loader.loadInBackground();
                 cursor.moveToFirst();
-                String path = cursor.getString(cursor.getColumnIndex(proj[0]));
+                String path = cursor.getColumnIndex(proj[0]) < 0 ? null : cursor.getString(cursor.getColumnIndex(proj[0]));
                 if (path != null && path.length() > 0) {
                     localRegno = path;
                     Glide.with(ShopVideoInfoActivity.this).load(new File(localRegno)).into(regno);

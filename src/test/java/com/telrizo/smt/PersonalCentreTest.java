@@ -55,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -299,10 +300,27 @@ public class PersonalCentreTest extends ServerTestBase {
         JSONObject me = seed(86, 8, 2, null);
         me.remove("idCard");
         logIn(me.getString("username"), "123456");
-        IdCardActivity id = Robolectric.buildActivity(IdCardActivity.class).setup().get();
+        ActivityController<IdCardActivity> ctl = Robolectric.buildActivity(IdCardActivity.class);
+        IdCardActivity id = ctl.setup().get();
         idleUntil(() -> id.findViewById(R.id.save).getVisibility() == View.VISIBLE);
+        ((TextView) id.findViewById(R.id.name)).setText("李四");
         id.findViewById(R.id.idcard_z).performClick();
+        ctl.pause();
         takePhoto(id);
+        ctl.resume();
+        // a gallery picture without a file path (DATA empty) leaves the photo as it was
+        id.findViewById(R.id.idcard_f).performClick();
+        shown(id, AvatarDialog.class).getView().findViewById(R.id.album).performClick();
+        Uri picked = Uri.parse("content://com.google.android.apps.photos.contentprovider/-1/1/7");
+        shadowOf(id.getContentResolver()).setCursor(picked, new BaseCursor() {
+            public int getCount() { return 1; }
+            public boolean moveToFirst() { return true; }
+            public int getColumnIndex(String column) { return 0; }
+            public String getString(int i) { return null; }
+            public void registerContentObserver(android.database.ContentObserver o) { }
+            public void close() { }
+        });
+        shadowOf(id).receiveResult(opened(), Activity.RESULT_OK, new Intent().setData(picked));
         id.findViewById(R.id.idcard_f).performClick();
         takePhoto(id);
         ((TextView) id.findViewById(R.id.idcard)).setText("110105194912310021");
@@ -314,6 +332,7 @@ public class PersonalCentreTest extends ServerTestBase {
         idleUntil(id::isFinishing);
         assertEquals("信息已经提交成功，请等待审核", ShadowToast.getTextOfLatestToast());
         assertEquals("11010519491231002X", MyApplication.getUser_2().getIdCard());
+        assertEquals("李四", me.getString("name"));
         JSONObject attr = server.find("userAttrs", "userId", 86);
         assertEquals(1, attr.getIntValue("state"));
         assertTrue(server.files.containsKey(attr.getString("front")));
