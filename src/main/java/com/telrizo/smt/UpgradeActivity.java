@@ -129,8 +129,10 @@ public class UpgradeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Disabled so a second tap cannot start a second order. It is enabled again when
-                // the server refuses the order, when a cancel succeeds, or when payment returns
-                // without RESULT_OK.
+                // the server refuses the order or the request fails, when a cancel succeeds, or
+                // when payment returns without RESULT_OK. Before the levels have loaded there is
+                // nothing to pay for.
+                if (list.isEmpty()) return;
                 pay.setEnabled(false);
                 RequestParams params = new RequestParams();
                 if (zhifubao.isChecked()) {
@@ -155,6 +157,12 @@ public class UpgradeActivity extends BaseActivity {
                         } else {
                             pay.setEnabled(true);
                         }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        super.onFailure(statusCode, headers, responseBody, error);
+                        pay.setEnabled(true);
                     }
                 });
             }

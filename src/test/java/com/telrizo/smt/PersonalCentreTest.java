@@ -492,7 +492,12 @@ public class PersonalCentreTest extends ServerTestBase {
         assertEquals("升级一星服务商", text(c.getWindow().getDecorView(), R.id.tv_titlebar_name));
         c.findViewById(R.id.save).performClick();
 
-        UpgradeActivity up = Robolectric.buildActivity(UpgradeActivity.class, opened()).setup().get();
+        ActivityController<UpgradeActivity> upgrade = Robolectric.buildActivity(UpgradeActivity.class, opened());
+        UpgradeActivity up = upgrade.get();
+        synchronized (server) { // pay is tapped before the levels have come
+            upgrade.setup();
+            up.findViewById(R.id.save).performClick();
+        }
         idleUntil(() -> up.list.size() == 4);
         assertEquals("开通一星服务商需要您支付费用499元人民币。", text(up.getWindow().getDecorView(), R.id.title));
         up.gridView.performItemClick(null, 1, 1);
