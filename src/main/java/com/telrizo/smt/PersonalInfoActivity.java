@@ -220,6 +220,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                         if (TextUtils.isEmpty(content)) {
                             user.setIncome(null);
                             income.setText("");
+                        } else if (content.length() > 9) {
+                            return "月收入过大！";
                         } else {
                             user.setIncome(Integer.parseInt(content));
                             income.setText(content);

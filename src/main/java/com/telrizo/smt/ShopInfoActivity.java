@@ -403,6 +403,9 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                 RangeInputDialog.newInstance("适用人群收入", shop.getMinIncome() == null ? 0 : shop.getMinIncome(), shop.getMaxIncome() == null ? 0 : shop.getMaxIncome()).setCallback(new RangeInputDialog.OnInputCallback() {
                     @Override
                     public String inputContent(final String min, final String max) {
+                        if (min.length() > 9 || max.length() > 9) {
+                            return "收入过大！";
+                        }
                         if (!TextUtils.isEmpty(min)) {
                             shop.setMinIncome(Integer.parseInt(min));
                         } else {
@@ -423,6 +426,9 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                 RangeInputDialog.newInstance("适用人群年龄", shop.getMinAge() == null ? 0 : shop.getMinAge(), shop.getMaxAge() == null ? 0 : shop.getMaxAge()).setCallback(new RangeInputDialog.OnInputCallback() {
                     @Override
                     public String inputContent(final String min, final String max) {
+                        if (min.length() > 9 || max.length() > 9) {
+                            return "年龄过大！";
+                        }
 
                         // Unlike income, an empty age bound is stored as 0, not null. The summary
                         // then shows "0--max" instead of "小于max".
@@ -508,9 +514,9 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                 NumberDialog.newInstance("查看半径", shop.getRadius() == null || shop.getRadius() == 0 ? "1500" : shop.getRadius() + "").setCallback(new NumberDialog.OnInputCallback() {
                     @Override
                     public String inputContent(final String text) {
-                        if (TextUtils.isEmpty(text)) {
+                        if (TextUtils.isEmpty(text.trim())) {
                             return "查看半径不能为空！";
-                        } else if (Long.parseLong(text.trim()) < 1500) {
+                        } else if (text.trim().length() <= 8 && Long.parseLong(text.trim()) < 1500) {
                             return "半径不得小于1500米！";
                         } else if (text.trim().length() > 8) {
                             return "查看半径过大，不得超过10000000米！";

@@ -405,7 +405,7 @@ public class PersonalCentreTest extends ServerTestBase {
         assertEquals("手机号格式不正确！", ShadowToast.getTextOfLatestToast());
         fill(a, R.id.content_layout, "湖边的小馆子");
         fill(a, R.id.benefit_layout, "九折");
-        fill(a, R.id.radius_layout, "1000", "3000");
+        fill(a, R.id.radius_layout, "123456789012345678901", "1000", "3000");
         assertEquals("半径不得小于1500米！", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.sex_layout).performClick();
         View sex = shown(a, SexInputDialog.class).getView();
