@@ -82,6 +82,9 @@ final class PersonalApi {
 
         s.api("/api/saveUser", r -> {
             if (r.str("address") == null) return fail("地址不能为空");
+            // the backend's nickname column holds 20 characters: a longer one fails in its database (500)
+            if (r.str("nickName") != null && r.str("nickName").length() > 20)
+                throw new IllegalStateException("Data too long for column 'nick_name'");
             JSONObject u = s.user(r);
             u.put("address", r.str("address"));
             u.put("nickName", r.str("nickName"));

@@ -305,6 +305,12 @@ public class IdCardActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
+                save.setEnabled(true);
+            }
         });
     }
 
@@ -387,6 +393,12 @@ public class IdCardActivity extends BaseActivity implements View.OnClickListener
                         save.setEnabled(true);
                     }
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    super.onFailure(statusCode, headers, responseBody, error);
+                    save.setEnabled(true);
+                }
             });
         }catch (Exception e){
             e.printStackTrace();
@@ -412,6 +424,12 @@ public class IdCardActivity extends BaseActivity implements View.OnClickListener
                         }
                         save.setEnabled(true);
                     }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    super.onFailure(statusCode, headers, responseBody, error);
+                    save.setEnabled(true);
                 }
             });
         }catch (Exception e){

@@ -307,6 +307,12 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
                 }
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
+                save.setEnabled(true);
+            }
         });
     }
 

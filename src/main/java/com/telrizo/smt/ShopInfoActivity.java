@@ -201,6 +201,12 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                             ToastUtil.Toasts(ShopInfoActivity.this, "保存失败！");
                         }
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        super.onFailure(statusCode, headers, responseBody, error);
+                        save.setEnabled(true);
+                    }
                 });
             }
         });

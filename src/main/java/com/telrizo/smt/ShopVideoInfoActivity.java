@@ -165,6 +165,12 @@ public class ShopVideoInfoActivity extends BaseActivity implements View.OnClickL
                                     ToastUtil.Toasts(ShopVideoInfoActivity.this, "保存失败！");
                                 }
                             }
+
+                            @Override
+                            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                                super.onFailure(statusCode, headers, responseBody, error);
+                                save.setEnabled(true);
+                            }
                         });
                     } catch (Exception e) {
                         // RequestParams.put with a File throws FileNotFoundException for a missing

@@ -286,6 +286,11 @@ public class PersonalCentreTest extends ServerTestBase {
         HttpURLConnection c = (HttpURLConnection) new URL(HttpConfig.BASE_URL + avatar).openConnection();
         assertEquals(200, c.getResponseCode());
 
+        fill(info, R.id.nickname, "一个二十多字的昵称一个二十多字的昵称一个二十多字的昵称");
+        info.findViewById(R.id.save).performClick();
+        idleUntil(() -> info.findViewById(R.id.save).isEnabled());
+        assertTrue(info.findViewById(R.id.save).isEnabled());
+        fill(info, R.id.nickname, "新昵称");
         info.findViewById(R.id.save).performClick();
         idleUntil(info::isFinishing);
         assertEquals("信息已经提交成功", ShadowToast.getTextOfLatestToast());
@@ -446,6 +451,22 @@ public class PersonalCentreTest extends ServerTestBase {
         assertNotNull(shop.get("benefitEndTime"));
         assertEquals(Integer.valueOf(3), MyApplication.getUser_2().getUserType());
         assertEquals("湖边小馆", MyApplication.getShop().getName());
+    }
+
+    @Test
+    public void aShopVideoInfoSaveThatFailsCanBeTriedAgain() throws Exception {
+        Shop shop = new Shop();
+        shop.setId(96L);
+        shop.setContent("好店");
+        shop.setRegNo("/image/regno/1.jpg");
+        shop.setVideo("/video/1.mp4");
+        ShopVideoInfoActivity a = Robolectric.buildActivity(ShopVideoInfoActivity.class, new Intent().putExtra("shop", shop)).setup().get();
+        ((TextView) a.findViewById(R.id.content)).setText("更好的店");
+        a.findViewById(R.id.save).performClick();
+        assertFalse(a.findViewById(R.id.save).isEnabled());
+        // the stand-in has no saveShopVideo: it answers 404
+        idleUntil(() -> a.findViewById(R.id.save).isEnabled());
+        assertTrue(a.findViewById(R.id.save).isEnabled());
     }
 
     @Test
