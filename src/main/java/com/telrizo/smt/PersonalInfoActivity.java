@@ -144,8 +144,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 CursorLoader loader = new CursorLoader(this, uri, proj, null, null, null);
                 Cursor cursor = loader.loadInBackground();
                 cursor.moveToFirst();
-                String uriPath = cursor.getString(cursor.getColumnIndex(proj[0]));
-                // A null or empty column value keeps the path previously set by saveAvatar.
+                String uriPath = cursor.getColumnIndex(proj[0]) < 0 ? null : cursor.getString(cursor.getColumnIndex(proj[0]));
+                // A missing column or a null or empty value keeps the path previously set by saveAvatar.
                 if (uriPath != null && uriPath.length() > 0) {
                     path = uriPath;
                 }
@@ -220,6 +220,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                         if (TextUtils.isEmpty(content)) {
                             user.setIncome(null);
                             income.setText("");
+                        } else if (content.length() > 9) {
+                            return "月收入过大！";
                         } else {
                             user.setIncome(Integer.parseInt(content));
                             income.setText(content);
@@ -304,6 +306,12 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     }
 
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
+                save.setEnabled(true);
             }
         });
     }

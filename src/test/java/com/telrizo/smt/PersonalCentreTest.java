@@ -55,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -285,6 +286,11 @@ public class PersonalCentreTest extends ServerTestBase {
         HttpURLConnection c = (HttpURLConnection) new URL(HttpConfig.BASE_URL + avatar).openConnection();
         assertEquals(200, c.getResponseCode());
 
+        fill(info, R.id.nickname, "一个二十多字的昵称一个二十多字的昵称一个二十多字的昵称");
+        info.findViewById(R.id.save).performClick();
+        idleUntil(() -> info.findViewById(R.id.save).isEnabled());
+        assertTrue(info.findViewById(R.id.save).isEnabled());
+        fill(info, R.id.nickname, "新昵称");
         info.findViewById(R.id.save).performClick();
         idleUntil(info::isFinishing);
         assertEquals("信息已经提交成功", ShadowToast.getTextOfLatestToast());
@@ -299,10 +305,27 @@ public class PersonalCentreTest extends ServerTestBase {
         JSONObject me = seed(86, 8, 2, null);
         me.remove("idCard");
         logIn(me.getString("username"), "123456");
-        IdCardActivity id = Robolectric.buildActivity(IdCardActivity.class).setup().get();
+        ActivityController<IdCardActivity> ctl = Robolectric.buildActivity(IdCardActivity.class);
+        IdCardActivity id = ctl.setup().get();
         idleUntil(() -> id.findViewById(R.id.save).getVisibility() == View.VISIBLE);
+        ((TextView) id.findViewById(R.id.name)).setText("李四");
         id.findViewById(R.id.idcard_z).performClick();
+        ctl.pause();
         takePhoto(id);
+        ctl.resume();
+        // a gallery picture without a file path (DATA empty) leaves the photo as it was
+        id.findViewById(R.id.idcard_f).performClick();
+        shown(id, AvatarDialog.class).getView().findViewById(R.id.album).performClick();
+        Uri picked = Uri.parse("content://com.google.android.apps.photos.contentprovider/-1/1/7");
+        shadowOf(id.getContentResolver()).setCursor(picked, new BaseCursor() {
+            public int getCount() { return 1; }
+            public boolean moveToFirst() { return true; }
+            public int getColumnIndex(String column) { return 0; }
+            public String getString(int i) { return null; }
+            public void registerContentObserver(android.database.ContentObserver o) { }
+            public void close() { }
+        });
+        shadowOf(id).receiveResult(opened(), Activity.RESULT_OK, new Intent().setData(picked));
         id.findViewById(R.id.idcard_f).performClick();
         takePhoto(id);
         ((TextView) id.findViewById(R.id.idcard)).setText("110105194912310021");
@@ -314,6 +337,7 @@ public class PersonalCentreTest extends ServerTestBase {
         idleUntil(id::isFinishing);
         assertEquals("信息已经提交成功，请等待审核", ShadowToast.getTextOfLatestToast());
         assertEquals("11010519491231002X", MyApplication.getUser_2().getIdCard());
+        assertEquals("李四", me.getString("name"));
         JSONObject attr = server.find("userAttrs", "userId", 86);
         assertEquals(1, attr.getIntValue("state"));
         assertTrue(server.files.containsKey(attr.getString("front")));
@@ -386,7 +410,7 @@ public class PersonalCentreTest extends ServerTestBase {
         assertEquals("手机号格式不正确！", ShadowToast.getTextOfLatestToast());
         fill(a, R.id.content_layout, "湖边的小馆子");
         fill(a, R.id.benefit_layout, "九折");
-        fill(a, R.id.radius_layout, "1000", "3000");
+        fill(a, R.id.radius_layout, "123456789012345678901", "1000", "3000");
         assertEquals("半径不得小于1500米！", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.sex_layout).performClick();
         View sex = shown(a, SexInputDialog.class).getView();
@@ -427,6 +451,22 @@ public class PersonalCentreTest extends ServerTestBase {
         assertNotNull(shop.get("benefitEndTime"));
         assertEquals(Integer.valueOf(3), MyApplication.getUser_2().getUserType());
         assertEquals("湖边小馆", MyApplication.getShop().getName());
+    }
+
+    @Test
+    public void aShopVideoInfoSaveThatFailsCanBeTriedAgain() throws Exception {
+        Shop shop = new Shop();
+        shop.setId(96L);
+        shop.setContent("好店");
+        shop.setRegNo("/image/regno/1.jpg");
+        shop.setVideo("/video/1.mp4");
+        ShopVideoInfoActivity a = Robolectric.buildActivity(ShopVideoInfoActivity.class, new Intent().putExtra("shop", shop)).setup().get();
+        ((TextView) a.findViewById(R.id.content)).setText("更好的店");
+        a.findViewById(R.id.save).performClick();
+        assertFalse(a.findViewById(R.id.save).isEnabled());
+        // the stand-in has no saveShopVideo: it answers 404
+        idleUntil(() -> a.findViewById(R.id.save).isEnabled());
+        assertTrue(a.findViewById(R.id.save).isEnabled());
     }
 
     @Test
@@ -473,7 +513,12 @@ public class PersonalCentreTest extends ServerTestBase {
         assertEquals("升级一星服务商", text(c.getWindow().getDecorView(), R.id.tv_titlebar_name));
         c.findViewById(R.id.save).performClick();
 
-        UpgradeActivity up = Robolectric.buildActivity(UpgradeActivity.class, opened()).setup().get();
+        ActivityController<UpgradeActivity> upgrade = Robolectric.buildActivity(UpgradeActivity.class, opened());
+        UpgradeActivity up = upgrade.get();
+        synchronized (server) { // pay is tapped before the levels have come
+            upgrade.setup();
+            up.findViewById(R.id.save).performClick();
+        }
         idleUntil(() -> up.list.size() == 4);
         assertEquals("开通一星服务商需要您支付费用499元人民币。", text(up.getWindow().getDecorView(), R.id.title));
         up.gridView.performItemClick(null, 1, 1);
