@@ -389,13 +389,17 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
                 if (shop != null) {
                     // Users with more than 200 points must have a completed profile before the
                     // video opens; everyone else goes straight to VideoActivity. This request
-                    // carries no cancel tag, so onPause does not cancel it.
+                    // carries no cancel tag, so onPause does not cancel it; a reply that comes
+                    // once the activity is gone or its state saved opens nothing.
                     if (MyApplication.getUser_2().getPoint() > 200) {
                         RequestParams param = new RequestParams();
                         param.put("id", MyApplication.getUser_2().getId());
                         HttpConfig.post(MapActivity.this, "/api/getUserInfoComplate", param, new JsonHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
+                                if (!LifeUtils.isAlive(MapActivity.this) || getSupportFragmentManager().isStateSaved()) {
+                                    return;
+                                }
                                 if (!res.getBoolean("success")) {
                                     AlertDialog.newInstance("提示", "请完善您的个人信息后再观看广告！").setOkListener(new View.OnClickListener() {
                                         @Override
@@ -476,9 +480,9 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
      * Replaces all markers with the current list, filtered by the search text.
      */
     public void initMarks() {
-        // An empty or null list returns early, so the markers from the previous result stay on the
-        // map.
-        if(list!=null&&list.size()>0) {
+        // A null list (no result yet) returns early. An empty result clears the markers of the
+        // previous one.
+        if(list!=null) {
             if (markerList.size() > 0) {
                 for (Marker m : markerList) {
                     m.remove();
@@ -802,6 +806,9 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
                     HttpConfig.post(MapActivity.this, "/api/getUserInfoComplate", param, new JsonHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
+                            if (!LifeUtils.isAlive(MapActivity.this) || getSupportFragmentManager().isStateSaved()) {
+                                return;
+                            }
                             if (!res.getBoolean("success")) {
                                 AlertDialog.newInstance("提示", "请完善您的个人信息后再观看广告！").setOkListener(new View.OnClickListener() {
                                     @Override

@@ -207,25 +207,22 @@ public class MapFragment extends SupportMapFragment implements
         params.put("minLng", loc1.longitude < loc2.longitude ? loc1.longitude : loc2.longitude);
         params.put("maxLat", loc1.latitude < loc2.latitude ? loc2.latitude : loc1.latitude);
         params.put("maxLng", loc1.longitude < loc2.longitude ? loc2.longitude : loc1.longitude);
-        params.put("num", num);
+        // Each request gets the next num, which the server echoes back as "num".
+        params.put("num", ++num);
         // The cancel tag lets onPause drop this request while it is still in flight.
         HttpConfig.post(getActivity(), "/api/searchService", params, new JsonHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
-                // A failed response, or a fragment that is no longer alive, leaves num unchanged
-                // and draws nothing.
+                // A failed response, or a fragment that is no longer alive, draws nothing.
                 if (!res.getBoolean("success") || !LifeUtils.isAlive(MapFragment.this))
                     return;
                 int n = res.getIntValue("num");
-                // Only the response whose echoed "num" equals the current counter is drawn, and
-                // the counter advances after every successful response from a live fragment. For
-                // example, with num at 3, a reply echoing 3 is drawn and num becomes 4, so any
-                // other reply still echoing 3 is dropped.
+                // Only the response to the latest request is drawn. For example, after requests
+                // sent with 2 and 3, a late reply echoing 2 is dropped.
                 if (num == n) {
                     list = JSON.parseArray(res.get("rows").toString(), Shop.class);
                     initMarks();
                 }
-                num++;
             }
         }.setCancelTag(MapTag));
     }
@@ -235,9 +232,9 @@ public class MapFragment extends SupportMapFragment implements
     Map<String, Bitmap> iconMap = new HashMap<>();
     private int num = 1;
     public void initMarks() {
-        // A null or empty result returns early, so the markers already on the map stay as they
-        // were.
-        if (list != null && list.size() > 0) {
+        // A null list (no result yet) returns early. An empty result clears the markers of the
+        // previous one.
+        if (list != null) {
             /*清空地图上marker*/
             if (markerList.size() > 0) {
                 for (Marker m : markerList) {
@@ -513,6 +510,11 @@ public class MapFragment extends SupportMapFragment implements
                     HttpConfig.post(getActivity(), "/api/getUserInfoComplate", param, new JsonHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
+                            // A reply that comes once the fragment is gone or its state saved
+                            // opens nothing.
+                            if (!LifeUtils.isAlive(MapFragment.this) || isStateSaved()) {
+                                return;
+                            }
                             if (!res.getBoolean("success")) {
                                 AlertDialog.newInstance("提示", "请完善您的个人信息后再观看广告！")
                                         .setOkListener(new View.OnClickListener() {

@@ -1,9 +1,12 @@
 package com.telrizo.smt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -43,6 +47,12 @@ public class ShopMapTest extends ShopTestBase {
         MapActivity map = Robolectric.buildActivity(MapActivity.class, toMap).setup().visible().get();
         idleUntil(() -> !map.markerList.isEmpty());
         assertEquals("[湖滨美发]", names(map));
+
+        // a subtype without shops here clears the markers
+        map.menubtn.performClick();
+        map.gridView.performItemClick(null, 2, 2);
+        idleUntil(map.markerList::isEmpty);
+        assertEquals("[]", names(map));
     }
 
     /** Job 3: the shops near the device as markers with their type icons; search; a marker's panel, chat, video. */
@@ -50,7 +60,8 @@ public class ShopMapTest extends ShopTestBase {
     public void mapShowsNearbyShopsAndAMarkersPanel() throws Exception {
         deviceAt(30.2600, 120.1565);
         logIn("13800000002", "abc123");
-        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().visible().get();
+        ActivityController<MapActivity> screen = Robolectric.buildActivity(MapActivity.class).setup().visible();
+        MapActivity map = screen.get();
         idleUntil(() -> map.markerList.size() == 2 && map.iconMap.size() == 5);
         assertEquals(5, map.iconMap.size());
         assertEquals("[西湖茶馆, 湖滨美发]", names(map));
@@ -82,6 +93,14 @@ public class ShopMapTest extends ShopTestBase {
         map.gridView.performItemClick(null, 1, 1);
         idleUntil(() -> "[湖滨美发]".equals(names(map)));
         assertEquals("[湖滨美发]", names(map));
+
+        // the panel tapped just before leaving: its reply opens nothing
+        tap(map.mapView, new LatLng(30.2610, 120.1650), false);
+        map.findViewById(R.id.detail_layout).performClick();
+        screen.pause().stop().destroy();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(map).getNextStartedActivity());
     }
 
     /** A seeded video shop, of the personal services, in view is marked like the others. */
