@@ -483,6 +483,11 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
                             HttpConfig.post(getActivity(), "/api/getUserInfoComplate", param, new JsonHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
+                                    // A reply that comes once the fragment is gone or its state
+                                    // saved opens nothing.
+                                    if (!LifeUtils.isAlive(HomeFragment.this) || isStateSaved()) {
+                                        return;
+                                    }
                                     if (!res.getBoolean("success")) {
                                         AlertDialog.newInstance("提示", "请完善您的个人信息后再观看广告！").setOkListener(new View.OnClickListener() {
                                             @Override
@@ -511,12 +516,15 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
                 @Override
                 public void onClick(View v) {
                     // This request carries no cancel tag, so its toast can appear after the page
-                    // is paused.
+                    // is paused, but not once the fragment is gone.
                     RequestParams params = new RequestParams();
                     params.put("shopId", shop.getId());
                     HttpConfig.post(getActivity(), "/api/favorite", params, new JsonHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
+                            if (!LifeUtils.isAlive(HomeFragment.this)) {
+                                return;
+                            }
                             if (res.getBoolean("success")) {
                                 ToastUtil.Toasts(getActivity(), "收藏成功");
                             } else {
@@ -714,6 +722,10 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                         super.onSuccess(statusCode, headers, res);
+                        // A reply that comes once the fragment is gone opens nothing.
+                        if (!LifeUtils.isAlive(HomeFragment.this)) {
+                            return;
+                        }
                         // If the shop lookup fails, the ad falls back to its web page. A success
                         // with no parsable shop does nothing.
                         if (res.getBoolean("success")) {

@@ -1,9 +1,12 @@
 package com.telrizo.smt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopHomeTest extends ShopTestBase {
@@ -30,7 +34,8 @@ public class ShopHomeTest extends ShopTestBase {
     public void homeTabShowsTypesAdsAndNearbyVideos() throws Exception {
         deviceAt(30.2600, 120.1560);
         Intent toMain = logIn("13800000002", "abc123");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().visible().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, toMain).setup().visible();
+        MainActivity main = screen.get();
         HomeFragment home = main.home;
 
         // 5000 points: the cash-out prompt, once
@@ -93,6 +98,19 @@ public class ShopHomeTest extends ShopTestBase {
         Intent web = next(main);
         assertEquals("WebActivity", target(web));
         assertEquals("https://example.com/guide.html", web.getStringExtra("url"));
+
+        // play, an ad and favourite tapped just before leaving: their replies open nothing, and nothing fails
+        row.findViewById(R.id.play).performClick();
+        ads.getChildAt(0).performClick();
+        row.findViewById(R.id.fav).performClick();
+        screen.pause().stop().destroy();
+        try {
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(main).getNextStartedActivity());
+        } finally {
+            server.list("favorites").removeIf(f -> ((com.alibaba.fastjson.JSONObject) f).getLongValue("userId") == 2);
+        }
     }
 
     /** The guide prompt comes only when the cash-out prompt does not; its OK plays the guide video. */
