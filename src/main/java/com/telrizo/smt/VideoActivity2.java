@@ -221,8 +221,9 @@ public class VideoActivity2 extends BaseActivity implements MediaPlayer.OnComple
     public void onSeekComplete(MediaPlayer mp) {
         Log.v("Seek Completion", "onSeekComplete called=======" + player.isPlaying());
 
-        // Clears play, which ends any running poll loop.
-        play=false;
+        // play follows the player: a seek while playing keeps the poll loop running, a seek while
+        // paused or at the end ends it.
+        play=player.isPlaying();
     }
     @Override
     public void onPrepared(MediaPlayer mp) {
@@ -320,5 +321,15 @@ public class VideoActivity2 extends BaseActivity implements MediaPlayer.OnComple
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if (detail != null) detail.setVisibility(View.VISIBLE);
         complate=true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Clearing play ends the poll loop before the player is released. The player is then
+        // cleared, as surfaceDestroyed can still follow.
+        play=false;
+        player.release();
+        player=null;
+        super.onDestroy();
     }
 }

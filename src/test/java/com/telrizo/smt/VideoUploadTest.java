@@ -27,6 +27,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -266,6 +268,31 @@ public class VideoUploadTest extends ServerTestBase {
         assertTrue(p.complate);
         assertEquals(0, p.seekBar.getProgress());
         assertEquals(0, player.getCurrentPosition());
+    }
+
+    @Test
+    public void myVideosBarFollowsADragAndThePlayerIsFreedWhenLeft() throws Exception {
+        String url = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mine.mp4").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ActivityController<VideoActivity2> screen = Robolectric.buildActivity(VideoActivity2.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoActivity2.class).putExtra("url", url)).setup();
+        VideoActivity2 p = screen.get();
+        MediaPlayer player = ReflectionHelpers.getField(p, "player");
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        ShadowSurfaceView.FakeSurfaceHolder h = shadowOf((SurfaceView) p.findViewById(R.id.video_surface)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : new ArrayList<>(h.getCallbacks())) c.surfaceCreated(h);
+        idleUntil(player::isPlaying);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(p.seekBar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(p.seekBar);
+        p.seekBar.setProgress(1000);
+        drag.onStopTrackingTouch(p.seekBar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idleUntil(() -> p.seekBar.getProgress() > 1000);
+        assertTrue(p.seekBar.getProgress() > 1000);
+
+        screen.pause().stop().destroy();
+        assertFalse(p.play);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
