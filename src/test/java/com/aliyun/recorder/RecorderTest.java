@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowCamera;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -68,11 +69,14 @@ public class RecorderTest extends ServerTestBase {
             }
         });
 
-        // pauseRecording starts a take: the licence refuses it.
+        // startRecording starts a take: the licence refuses it; pause stops it, resume starts another.
+        recorder.startRecording();
         recorder.pauseRecording();
         assertEquals(Collections.singletonList(-1001), errors);
+        recorder.resumeRecording();
+        assertEquals(Arrays.asList(-1001, -1001), errors);
 
-        // The first startPreview builds the preview's view, the next one opens the camera; getFrameCount switches it.
+        // The first startPreview builds the preview's view, the next one opens the camera; switchCamera switches it.
         MediaInfo info = new MediaInfo();
         info.setVideoWidth(720);
         info.setVideoHeight(1280);
@@ -82,7 +86,7 @@ public class RecorderTest extends ServerTestBase {
         recorder.startPreview();
         assertEquals(2, recorder.getCameraCount());
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-        assertEquals(1, recorder.getFrameCount());
+        recorder.switchCamera();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 
         ProjectClipManager clips = (ProjectClipManager) recorder.getConfig();

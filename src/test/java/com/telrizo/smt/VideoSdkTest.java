@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -28,9 +26,6 @@ import com.aliyun.downloader.DownloadCallback;
 import com.aliyun.downloader.DownloadConfig;
 import com.aliyun.downloader.DownloadManager;
 import com.aliyun.downloader.TaskInfo;
-import com.aliyun.recorder.RecorderFactory;
-import com.aliyun.recorder2.RecorderCallback;
-import com.aliyun.recorder2.VideoRecorder;
 import com.aliyun.struct.common.ScaleMode;
 import com.aliyun.upload.AliyunUploader;
 import com.duanqu.qupai.yunos.FaceBuffer;
@@ -47,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -111,49 +105,6 @@ public class VideoSdkTest extends ServerTestBase {
         assertEquals(-1001, quiet.start());
         assertEquals(-1001, quiet.start());
         CropperManager.release();
-    }
-
-    @Test
-    public void theRecorderStartsAndResumesIntoTheLicenceErrorAndSwitchesCamera() {
-        List<Integer> errors = new ArrayList<>();
-        VideoRecorder recorder = RecorderFactory.getInstance(app);
-        recorder.setRecordCallback(new RecorderCallback() {
-            public void onInitReady() {
-            }
-
-            public void onProgress(long progress) {
-            }
-
-            public void onComplete(boolean isMaxDuration, long validDuration) {
-            }
-
-            public void onFinish(String path) {
-            }
-
-            public void onMaxDuration() {
-            }
-
-            public void onError(int errorCode) {
-                errors.add(errorCode);
-            }
-
-            public void onPictureBack(Bitmap bitmap) {
-            }
-
-            public void onPictureDataBack(byte[] data) {
-            }
-        });
-        recorder.startRecording();
-        recorder.pauseRecording();
-        assertEquals(Collections.singletonList(-1001), errors);
-        recorder.resumeRecording();
-        assertEquals(Arrays.asList(-1001, -1001), errors);
-        // the device has a back and a front camera
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
-        recorder.switchCamera();
-        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        RecorderFactory.releaseInstance();
     }
 
     @Test
