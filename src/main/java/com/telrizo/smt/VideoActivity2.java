@@ -205,11 +205,14 @@ public class VideoActivity2 extends BaseActivity implements MediaPlayer.OnComple
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // The null check allows this callback to run with no player. Position is saved only if
-        // playback was running.
-        if((player != null) && player.isPlaying()) {
+        // The null check allows this callback to run with no player. A prepared player (playing,
+        // paused or at its end) is stopped, so surfaceCreated can prepare it again, and started once
+        // prepared, as the first time.
+        if((player != null) && !first) {
             position = player.getCurrentPosition();
             player.stop();
+            play=false;
+            first=true;
         }
         Log.v("Surface Destory:::", "surfaceDestroyed called");
     }

@@ -289,6 +289,12 @@ public class VideoUploadTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         idleUntil(() -> p.seekBar.getProgress() > 1000);
         assertTrue(p.seekBar.getProgress() > 1000);
+        // paused, left for another app and come back to: prepared and played again
+        p.findViewById(R.id.video_surface).performClick();
+        for (SurfaceHolder.Callback c : new ArrayList<>(h.getCallbacks())) c.surfaceDestroyed(h);
+        for (SurfaceHolder.Callback c : new ArrayList<>(h.getCallbacks())) c.surfaceCreated(h);
+        idleUntil(player::isPlaying);
+        assertTrue(player.isPlaying());
 
         screen.pause().stop().destroy();
         assertFalse(p.play);
