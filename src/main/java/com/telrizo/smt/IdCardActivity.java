@@ -346,7 +346,7 @@ public class IdCardActivity extends BaseActivity implements View.OnClickListener
                 cursor.moveToFirst();
                 String path=cursor.getColumnIndex(proj[0]) < 0 ? null : cursor.getString(cursor.getColumnIndex(proj[0]));
                 cursor.close();
-                if (TextUtils.isEmpty(path)) return;//相册没有给出文件路径：照片不变
+                if (TextUtils.isEmpty(path)) return; // no file path from the gallery: the photo stays as it was
                 if(cur==0) {
                     temp.setIdCardZ(path);
                     temp.setChangeZ(true);
