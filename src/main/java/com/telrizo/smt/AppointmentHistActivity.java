@@ -190,10 +190,10 @@ public class AppointmentHistActivity extends BaseActivity {
             }
             Appointment app = getItem(position);
 
-            // Every row shows the current user's avatar, not an image of the appointment. A
-            // placeholder shows while loading, and an error image if loading fails.
+            // Each row shows its shop's thumbnail (a full address). A placeholder shows while
+            // loading, and an error image if loading fails.
             Glide.with(AppointmentHistActivity.this)
-                    .load(HttpConfig.BASE_URL + MyApplication.getUser_2().getAvatar())
+                    .load(app.getShop().getThumbnail())
                     .placeholder(R.drawable.ic_empty)
                     .error(R.drawable.ic_error)
                     .centerCrop()

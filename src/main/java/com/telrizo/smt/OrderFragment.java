@@ -206,11 +206,11 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 
             Appointment app = getItem(position);
 
-            // Glide shows ic_empty while loading and ic_error on failure. into() on a recycled
-            // ImageView drops the load started for its previous row.
+            // The row shows its shop's thumbnail. Glide shows ic_empty while loading and ic_error
+            // on failure. into() on a recycled ImageView drops the load started for its previous row.
             Glide
                     .with(getActivity())
-                    .load(HttpConfig.BASE_URL + MyApplication.getUser_2().getAvatar())
+                    .load(app.getShop().getThumbnail())
                     .placeholder(R.drawable.ic_empty)
                     .error(R.drawable.ic_error)
                     .centerCrop()

@@ -54,8 +54,11 @@ public class ShopListsTest extends ShopTestBase {
             main.findViewById(R.id.btn5).performClick();
             idleUntil(() -> main.orderFragment.appointmentList.size() == 2);
             assertEquals(2, main.orderFragment.appointmentList.size());
-            // the latest first: the seeded one (2030) at shop 2, then the new one
-            listOf(main.orderFragment.getView()).performItemClick(null, 1, 0);
+            // the latest first: the seeded one (2030) at shop 2, with its thumbnail, then the new one
+            ListView rows = listOf(main.orderFragment.getView());
+            assertEquals(server.base() + "/smt/image/thumb/2.jpg",
+                    ReflectionHelpers.getField(rows.getAdapter().getView(1, null, rows).findViewById(R.id.image).getTag(), "model"));
+            rows.performItemClick(null, 1, 0);
             assertEquals("湖滨美发", ((Shop) next(main).getSerializableExtra("shop")).getName());
         } finally {
             server.list("appointments").removeIf(a -> ((JSONObject) a).getLongValue("id") > 1);
