@@ -78,20 +78,20 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 
         // A null or empty bound name shows "未绑定" instead of a blank.
-        if (TextUtils.isEmpty(MyApplication.getUser_2().getWeixinName())) {
+        if (TextUtils.isEmpty(MyApplication.getLoginUser().getWeixinName())) {
             wx.setText("未绑定");
         } else {
-            wx.setText(MyApplication.getUser_2().getWeixinName());
+            wx.setText(MyApplication.getLoginUser().getWeixinName());
         }
 
-        if (TextUtils.isEmpty(MyApplication.getUser_2().getQqName())) {
+        if (TextUtils.isEmpty(MyApplication.getLoginUser().getQqName())) {
             qq.setText("未绑定");
         } else {
-            qq.setText(MyApplication.getUser_2().getQqName());
+            qq.setText(MyApplication.getLoginUser().getQqName());
         }
 
         // The username is shown as the current phone number.
-        mobile.setText("当前手机号:" + MyApplication.getUser_2().getUsername());
+        mobile.setText("当前手机号:" + MyApplication.getLoginUser().getUsername());
     }
 
     TextView wx, qq, mobile,mm_layout;
@@ -101,7 +101,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.wx_layout:
                 //修改微信号
-                if(!TextUtils.isEmpty(MyApplication.getUser_2().getWeixinOpenId())){
+                if(!TextUtils.isEmpty(MyApplication.getLoginUser().getWeixinOpenId())){
                     ConfirmDialog.newInstance("提示", "您已经绑定微信号,是否解绑？")
                             .setOklistener(new View.OnClickListener() {
                                 @Override
@@ -172,7 +172,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.qq_layout:
                 // Same bind and unbind flow as WeChat, keyed on the QQ openId.
-                if(!TextUtils.isEmpty(MyApplication.getUser_2().getQqOpenId())){
+                if(!TextUtils.isEmpty(MyApplication.getLoginUser().getQqOpenId())){
                     ConfirmDialog.newInstance("提示", "您已经绑定QQ号,是否解绑？")
                             .setOklistener(new View.OnClickListener() {
                                 @Override

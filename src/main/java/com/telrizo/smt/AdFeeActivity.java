@@ -82,7 +82,7 @@ public class AdFeeActivity extends BaseActivity {
 
         account = (TextView) findViewById(R.id.account);
         // The balance is divided by 100.0 for display, so a stored 1234 shows as "12.34".
-        account.setText("" + MyApplication.getUser_2().getAdFee() / 100.0);
+        account.setText("" + MyApplication.getLoginUser().getAdFee() / 100.0);
 
         monthDate = (MonthDate) findViewById(R.id.monthDate);
         monthDate.setListener(new MonthDate.MonthChangeListener() {
@@ -180,7 +180,7 @@ public class AdFeeActivity extends BaseActivity {
             params.put("startDate", sdf.format(monthDate.getStartDate()));
             params.put("endDate", sdf.format(monthDate.getEndDate()));
         }
-        params.put("userId", MyApplication.getUser_2().getId());
+        params.put("userId", MyApplication.getLoginUser().getId());
         HttpConfig.post(AdFeeActivity.this, "/api/seeMeVideo", params, new JsonHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject res) {

@@ -63,7 +63,7 @@ public class BenefitActivity extends BaseActivity {
                 RequestParams params = new RequestParams();
                 // The request is keyed by the current user's id, not the shop's id. The benefit is
                 // sent exactly as typed, including empty text.
-                params.put("id", MyApplication.getUser_2().getId());
+                params.put("id", MyApplication.getLoginUser().getId());
                 params.put("benefit", benefit.getText().toString());
                 HttpConfig.post(BenefitActivity.this, "/api/saveBenefit", params, new JsonHandler() {
                     @Override

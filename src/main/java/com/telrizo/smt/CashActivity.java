@@ -65,7 +65,7 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
         titleBarView.setRightBtnVisable(true);
         account = (TextView) findViewById(R.id.account);
         // Points are kept in hundredths, e.g. 1234 shows as "12.34" and 1200 as "12.0".
-        account.setText("" + MyApplication.getUser_2().getPoint() / 100.0);
+        account.setText("" + MyApplication.getLoginUser().getPoint() / 100.0);
         member = (TextView) findViewById(R.id.member);
         shop = (TextView) findViewById(R.id.shop);
         my = (TextView) findViewById(R.id.my);
@@ -87,7 +87,7 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.recharge).setOnClickListener(this);
 
         RequestParams param3 = new RequestParams();
-        param3.put("userId", MyApplication.getUser_2().getId());
+        param3.put("userId", MyApplication.getLoginUser().getId());
         // Keys "1", "2" and "3" fill the my, member and shop totals, each in hundredths. A missing
         // key reads as 0.
         HttpConfig.post(this, "/api/scoreStatistics", param3, new JsonHandler() {
@@ -109,7 +109,7 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        account.setText("" + MyApplication.getUser_2().getPoint() / 100.0);
+        account.setText("" + MyApplication.getLoginUser().getPoint() / 100.0);
         if ("cash".equals(flag)) {
             titleBarView.setTitle("提现");
             findViewById(R.id.recharge).setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
             findViewById(R.id.cash).setVisibility(View.GONE);
             // Only user type 3 gets the recharge button forced visible. Other types keep the
             // layout's default visibility.
-            if (MyApplication.getUser_2().getUserType() == 3) findViewById(R.id.recharge).setVisibility
+            if (MyApplication.getLoginUser().getUserType() == 3) findViewById(R.id.recharge).setVisibility
                     (View.VISIBLE);
             titleBarView.setTitle("充值");
         }

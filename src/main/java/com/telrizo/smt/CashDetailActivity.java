@@ -68,7 +68,7 @@ public class CashDetailActivity extends BaseActivity implements View.OnClickList
         imm = (InputMethodManager) getSystemService("input_method");
         account= (TextView) findViewById(R.id.account);
         // Shows the balance in yuan, for example 1234 points displays as 12.34.
-        account.setText("" + MyApplication.getUser_2().getPoint().intValue() / 100.0);
+        account.setText("" + MyApplication.getLoginUser().getPoint().intValue() / 100.0);
         titleBarView.setRightBtnVisable(false);
         cash_btn= (Button) findViewById(R.id.cash_btn);
         cash= (EditText) findViewById(R.id.cash);
@@ -89,7 +89,7 @@ public class CashDetailActivity extends BaseActivity implements View.OnClickList
                     final int ca = Integer.parseInt(tmp);
                     // Integer division drops the cents, so 1299 points allows at most 12. Only
                     // whole amounts up to that value pass.
-                    if(ca>MyApplication.getUser_2().getPoint().intValue()/100){
+                    if(ca>MyApplication.getLoginUser().getPoint().intValue()/100){
                         ToastUtil.Toasts(CashDetailActivity.this,"提现金额不能大于余额，请确认!");
                         cash_btn.setEnabled(true);
                     }else{
@@ -152,7 +152,7 @@ public class CashDetailActivity extends BaseActivity implements View.OnClickList
                                                             UMImage thumb =  new UMImage(CashDetailActivity.this, R.drawable.logo);
                                                             // The share link carries the user id and the
                                                             // withdrawn amount, for example .../cash/42/12.
-                                                            UMWeb  web = new UMWeb(HttpConfig.BASE_URL + "/share/cash/" + MyApplication.getUser_2().getId() + "/" + ca);
+                                                            UMWeb  web = new UMWeb(HttpConfig.BASE_URL + "/share/cash/" + MyApplication.getLoginUser().getId() + "/" + ca);
                                                             web.setThumb(thumb);
                                                             web.setDescription("我在视觉通提现"+ca+"元，快来加入我们吧！");
                                                             web.setTitle("视觉通");//标题
@@ -260,7 +260,7 @@ public class CashDetailActivity extends BaseActivity implements View.OnClickList
                         }
                     }else{
                         // With no earlier request, the payee name defaults to the user's own name.
-                        name.setText(MyApplication.getUser_2().getName());
+                        name.setText(MyApplication.getLoginUser().getName());
                     }
                 }
             }
@@ -292,6 +292,6 @@ public class CashDetailActivity extends BaseActivity implements View.OnClickList
 
         // Recomputes the balance whenever the screen returns, because the stored user may have
         // changed.
-        account.setText("" + MyApplication.getUser_2().getPoint().intValue() / 100.0);
+        account.setText("" + MyApplication.getLoginUser().getPoint().intValue() / 100.0);
     }
 }

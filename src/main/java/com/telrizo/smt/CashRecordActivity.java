@@ -113,7 +113,7 @@ public class CashRecordActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("page", page);
         params.put("pageSize", pageSize);
-        params.put("userId", MyApplication.getUser_2().getId());
+        params.put("userId", MyApplication.getLoginUser().getId());
         HttpConfig.post(this, "/api/cashRecord", params, new JsonHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, JSONObject res) {
@@ -196,7 +196,7 @@ public class CashRecordActivity extends BaseActivity {
             Cash item = getItem(position);
 
             Glide.with(CashRecordActivity.this)
-                    .load(HttpConfig.BASE_URL + MyApplication.getUser_2().getAvatar())
+                    .load(HttpConfig.BASE_URL + MyApplication.getLoginUser().getAvatar())
                     .placeholder(R.drawable.ic_empty)
                     .error(R.drawable.ic_error)
                     .centerCrop()

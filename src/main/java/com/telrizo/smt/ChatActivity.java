@@ -87,7 +87,7 @@ public class ChatActivity extends BaseActivity {
                     return;
                 }
                 EMMessage message = EMMessage.createTxtSendMessage(text, userId);
-                UserUtils.setMessageAttr(message, MyApplication.getUser_2(), MyApplication.getShop());
+                UserUtils.setMessageAttr(message, MyApplication.getLoginUser(), MyApplication.getShop());
                 EMClient.getInstance().chatManager().sendMessage(message);
                 editText.setText("");
                 loadMessages();

@@ -54,7 +54,7 @@ public class CommentateActivity extends BaseActivity {
 		titlebar.setTitle("升级服务商");
 		// The stored user and its level must be non-null here, because intValue() unboxes them.
 		// Levels other than 8 and 7 keep the title set just above.
-		User user = MyApplication.getUser_2();
+		User user = MyApplication.getLoginUser();
 		if (8 == user.getLeve().intValue()) {
 			titlebar.setTitle("升级服务商");
 		} else if (7 == user.getLeve().intValue()) {
@@ -96,8 +96,8 @@ public class CommentateActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if(8 != MyApplication.getUser_2().getLeve().intValue()){
-					if(7 == MyApplication.getUser_2().getLeve().intValue()){
+				if(8 != MyApplication.getLoginUser().getLeve().intValue()){
+					if(7 == MyApplication.getLoginUser().getLeve().intValue()){
 					}
 				}
 				startActivity(new Intent(CommentateActivity.this, UpgradeActivity.class));
@@ -124,11 +124,11 @@ public class CommentateActivity extends BaseActivity {
 		});
 		avatar = (ImageView) findViewById(R.id.person_info);
 
-		Glide.with(this).load(HttpConfig.BASE_URL + MyApplication.getUser_2().getAvatar()).placeholder(R.drawable.avatar_default).error(R.drawable.avatar_default).centerCrop().crossFade()
+		Glide.with(this).load(HttpConfig.BASE_URL + MyApplication.getLoginUser().getAvatar()).placeholder(R.drawable.avatar_default).error(R.drawable.avatar_default).centerCrop().crossFade()
 				.crossFade().into(avatar);
 		info = (TextView) findViewById(R.id.info);
 		RequestParams param = new RequestParams();
-		param.put("id", MyApplication.getUser_2().getId());
+		param.put("id", MyApplication.getLoginUser().getId());
 		HttpConfig.post(this,"/api/getUserInfoComplate", param,  new JsonHandler() {
 			@Override
 			public void onSuccess(final int statusCode, final Header[] headers, final JSONObject res) {
@@ -153,7 +153,7 @@ public class CommentateActivity extends BaseActivity {
 			// Runs on every resume, so a user changed on another screen is fetched again, then
 			// saved locally and in the application before the title is set from its level.
 			RequestParams param = new RequestParams();
-			param.put("id", MyApplication.getUser_2().getId());
+			param.put("id", MyApplication.getLoginUser().getId());
 			HttpConfig.post(this,"/api/getUser", param, new JsonHandler() {
 				@Override
 				public void onSuccess(final int statusCode, final Header[] headers, final JSONObject res) {

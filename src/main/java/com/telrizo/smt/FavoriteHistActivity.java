@@ -116,7 +116,7 @@ public class FavoriteHistActivity extends BaseActivity {
 				User user = f.getUser();
 				// Chat only opens for a favorite owned by someone other than the current user, and
 				// only if that owner has a username.
-				if (MyApplication.getUser_2() != null && (user == null || !MyApplication.getUser_2().getUsername().equals(user.getUsername()))) {
+				if (MyApplication.getLoginUser() != null && (user == null || !MyApplication.getLoginUser().getUsername().equals(user.getUsername()))) {
 					if (user != null && user.getUsername() != null) {
 						UserUtils.getChatUser(user, f.getShop());
 						intent.putExtra("userId", user.getUsername());

@@ -79,8 +79,8 @@ public class FeedBackActivity extends BaseActivity {
                     param.put("type", type);
                     // The trimmed text is sent, the same value that was checked for emptiness.
                     param.put("content", content.getText().toString().trim());
-                    param.put("userId", MyApplication.getUser_2().getId());
-                    param.put("mobile", MyApplication.getUser_2().getUsername());
+                    param.put("userId", MyApplication.getLoginUser().getId());
+                    param.put("mobile", MyApplication.getLoginUser().getUsername());
                     HttpConfig.post(FeedBackActivity.this,"/api/contactSave", param, new JsonHandler() {
                         @Override
                         public void onSuccess(final int statusCode, final Header[] headers, final JSONObject res) {

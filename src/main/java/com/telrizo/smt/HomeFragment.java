@@ -119,7 +119,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
         adList = DbUtil.getAllActivity();
         loadAd();
         boolean display = false;
-        User user = MyApplication.getUser_2();
+        User user = MyApplication.getLoginUser();
         // Above 200 points the withdraw prompt is shown. The flag is stored only when OK is
         // tapped, so dismissing the prompt brings it back on the next view creation.
         if (user.getPoint() > 200 && !SpUtils.getBoolean(getActivity(), "signCash", false)) {
@@ -477,9 +477,9 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
                         // Users above 200 points must have a complete profile before watching. If
                         // the check fails, a dialog leads to the profile screen. Others go
                         // straight to the video.
-                        if (MyApplication.getUser_2().getPoint() > 200) {
+                        if (MyApplication.getLoginUser().getPoint() > 200) {
                             RequestParams param = new RequestParams();
-                            param.put("id", MyApplication.getUser_2().getId());
+                            param.put("id", MyApplication.getLoginUser().getId());
                             HttpConfig.post(getActivity(), "/api/getUserInfoComplate", param, new JsonHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject res) {

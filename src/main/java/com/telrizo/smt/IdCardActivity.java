@@ -60,8 +60,8 @@ public class IdCardActivity extends BaseActivity implements View.OnClickListener
         save.setOnClickListener(this);
         if(temp==null) {
             temp=new UserTemp();
-            temp.setName(MyApplication.getUser_2().getName());
-            temp.setIdCard(MyApplication.getUser_2().getIdCard());
+            temp.setName(MyApplication.getLoginUser().getName());
+            temp.setIdCard(MyApplication.getLoginUser().getIdCard());
             HttpConfig.post(this, "/api/userAttr", new RequestParams(), new JsonHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject res) {

@@ -308,7 +308,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         EMClient.getInstance().chatManager().loadAllConversations();
         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
         startActivity(intent);
-        MyApplication.registerPusthAlias();
+        MyApplication.registerPushAlias();
         EMClient.getInstance().login(user.getUsername(), user.getUsername().substring(user.getUsername().length() - 6), new EMCallBack() {//回调
             @Override
             public void onSuccess() {

@@ -35,14 +35,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!SpUtils.getBoolean(this, "login", false) || MyApplication.getUser_2() == null) {
+        if (!SpUtils.getBoolean(this, "login", false) || MyApplication.getLoginUser() == null) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
             return;
         }
         // 注册后或直接进入主页时，聊天账号尚未登录：用与登录页相同的账号密码登录
         if (!EMClient.getInstance().isConnected()) {
-            String name = MyApplication.getUser_2().getUsername();
+            String name = MyApplication.getLoginUser().getUsername();
             EMClient.getInstance().login(name, name.substring(name.length() - 6), new EMCallBack() {
                 @Override
                 public void onSuccess() {

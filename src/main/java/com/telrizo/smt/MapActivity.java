@@ -391,9 +391,9 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
                     // video opens; everyone else goes straight to VideoActivity. This request
                     // carries no cancel tag, so onPause does not cancel it; a reply that comes
                     // once the activity is gone or its state saved opens nothing.
-                    if (MyApplication.getUser_2().getPoint() > 200) {
+                    if (MyApplication.getLoginUser().getPoint() > 200) {
                         RequestParams param = new RequestParams();
-                        param.put("id", MyApplication.getUser_2().getId());
+                        param.put("id", MyApplication.getLoginUser().getId());
                         HttpConfig.post(MapActivity.this, "/api/getUserInfoComplate", param, new JsonHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
@@ -800,9 +800,9 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
             public void onClick(View v) {
                 // Unlike the detail panel, this check only applies to levels 7 and 8 with more
                 // than 200 points; all other users open the video directly.
-                if ((MyApplication.getUser_2().getLeve()==8||MyApplication.getUser_2().getLeve()==7) &&MyApplication.getUser_2().getPoint() > 200) {
+                if ((MyApplication.getLoginUser().getLeve()==8||MyApplication.getLoginUser().getLeve()==7) &&MyApplication.getLoginUser().getPoint() > 200) {
                     RequestParams param = new RequestParams();
-                    param.put("id", MyApplication.getUser_2().getId());
+                    param.put("id", MyApplication.getLoginUser().getId());
                     HttpConfig.post(MapActivity.this, "/api/getUserInfoComplate", param, new JsonHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject res) {

@@ -504,9 +504,9 @@ public class MapFragment extends SupportMapFragment implements
                 // Users at level 7 or 8 with more than 200 points go through a server check first.
                 // A false "success" there opens the prompt to complete their profile instead of the
                 // video.
-                if((MyApplication.getUser_2().getLeve() == 8 || MyApplication.getUser_2().getLeve() == 7) && MyApplication.getUser_2().getPoint() > 200){
+                if((MyApplication.getLoginUser().getLeve() == 8 || MyApplication.getLoginUser().getLeve() == 7) && MyApplication.getLoginUser().getPoint() > 200){
                     RequestParams param = new RequestParams();
-                    param.put("id", MyApplication.getUser_2().getId());
+                    param.put("id", MyApplication.getLoginUser().getId());
                     HttpConfig.post(getActivity(), "/api/getUserInfoComplate", param, new JsonHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject res) {

@@ -51,7 +51,7 @@ public class MobileActivity extends BaseActivity {
         validatecode = (EditText) findViewById(R.id.validatecode);
         validatebtn = (TextView) findViewById(R.id.validatebtn);
         mobile = (TextView)findViewById(R.id.mobile);
-        mobile.setText("当前绑定手机号："+ MyApplication.getUser_2().getUsername());
+        mobile.setText("当前绑定手机号："+ MyApplication.getLoginUser().getUsername());
         register = (Button) findViewById(R.id.register);
 
         validatebtn.setOnClickListener(new View.OnClickListener() {
@@ -60,7 +60,7 @@ public class MobileActivity extends BaseActivity {
                 validatebtn.setEnabled(false);
                 new Thread(r).start();
                 RequestParams params = new RequestParams();
-                params.put("mobile", MyApplication.getUser_2().getUsername());
+                params.put("mobile", MyApplication.getLoginUser().getUsername());
                 HttpConfig.post(MobileActivity.this, "/api/sendMsg", params, new JsonHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
@@ -84,7 +84,7 @@ public class MobileActivity extends BaseActivity {
                     register.setEnabled(true);
                 } else {
                     RequestParams params = new RequestParams();
-                    params.put("mobile", MyApplication.getUser_2().getUsername());
+                    params.put("mobile", MyApplication.getLoginUser().getUsername());
                     params.put("validatecode", code);
                     HttpConfig.post(MobileActivity.this, "/api/modifyMobile", params, new JsonHandler() {
                         @Override

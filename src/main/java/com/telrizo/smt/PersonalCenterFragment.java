@@ -141,7 +141,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 								public void onClick(View v) {
 									// An ad fee of zero sends the user to recharge instead of
 									// opening the shop form.
-									if (MyApplication.getUser_2().getAdFee() == 0) {
+									if (MyApplication.getLoginUser().getAdFee() == 0) {
 										startActivity(new Intent(getActivity(), RechargeDetailActivity.class));
 									} else {
 										// A default shop with the user's id, a radius of 1500 and
@@ -151,7 +151,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 										shop.setRadius(1500);
 										shop.setLat(0d);
 										shop.setLng(0d);
-										shop.setId(MyApplication.getUser_2().getId());
+										shop.setId(MyApplication.getLoginUser().getId());
 										startActivity(new Intent(getActivity(), ShopInfoActivity.class).putExtra("shop", shop));
 									}
 								}
@@ -194,12 +194,12 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 					case 7://商户信息/申请商户
 						// A missing name goes to the profile screen without contacting the server;
 						// otherwise the server decides whether the user info is complete.
-						if (TextUtils.isEmpty(MyApplication.getUser_2().getName())) {
+						if (TextUtils.isEmpty(MyApplication.getLoginUser().getName())) {
 							ToastUtil.Toasts(getActivity(), "请填写您的用户资料后再进行升级！");
 							startActivity(new Intent(getActivity(), PersonalInfoActivity.class));
 						} else {
 							RequestParams param = new RequestParams();
-							param.put("id", MyApplication.getUser_2().getId());
+							param.put("id", MyApplication.getLoginUser().getId());
 							HttpConfig.post(getActivity(), "/api/getUserInfoComplate", param, new JsonHandler() {
 								@Override
 								public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
@@ -208,13 +208,13 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 										// After a failed completeness check, a missing address
 										// goes to the profile screen first, otherwise to ID
 										// verification.
-										if (TextUtils.isEmpty(MyApplication.getUser_2().getAddress())) {
+										if (TextUtils.isEmpty(MyApplication.getLoginUser().getAddress())) {
 											startActivity(new Intent(getActivity(), PersonalInfoActivity.class));
 										} else {
 											startActivity(new Intent(getActivity(), IdCardActivity.class));
 										}
 									} else {
-										if (MyApplication.getUser_2().getAdFee() == 0) {
+										if (MyApplication.getLoginUser().getAdFee() == 0) {
 											ConfirmDialog.newInstance("提示", "您确定要升级为商户吗？").setOklistener(new View.OnClickListener() {
 												@Override
 												public void onClick(View v) {
@@ -228,7 +228,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 												shop.setRadius(1500);
 												shop.setLat(0d);
 												shop.setLng(0d);
-												shop.setId(MyApplication.getUser_2().getId());
+												shop.setId(MyApplication.getLoginUser().getId());
 											}
 											startActivity(new Intent(getActivity(), ShopInfoActivity.class).putExtra("shop", shop));
 										}
@@ -246,15 +246,15 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 					case 10://营业执照
 						// Address and ID card are checked locally, in that order, before asking
 						// the server; each missing field opens its own screen.
-						if (TextUtils.isEmpty(MyApplication.getUser_2().getAddress())) {
+						if (TextUtils.isEmpty(MyApplication.getLoginUser().getAddress())) {
 							ToastUtil.Toasts(getActivity(), "请先补充用户资料！");
 							startActivity(new Intent(getActivity(), PersonalInfoActivity.class));
-						} else if (TextUtils.isEmpty(MyApplication.getUser_2().getIdCard())) {
+						} else if (TextUtils.isEmpty(MyApplication.getLoginUser().getIdCard())) {
 							ToastUtil.Toasts(getActivity(), "请先填写用户实名认证资料！");
 							startActivity(new Intent(getActivity(), IdCardActivity.class));
 						} else {
 							RequestParams param = new RequestParams();
-							param.put("id", MyApplication.getUser_2().getId());
+							param.put("id", MyApplication.getLoginUser().getId());
 							HttpConfig.post(getActivity(), "/api/getUserInfoComplate", param, new JsonHandler() {
 								@Override
 								public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
@@ -273,7 +273,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 												shop1.setRadius(1500);
 												shop1.setLat(0d);
 												shop1.setLng(0d);
-												shop1.setId(MyApplication.getUser_2().getId());
+												shop1.setId(MyApplication.getLoginUser().getId());
 											}
 											startActivity(new Intent(getActivity(), ShopInfoActivity.class).putExtra("shop", shop1));
 										}
@@ -286,15 +286,15 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 						}
 						break;
 					case 11://上传视频
-						if (TextUtils.isEmpty(MyApplication.getUser_2().getAddress())) {
+						if (TextUtils.isEmpty(MyApplication.getLoginUser().getAddress())) {
 							ToastUtil.Toasts(getActivity(), "请先补充用户资料！");
 							startActivity(new Intent(getActivity(), PersonalInfoActivity.class));
-						} else if (TextUtils.isEmpty(MyApplication.getUser_2().getIdCard())) {
+						} else if (TextUtils.isEmpty(MyApplication.getLoginUser().getIdCard())) {
 							ToastUtil.Toasts(getActivity(), "请先填写用户实名认证资料！");
 							startActivity(new Intent(getActivity(), IdCardActivity.class));
 						} else {
 							RequestParams param = new RequestParams();
-							param.put("id", MyApplication.getUser_2().getId());
+							param.put("id", MyApplication.getLoginUser().getId());
 							HttpConfig.post(getActivity(), "/api/getUserInfoComplate", param, new JsonHandler() {
 								@Override
 								public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
@@ -339,7 +339,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 												shop1.setRadius(1500);
 												shop1.setLat(0d);
 												shop1.setLng(0d);
-												shop1.setId(MyApplication.getUser_2().getId());
+												shop1.setId(MyApplication.getLoginUser().getId());
 											}
 											startActivity(new Intent(getActivity(), ShopInfoActivity.class).putExtra("shop", shop1));
 										}
@@ -406,7 +406,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 		vip_icon = (ImageView) view.findViewById(R.id.vip_icon);
 
 		RequestParams param = new RequestParams();
-		param.put("id", MyApplication.getUser_2().getId());
+		param.put("id", MyApplication.getLoginUser().getId());
 		// The sign-in entry is shown and made clickable only when the server reports success;
 		// otherwise it keeps the visibility set in the layout.
 		HttpConfig.post(getActivity(), "/api/displaySign", param, new JsonHandler() {
@@ -426,12 +426,12 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 			public void onClick(View view) {
 				// Only the address is checked locally; ID verification is left to the server
 				// check.
-				if(TextUtils.isEmpty(MyApplication.getUser_2().getAddress())){
+				if(TextUtils.isEmpty(MyApplication.getLoginUser().getAddress())){
 					ToastUtil.Toasts(getActivity(), "请填写您的用户资料后再进行升级！");
 					startActivity(new Intent(getActivity(), PersonalInfoActivity.class));
 				}else {
 					RequestParams param = new RequestParams();
-					param.put("id", MyApplication.getUser_2().getId());
+					param.put("id", MyApplication.getLoginUser().getId());
 					HttpConfig.post(getActivity(), "/api/getUserInfoComplate", param, new JsonHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
@@ -472,7 +472,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 				}
 			}
 		});
-		User user = MyApplication.getUser_2();
+		User user = MyApplication.getLoginUser();
 		// The avatar path is appended to a fixed base; a null avatar gives a URL ending in "null",
 		// and a failed load shows avatar_default.
 		String path = HttpConfig.BASE_URL + user.getAvatar();
@@ -562,7 +562,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 					statisticsItems.clear();
 					// Points are divided by 100 for display, so 12345 points shows as 123.45 and
 					// 50 shows as 0.5.
-					statisticsItems.add(new StatisticsItem(MyApplication.getUser_2().getPoint() / 100f, "我的余额"));
+					statisticsItems.add(new StatisticsItem(MyApplication.getLoginUser().getPoint() / 100f, "我的余额"));
 					statisticsItems.add(new StatisticsItem(res.getFloatValue("shop"), "介绍商家"));
 					statisticsItems.add(new StatisticsItem(res.getFloatValue("member"), "介绍会员"));
 					statisticsItems.add(new StatisticsItem(res.getFloatValue("video"), "今日观看"));
@@ -576,7 +576,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 	Shop shop;
 
 	private void initMenus() {
-		User user = MyApplication.getUser_2();
+		User user = MyApplication.getLoginUser();
 		shop = MyApplication.getShop();
 		gridsMore.clear();
 		// Level 8 is treated as member, every other level as service provider; user type 3 gets

@@ -59,7 +59,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         titlebar.setBtnText("", "");
         // Loaded from the local database by the id of the application-level user. Later reads and
         // dialog edits go through this copy.
-        user = DbUtil.getUserById(MyApplication.getUser_2().getId());
+        user = DbUtil.getUserById(MyApplication.getLoginUser().getId());
         titlebar.setTitleBarListener(new TitleBarView.BtnClickListener() {
             @Override
             public void leftClick() {
@@ -82,7 +82,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         save.setOnClickListener(this);
         // The stored avatar is a relative path appended to the API base URL. It is read from the
         // application-level user, not from the database copy.
-        String path = HttpConfig.BASE_URL + MyApplication.getUser_2().getAvatar();
+        String path = HttpConfig.BASE_URL + MyApplication.getLoginUser().getAvatar();
         ImageView tv=(ImageView) findViewById(R.id.avatar);
         Glide.with(this).load(path).placeholder(R.drawable.avatar_default).error(R.drawable.avatar_default).centerCrop().crossFade().into(tv);
     }
@@ -171,8 +171,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                                 // The server's new relative path replaces the avatar on the
                                 // application-level user only. The database copy is refreshed when
                                 // saveUser succeeds.
-                                MyApplication.getUser_2().setAvatar(res.getString("path"));
-                                String path = HttpConfig.BASE_URL + MyApplication.getUser_2().getAvatar();
+                                MyApplication.getLoginUser().setAvatar(res.getString("path"));
+                                String path = HttpConfig.BASE_URL + MyApplication.getLoginUser().getAvatar();
                                 ImageView tv=(ImageView) findViewById(R.id.avatar);
                                 Glide.with(PersonalInfoActivity.this).load(path).asBitmap().placeholder(R.drawable.ic_empty).error(R.drawable.ic_error).centerCrop().into(tv);
                             } else {
@@ -287,7 +287,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     ToastUtil.Toasts(PersonalInfoActivity.this, "信息已经提交成功");
                     // Checks the user just returned. Without an id card, the id card screen opens
                     // before this one finishes.
-                    if (TextUtils.isEmpty(MyApplication.getUser_2().getIdCard()) )
+                    if (TextUtils.isEmpty(MyApplication.getLoginUser().getIdCard()) )
                     {
                         startActivity(new Intent(PersonalInfoActivity.this, IdCardActivity.class));
                     }

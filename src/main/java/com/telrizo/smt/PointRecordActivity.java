@@ -170,7 +170,7 @@ public class PointRecordActivity extends BaseActivity {
         params.put("page", page);
         params.put("pageSize", pageSize);
         params.put("type", type);
-        params.put("userId", MyApplication.getUser_2().getId());
+        params.put("userId", MyApplication.getLoginUser().getId());
 
         if (!total.isSelected()) {
             params.put("startDate", sdf.format(monthDate.getStartDate()));
@@ -271,7 +271,7 @@ public class PointRecordActivity extends BaseActivity {
 
             PointRecord app = getItem(position);
             // Every row loads the signed-in user's avatar, not one taken from the record.
-            Glide.with(PointRecordActivity.this).load(HttpConfig.BASE_URL + MyApplication.getUser_2().getAvatar()).placeholder(R.drawable.ic_empty).error(R.drawable.ic_error).centerCrop().crossFade().into(holder.avatar);
+            Glide.with(PointRecordActivity.this).load(HttpConfig.BASE_URL + MyApplication.getLoginUser().getAvatar()).placeholder(R.drawable.ic_empty).error(R.drawable.ic_error).centerCrop().crossFade().into(holder.avatar);
             holder.name.setText(app.getUserName());
             holder.remark.setText(app.getRole());
             // Point 5 displays as "  +5"; a null point skips setting the text.

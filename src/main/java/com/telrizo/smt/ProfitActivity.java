@@ -51,12 +51,12 @@ public class ProfitActivity extends BaseActivity {
 		account=(TextView)findViewById(R.id.account);
 		// Point is stored in hundredths; the cast to double prevents integer division, so 150
 		// shows "1.5", not "1".
-		account.setText(df.format((double)MyApplication.getUser_2().getPoint()/100));
+		account.setText(df.format((double)MyApplication.getLoginUser().getPoint()/100));
 
 		// Only the three per-category totals are fetched; the account balance above comes from the
 		// locally held user.
 		RequestParams param3 = new RequestParams();
-		param3.put("userId", MyApplication.getUser_2().getId());
+		param3.put("userId", MyApplication.getLoginUser().getId());
 
 		HttpConfig.post(ProfitActivity.this, "/api/scoreStatistics", param3, new JsonHandler() {
 			@Override

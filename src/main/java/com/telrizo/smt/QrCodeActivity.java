@@ -59,19 +59,19 @@ public class QrCodeActivity extends BaseActivity {
 
         // Each field is set only when its value is non-empty, so missing values leave the layout's
         // own text in place.
-        if (!TextUtils.isEmpty(MyApplication.getUser_2().getUsername())) {
-            username.setText(MyApplication.getUser_2().getUsername());
+        if (!TextUtils.isEmpty(MyApplication.getLoginUser().getUsername())) {
+            username.setText(MyApplication.getLoginUser().getUsername());
         }
-        if (!TextUtils.isEmpty(MyApplication.getUser_2().getNickName())) {
-            nickName.setText(MyApplication.getUser_2().getNickName());
+        if (!TextUtils.isEmpty(MyApplication.getLoginUser().getNickName())) {
+            nickName.setText(MyApplication.getLoginUser().getNickName());
         }
-        if (!TextUtils.isEmpty(MyApplication.getUser_2().getName())) {
-            name.setText(MyApplication.getUser_2().getName());
+        if (!TextUtils.isEmpty(MyApplication.getLoginUser().getName())) {
+            name.setText(MyApplication.getLoginUser().getName());
         }
-        if (!TextUtils.isEmpty(MyApplication.getUser_2().getAvatar())) {
+        if (!TextUtils.isEmpty(MyApplication.getLoginUser().getAvatar())) {
             // The avatar value is a path that is appended to the server prefix, not a full URL.
             Glide.with(this)
-                    .load(HttpConfig.BASE_URL + MyApplication.getUser_2().getAvatar())
+                    .load(HttpConfig.BASE_URL + MyApplication.getLoginUser().getAvatar())
                     .placeholder(R.drawable.ic_empty)
                     .error(R.drawable.ic_error)
                     .centerCrop()
@@ -83,13 +83,13 @@ public class QrCodeActivity extends BaseActivity {
         int widthPixels = DisplayUtils.dip2px(this, 200);
         // This URL must match the one shared at the share button. A null username is concatenated
         // as the text "null".
-        Bitmap bm = QrUtils.createQRCode(HttpConfig.BASE + "/reg.html?username=" + MyApplication.getUser_2().getUsername(), widthPixels, widthPixels, null);
+        Bitmap bm = QrUtils.createQRCode(HttpConfig.BASE + "/reg.html?username=" + MyApplication.getLoginUser().getUsername(), widthPixels, widthPixels, null);
         qrcode.setImageBitmap(bm);
 
         this.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 UMImage thumb = new UMImage(QrCodeActivity.this, R.drawable.logo);
-                UMWeb web = new UMWeb(HttpConfig.BASE + "/reg.html?username=" + MyApplication.getUser_2().getUsername());
+                UMWeb web = new UMWeb(HttpConfig.BASE + "/reg.html?username=" + MyApplication.getLoginUser().getUsername());
                 web.setThumb(thumb);  //缩略图
                 web.setDescription("视觅通,广告传媒发现您身边的好地方");//描述
                 web.setTitle("视觅通");//标题

@@ -121,7 +121,7 @@ public class RecCustomActivity extends BaseActivity {
                 UserUtils.getChatUser(user, null);
                 // If there is no signed-in user, this takes the else branch and shows the
                 // self-chat toast.
-                if (MyApplication.getUser_2() != null && !MyApplication.getUser_2().getUsername().equals(user.getUsername())) {
+                if (MyApplication.getLoginUser() != null && !MyApplication.getLoginUser().getUsername().equals(user.getUsername())) {
                     if (user != null && user.getUsername() != null) {
                         intent.putExtra("userId", user.getUsername());
                         startActivity(intent);

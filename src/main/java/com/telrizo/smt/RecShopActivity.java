@@ -118,7 +118,7 @@ public class RecShopActivity extends BaseActivity {
                 User user = ((Shop) parent.getAdapter().getItem(position)).getUser();
                 UserUtils.getChatUser(user, null);
                 // If there is no signed-in user, this also leads to the self-chat toast.
-                if (MyApplication.getUser_2() != null && !MyApplication.getUser_2().getUsername().equals(user.getUsername())) {
+                if (MyApplication.getLoginUser() != null && !MyApplication.getLoginUser().getUsername().equals(user.getUsername())) {
                     if (user != null && user.getUsername() != null) {
                         intent.putExtra("userId", user.getUsername());
                         startActivity(intent);

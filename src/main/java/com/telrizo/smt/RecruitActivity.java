@@ -60,7 +60,7 @@ public class RecruitActivity extends BaseActivity {
             public void onClick(View view) {
                 RequestParams params = new RequestParams();
                 // Keyed by the current user's id, as /api/saveBenefit is.
-                params.put("id", MyApplication.getUser_2().getId());
+                params.put("id", MyApplication.getLoginUser().getId());
                 params.put("recruit", recruit.getText().toString());
                 HttpConfig.post(RecruitActivity.this, HttpConfig.saveRecruit, params, new JsonHandler() {
                     @Override

@@ -298,7 +298,7 @@ public class RegisterActivity extends BaseActivity {
                                 DbUtil.saveUser(user,shop);
                                 MyApplication.setUser(user);
                                 MyApplication.setShop(shop);
-                                MyApplication.registerPusthAlias();
+                                MyApplication.registerPushAlias();
                                 // These three flags are reset to false for the newly registered
                                 // account.
                                 SpUtils.setBoolean(MyApplication.getInstance(), "signCash", false);

@@ -64,14 +64,14 @@ public class ScoreDetialActivity extends BaseActivity implements View.OnClickLis
         shop.setCompoundDrawables(null, null, right, null);
         see_me.setCompoundDrawables(null, null, right, null);
 
-        User user = MyApplication.getUser_2();
-        // Users with level 8 do not get the see_me entry. The user from getUser_2 is assumed
+        User user = MyApplication.getLoginUser();
+        // Users with level 8 do not get the see_me entry. The user from getLoginUser is assumed
         // non-null here and below.
         if(user.getLeve() == 8){
             findViewById(R.id.see_me_layout).setVisibility(View.GONE);
         }
         RequestParams params = new RequestParams();
-        params.put("userId",MyApplication.getUser_2().getId());
+        params.put("userId",MyApplication.getLoginUser().getId());
         HttpConfig.post(ScoreDetialActivity.this, "/api/scoreStatistics",params, new JsonHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject res) {

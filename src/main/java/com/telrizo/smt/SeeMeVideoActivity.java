@@ -526,7 +526,7 @@ public class SeeMeVideoActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("page", this.page);
 		params.put("pageSize", pageSize);
-		params.put("userId", MyApplication.getUser_2().getId());
+		params.put("userId", MyApplication.getLoginUser().getId());
 		// The total tab sends no dates, so the server counts all time. The detail tab limits the
 		// query to the month shown by monthDate.
 		if(!total.isSelected()){

@@ -112,7 +112,7 @@ public class SeeMeVideoDetailActivity extends BaseActivity {
                 Evaluate eva = (Evaluate)adapterView.getAdapter().getItem(i);
                 UserUtils.getChatUser(eva.getUser(), null);
                 // The same toast appears when no user is logged in, not only for one's own entry.
-                if(MyApplication.getUser_2()!=null && !MyApplication.getUser_2().getUsername().equals(eva.getUser().getUsername())) {
+                if(MyApplication.getLoginUser()!=null && !MyApplication.getLoginUser().getUsername().equals(eva.getUser().getUsername())) {
                     if (eva.getUser() != null && eva.getUser().getUsername() != null) {
                         intent.putExtra("userId", eva.getUser().getUsername());
                         startActivity(intent);
@@ -129,7 +129,7 @@ public class SeeMeVideoDetailActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("page",page);
         params.put("pageSize",pageSize);
-        params.put("userId",MyApplication.getUser_2().getId());
+        params.put("userId",MyApplication.getLoginUser().getId());
         params.put("id",user.getId());
         HttpConfig.post(SeeMeVideoDetailActivity.this, "/api/seeMeVideoDetail",params, new JsonHandler() {
             @Override

@@ -170,7 +170,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                                 // reply arrives.
                                 HttpConfig.post(MyApplication.getInstance(), "/api/logout", new RequestParams(), new JsonHandler());
                                 EMClient.getInstance().logout(true);
-                                MyApplication.registerPusthAlias();
+                                MyApplication.registerPushAlias();
                             }
                         })
                         .show(getFragmentManager(), "");

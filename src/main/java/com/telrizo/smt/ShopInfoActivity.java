@@ -340,7 +340,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
         if (TextUtils.isEmpty(shop.getPhone())) {
             // Only the view falls back to the username. shop.phone stays empty until the phone
             // dialog sets it.
-            phone.setText(MyApplication.getUser_2().getUsername());
+            phone.setText(MyApplication.getLoginUser().getUsername());
         } else {
             phone.setText(shop.getPhone());
         }

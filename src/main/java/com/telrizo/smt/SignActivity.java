@@ -79,7 +79,7 @@ public class SignActivity extends BaseActivity {
                 // marks today and relabels the button "已签到".
                 sign.setEnabled(false);
                 RequestParams param = new RequestParams();
-                param.put("id", MyApplication.getUser_2().getId());
+                param.put("id", MyApplication.getLoginUser().getId());
                 HttpConfig.post(SignActivity.this, "/api/sign", param, new JsonHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
@@ -182,7 +182,7 @@ public class SignActivity extends BaseActivity {
 
         public void loadSign() {
             RequestParams params = new RequestParams();
-            params.put("id", MyApplication.getUser_2().getId());
+            params.put("id", MyApplication.getLoginUser().getId());
             params.put("year", year);
             // The month is sent 0-based, as a Calendar value.
             params.put("month", month);

@@ -60,7 +60,7 @@ public class TodayProfitActivity extends BaseActivity {
 		Calendar tomorrow = (Calendar) today.clone();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 		RequestParams param3 = new RequestParams();
-		param3.put("userId", MyApplication.getUser_2().getId());
+		param3.put("userId", MyApplication.getLoginUser().getId());
 		param3.put("startDate", sdf.format(today.getTime()));
 		param3.put("endDate", sdf.format(tomorrow.getTime()));
 

@@ -64,7 +64,7 @@ public class UpgradeActivity extends BaseActivity {
         setContentView(R.layout.activity_upgrade);
         titlebar = (TitleBarView) findViewById(R.id.titlebar);
         titlebar.setTitle("升级服务商");
-        User user = MyApplication.getUser_2();
+        User user = MyApplication.getLoginUser();
         // Level 8 and any level other than 7 keep the title already set above; level 7 gets the
         // one-star title.
         if(8 == user.getLeve()){

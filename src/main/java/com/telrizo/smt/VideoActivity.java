@@ -317,7 +317,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
                 params.put("score", score.getRating());
                 params.put("evaluate", eva.getText().toString().trim());
                 params.put("shopId", shop.getId());
-                params.put("userId", MyApplication.getUser_2().getId());
+                params.put("userId", MyApplication.getLoginUser().getId());
 
                 // Distance and coordinates are sent only when the caller passed a location extra.
                 if (location != null) {
@@ -364,7 +364,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
                                 UserUtils.getChatUser(u, shop);
                                 // Usernames are compared so a user cannot open a chat with their
                                 // own shop.
-                                if (!MyApplication.getUser_2().getUsername().equals(u.getUsername())) {
+                                if (!MyApplication.getLoginUser().getUsername().equals(u.getUsername())) {
                                     startActivity(new Intent(VideoActivity.this, ChatActivity.class).putExtra("userId", u.getUsername()));
                                 } else {
                                     ToastUtil.Toasts(VideoActivity.this, "不能和自己聊天！");

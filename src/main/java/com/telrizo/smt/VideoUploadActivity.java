@@ -216,7 +216,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
                 // A videoFee of 0 means the fee is owed. The flow is: confirm, pick a way, the
                 // server returns a charge, and Ping++ shows the payment. The result comes back in
                 // onActivityResult.
-                if (MyApplication.getUser_2().getVideoFee() == 0) {
+                if (MyApplication.getLoginUser().getVideoFee() == 0) {
                     ConfirmDialog.newInstance("提示", "修改视频需要支付200元视频制作费，您确定要修改吗？")
                             .setOklistener(new View.OnClickListener() {
                                 @Override

@@ -65,13 +65,13 @@ public class AccountSettingsTest extends ServerTestBase {
 
         settings.findViewById(R.id.exit).performClick();
         confirmDialog(main).getView().findViewById(R.id.cancel).performClick();
-        assertEquals("13800000002", MyApplication.getUser_2().getUsername());
+        assertEquals("13800000002", MyApplication.getLoginUser().getUsername());
 
         settings.findViewById(R.id.exit).performClick();
         confirmDialog(main).getView().findViewById(R.id.ok).performClick();
         assertFalse(SpUtils.getBoolean(main, "login", true)); // at once, whatever the logout request's outcome
         next(main, LoginActivity.class);
-        assertNull(MyApplication.getUser_2());
+        assertNull(MyApplication.getLoginUser());
         assertFalse(EMClient.getInstance().isConnected());
         idleUntil(() -> !SpUtils.getBoolean(main, "login", true));
         assertFalse(SpUtils.getBoolean(main, "login", true));

@@ -140,7 +140,7 @@ public class AccountTest extends ServerTestBase {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         assertFalse(main.isFinishing());
-        assertEquals("13800000003", MyApplication.getUser_2().getUsername());
+        assertEquals("13800000003", MyApplication.getLoginUser().getUsername());
     }
 
     @Test
@@ -160,7 +160,7 @@ public class AccountTest extends ServerTestBase {
             System.setProperty("umeng.qq.uid", "qq-open-1");
             login.findViewById(R.id.qq).performClick();
             next(login, MainActivity.class);
-            assertEquals("13800000001", MyApplication.getUser_2().getUsername());
+            assertEquals("13800000001", MyApplication.getLoginUser().getUsername());
         } finally {
             System.clearProperty("umeng.weixin.uid");
             System.clearProperty("umeng.weixin.name");
@@ -213,7 +213,7 @@ public class AccountTest extends ServerTestBase {
         JSONObject user = server.find("users", "username", "13900000004");
         assertEquals(Long.valueOf(1), user.getLong("parent"));
         assertEquals(Long.valueOf(1), server.byId("shops", user.getLong("id")).getLong("type"));
-        assertEquals("13900000004", MyApplication.getUser_2().getUsername());
+        assertEquals("13900000004", MyApplication.getLoginUser().getUsername());
     }
 
     /** Opens a picker and takes its first option; false while the picker has none (it throws then). */
@@ -271,7 +271,7 @@ public class AccountTest extends ServerTestBase {
         type(step2, R.id.validatecode, smsCode(step2, "13900000066"));
         step2.findViewById(R.id.register).performClick();
         next(step2, MainActivity.class);
-        assertEquals("13900000066", MyApplication.getUser_2().getUsername());
+        assertEquals("13900000066", MyApplication.getLoginUser().getUsername());
 
         assertEquals(MainActivity.class.getName(), logIn("13900000066", "pass66").getComponent().getClassName());
     }
@@ -314,7 +314,7 @@ public class AccountTest extends ServerTestBase {
             confirmDialog(account).getView().findViewById(R.id.ok).performClick();
             toast("QQ解绑成功！");
             assertEquals("未绑定", qq.getText().toString());
-            assertNull(MyApplication.getUser_2().getQqOpenId());
+            assertNull(MyApplication.getLoginUser().getQqOpenId());
 
             account.findViewById(R.id.wx_layout).performClick();
             toast("该账号已绑定其他用户");

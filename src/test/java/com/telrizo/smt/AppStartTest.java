@@ -31,7 +31,7 @@ public class AppStartTest extends ServerTestBase {
 
         Intent toMain = logIn("13800000002", "abc123");
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
-        assertEquals("13800000002", MyApplication.getUser_2().getUsername());
+        assertEquals("13800000002", MyApplication.getLoginUser().getUsername());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
         assertTrue(main.findViewById(R.id.content) != null);
         String tabs = "";

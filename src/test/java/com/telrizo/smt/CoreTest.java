@@ -44,7 +44,7 @@ public class CoreTest extends ServerTestBase {
         MyApplication.setShop(null);
         RuntimeEnvironment.getApplication().onCreate();
 
-        assertEquals("13900000041", MyApplication.getUser_2().getUsername());
+        assertEquals("13900000041", MyApplication.getLoginUser().getUsername());
         assertEquals("小店", MyApplication.getShop().getName());
     }
 

@@ -97,7 +97,7 @@ public class MoneyTest extends ServerTestBase {
             idleUntil(() -> dialog(detail, ShareDialog.class) != null);
             ShareDialog share = dialog(detail, ShareDialog.class);
             assertTrue(((TextView) share.getView().findViewById(R.id.msg)).getText().toString().startsWith("提现申请已提交，25元将转到您的微信账号"));
-            assertEquals(10050, MyApplication.getUser_2().getPoint().intValue());
+            assertEquals(10050, MyApplication.getLoginUser().getPoint().intValue());
             JSONObject row = (JSONObject) server.list("cashes").get(server.list("cashes").size() - 1);
             assertEquals("2 25 张伟", row.get("type") + " " + row.get("money") + " " + row.get("accountName"));
 

@@ -240,7 +240,7 @@ public class PersonalCentreTest extends ServerTestBase {
         JSONObject member = seed(82, 8, 2, null);
         member.remove("name");
         PersonalCenterFragment f = personalTab(member);
-        idleUntil(() -> MyApplication.getUser_2().getName() == null && text(f.getView(), R.id.leve).equals("会员"));
+        idleUntil(() -> MyApplication.getLoginUser().getName() == null && text(f.getView(), R.id.leve).equals("会员"));
         assertEquals("总收益 今日收益 实名认证 成为商户 浏览记录 我的收藏 推广码 客户服务", menu(f));
         // no name yet: the profile first
         tap(f, "成为商户");
@@ -257,7 +257,7 @@ public class PersonalCentreTest extends ServerTestBase {
         idleUntil(() -> menu(p).contains("商户特权"));
         assertEquals("总收益 今日收益 广告费 充值中心 实名认证 商户信息 上传视频 商户特权 浏览记录 我的收藏 推广码 客户服务", menu(p));
         assertEquals(3, provider.getIntValue("userType"));
-        assertEquals(Integer.valueOf(3), MyApplication.getUser_2().getUserType());
+        assertEquals(Integer.valueOf(3), MyApplication.getLoginUser().getUserType());
     }
 
     @Test
@@ -280,8 +280,8 @@ public class PersonalCentreTest extends ServerTestBase {
         clip.findViewById(R.id.ok).performClick();
         assertTrue(clip.isFinishing());
         shadowOf(info).receiveResult(toClip, Activity.RESULT_OK, shadowOf(clip).getResultIntent());
-        idleUntil(() -> !"/image/avatar/1.png".equals(MyApplication.getUser_2().getAvatar()));
-        String avatar = MyApplication.getUser_2().getAvatar();
+        idleUntil(() -> !"/image/avatar/1.png".equals(MyApplication.getLoginUser().getAvatar()));
+        String avatar = MyApplication.getLoginUser().getAvatar();
         assertTrue(avatar, avatar.startsWith("/image/avatar/"));
         HttpURLConnection c = (HttpURLConnection) new URL(HttpConfig.BASE_URL + avatar).openConnection();
         assertEquals(200, c.getResponseCode());
@@ -336,7 +336,7 @@ public class PersonalCentreTest extends ServerTestBase {
         id.findViewById(R.id.save).performClick();
         idleUntil(id::isFinishing);
         assertEquals("信息已经提交成功，请等待审核", ShadowToast.getTextOfLatestToast());
-        assertEquals("11010519491231002X", MyApplication.getUser_2().getIdCard());
+        assertEquals("11010519491231002X", MyApplication.getLoginUser().getIdCard());
         assertEquals("李四", me.getString("name"));
         JSONObject attr = server.find("userAttrs", "userId", 86);
         assertEquals(1, attr.getIntValue("state"));
@@ -449,7 +449,7 @@ public class PersonalCentreTest extends ServerTestBase {
         assertEquals("1 101 18 40 3000 null false", shop.get("type") + " " + shop.get("subType") + " " + shop.get("minAge") + " "
                 + shop.get("maxAge") + " " + shop.get("minIncome") + " " + shop.get("maxIncome") + " " + shop.get("disPhone"));
         assertNotNull(shop.get("benefitEndTime"));
-        assertEquals(Integer.valueOf(3), MyApplication.getUser_2().getUserType());
+        assertEquals(Integer.valueOf(3), MyApplication.getLoginUser().getUserType());
         assertEquals("湖边小馆", MyApplication.getShop().getName());
     }
 
@@ -507,9 +507,9 @@ public class PersonalCentreTest extends ServerTestBase {
         tab((RecyclerView) c.findViewById(R.id.id_recyclerview), 3);
         assertEquals(HttpConfig.BASE_URL + "/api/sys/twoDesc", shadowOf(page).getLastLoadedUrl());
         idleUntil(() -> text(c.getWindow().getDecorView(), R.id.info).equals("资料已完善"));
-        User before = MyApplication.getUser_2();
+        User before = MyApplication.getLoginUser();
         ctl.pause().resume();
-        idleUntil(() -> MyApplication.getUser_2() != before);
+        idleUntil(() -> MyApplication.getLoginUser() != before);
         assertEquals("升级一星服务商", text(c.getWindow().getDecorView(), R.id.tv_titlebar_name));
         c.findViewById(R.id.save).performClick();
 
@@ -533,7 +533,7 @@ public class PersonalCentreTest extends ServerTestBase {
         JSONObject charge = JSON.parseObject(toPay.getStringExtra("charge"));
         JSONObject order = server.find("orders", "orderNo", charge.getString("order_no"));
         assertEquals("cancelled 99900 wx", order.getString("state") + " " + order.get("amount") + " " + charge.getString("channel"));
-        assertEquals(Integer.valueOf(7), MyApplication.getUser_2().getLeve());
+        assertEquals(Integer.valueOf(7), MyApplication.getLoginUser().getLeve());
     }
 
     @Test

@@ -46,7 +46,7 @@ public class MyApplication extends Application {
         return daoSession;
     }
 
-    public static User getUser_2() {
+    public static User getLoginUser() {
         return user;
     }
 
@@ -66,7 +66,7 @@ public class MyApplication extends Application {
      * The push alias is the logged-in user's name, or none after logout. No push service is part of
      * the app, so it is only logged.
      */
-    public static void registerPusthAlias() {
+    public static void registerPushAlias() {
         Log.i("MyApplication", "push alias: " + (user == null ? "" : user.getUsername()));
     }
 }

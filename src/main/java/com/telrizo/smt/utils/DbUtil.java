@@ -100,8 +100,8 @@ public class DbUtil {
                 UserUtils.add(u);
             }
         }
-        if (MyApplication.getUser_2()!=null) {
-            UserUtils.getChatUser(MyApplication.getUser_2(), MyApplication.getShop());
+        if (MyApplication.getLoginUser()!=null) {
+            UserUtils.getChatUser(MyApplication.getLoginUser(), MyApplication.getShop());
             loadSysConfig(MyApplication.getInstance(), null);
             loadShopTypes(MyApplication.getInstance(), null);
         }
@@ -197,7 +197,7 @@ public class DbUtil {
         DbUtil.clearDb();
         MyApplication.setShop(null);
         MyApplication.setUser(null);
-        MyApplication.registerPusthAlias();
+        MyApplication.registerPushAlias();
     }
 
     public static void saveUser(User user, Shop shop) {

@@ -159,8 +159,8 @@ public class SysInfoUtil implements Runnable {
         }
         info.setBrand(Build.BRAND);
         info.setModel(Build.MODEL);
-        if (MyApplication.getUser_2() != null) {
-            info.setUsername(MyApplication.getUser_2().getUsername());
+        if (MyApplication.getLoginUser() != null) {
+            info.setUsername(MyApplication.getLoginUser().getUsername());
         }
         info.setSdk(Build.VERSION.SDK);
         info.setAndroidVersion(Build.VERSION.RELEASE);
