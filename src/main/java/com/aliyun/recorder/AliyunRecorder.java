@@ -8,7 +8,6 @@ import android.util.Log;
 import com.aliyun.common.license.LicenseImpl;
 import com.aliyun.common.logger.Logger;
 import com.aliyun.audio.AudioCapture;
-import com.aliyun.recorder2.RecorderCallback;
 import com.aliyun.struct.common.AliyunEncodeMode;
 import com.aliyun.struct.common.VideoQuality;
 import com.qu.mp4saver.NativeRecorder;

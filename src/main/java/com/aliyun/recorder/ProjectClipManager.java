@@ -9,7 +9,6 @@ import com.aliyun.common.project.Project;
 import com.aliyun.common.project.ProjectUtil;
 import com.aliyun.common.utils.FileUtils;
 import com.aliyun.jasonparse.JSONSupportImpl;
-import com.aliyun.recorder2.ClipManager;
 
 import java.io.File;
 import java.util.ArrayList;

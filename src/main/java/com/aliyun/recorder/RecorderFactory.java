@@ -2,8 +2,6 @@ package com.aliyun.recorder;
 
 import android.content.Context;
 
-import com.aliyun.recorder2.VideoRecorder;
-
 public class RecorderFactory {
     private static RecorderImpl instance;
 

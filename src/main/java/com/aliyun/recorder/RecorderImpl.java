@@ -11,9 +11,6 @@ import android.util.Log;
 
 import com.aliyun.common.license.LicenseImpl;
 import com.aliyun.common.logger.Logger;
-import com.aliyun.recorder2.ClipManager;
-import com.aliyun.recorder2.RecorderCallback;
-import com.aliyun.recorder2.VideoRecorder;
 import com.aliyun.struct.common.AliyunEncodeMode;
 import com.aliyun.struct.common.VideoQuality;
 import com.aliyun.struct.effect.EffectBase;

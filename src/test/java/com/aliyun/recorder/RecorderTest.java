@@ -10,8 +10,6 @@ import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 
 import com.aliyun.common.project.Clip;
-import com.aliyun.recorder2.RecorderCallback;
-import com.aliyun.recorder2.VideoRecorder;
 import com.aliyun.struct.recorder.MediaInfo;
 import com.telrizo.smt.ServerTestBase;
 

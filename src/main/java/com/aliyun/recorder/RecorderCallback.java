@@ -1,4 +1,4 @@
-package com.aliyun.recorder2;
+package com.aliyun.recorder;
 
 import android.graphics.Bitmap;
 
