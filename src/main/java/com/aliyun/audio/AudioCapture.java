@@ -20,7 +20,7 @@ public class AudioCapture {
     private long nativeHandle;
     private boolean notifyOnStop;
 
-    public void start2(Listener listener){
+    public void start(Listener listener){
         this.listener = listener;
         recording = true;
         // Twice the platform minimum; each read fills at most this many bytes, two per sample.

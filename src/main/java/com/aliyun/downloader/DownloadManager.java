@@ -222,7 +222,7 @@ public class DownloadManager {
      */
     public boolean isInProgress(int id, String path) {
         boolean isInProgress = false;
-        switch (getStatus2(id, path)) {
+        switch (getStatus(id, path)) {
             case 1:
             case 2:
             case 3:
@@ -240,7 +240,7 @@ public class DownloadManager {
      * @param savePath 保存路径
      * @return 任务状态
      */
-    public int getStatus2(int id, String savePath) {
+    public int getStatus(int id, String savePath) {
         int status = FileDownloader.getImpl().getStatus(id, savePath);
         return status;
     }

@@ -209,7 +209,7 @@ class AliyunRecorder {
             // Set before capture starts, so a stop() arriving during startup is deferred instead
             // of lost.
             state = 1003;
-            executor.start2(new RecorderEventAdapter(this));
+            executor.start(new RecorderEventAdapter(this));
         }
     }
 

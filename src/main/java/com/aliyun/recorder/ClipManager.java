@@ -13,7 +13,7 @@ public interface ClipManager {
 
     int getDuration();
 
-    void removeLastClip2();
+    void removeLastClip();
 
     void clear();
 

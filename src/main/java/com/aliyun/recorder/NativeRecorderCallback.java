@@ -77,7 +77,7 @@ class NativeRecorderCallback implements NativeRecorder.CallBack {
 
                 // Reached only after every metadata field parsed, so a clip is never added with
                 // partial values.
-                this.recorder.projectManager.addClip2(clip);
+                this.recorder.projectManager.addClip(clip);
                 isSuccess = true;
             } catch (Exception e) {
                 FileUtils.deleteFile(this.recorder.currentFile);

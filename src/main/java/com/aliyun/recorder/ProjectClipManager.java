@@ -55,7 +55,7 @@ class ProjectClipManager implements ClipManager{
     }
 
     @Override
-    public void removeLastClip2() {
+    public void removeLastClip() {
         // Empty list: nothing to remove.
         if (clips.size() == 0) {
             return;
@@ -97,7 +97,7 @@ class ProjectClipManager implements ClipManager{
         task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
-    public void addClip2(Clip clip){
+    public void addClip(Clip clip){
         clips.add(clip);
         duration += clip.getDurationMilli();
         saveToProject(clip);

@@ -91,7 +91,7 @@ public class RecorderTest extends ServerTestBase {
         String first = clip(clips, "a.mp4", 1500);
         String second = clip(clips, "b.mp4", 2500);
         assertEquals(4000, recorder.getDuration());
-        clips.removeLastClip2();
+        clips.removeLastClip();
         assertEquals(1500, recorder.getDuration());
         assertEquals(Collections.singletonList(first), clips.getClipPaths());
         idleUntil(() -> !new File(second).exists());
@@ -119,7 +119,7 @@ public class RecorderTest extends ServerTestBase {
         Clip clip = new Clip();
         clip.setPath(file.getPath());
         clip.setEndTime(duration);
-        clips.addClip2(clip);
+        clips.addClip(clip);
         return file.getPath();
     }
 }

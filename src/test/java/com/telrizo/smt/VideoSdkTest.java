@@ -238,7 +238,7 @@ public class VideoSdkTest extends ServerTestBase {
         });
         AudioCapture capture = new AudioCapture();
         capture.setNativeHandle(recorder);
-        capture.start2(new AudioCapture.Listener() {
+        capture.start(new AudioCapture.Listener() {
             public void onStarted(long time) {
                 events.add("started");
             }
