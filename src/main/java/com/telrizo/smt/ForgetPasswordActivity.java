@@ -51,7 +51,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 } else {
                     // The countdown starts as soon as the request goes out, without waiting for
                     // the server's answer.
-                    new Thread(r).start();
+                    new Thread(countdown).start();
                     RequestParams params = new RequestParams();
                     params.put("mobile", username.getText().toString());
 
@@ -136,7 +136,7 @@ public class ForgetPasswordActivity extends BaseActivity {
     };
     // Counts the resend button down once per second, then resets the counter and sends the tick
     // with 0, so a send tapped at once starts from 60 again.
-    Runnable r = new Runnable() {
+    Runnable countdown = new Runnable() {
 
         @Override
         public void run() {

@@ -58,7 +58,7 @@ public class MobileActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 validatebtn.setEnabled(false);
-                new Thread(r).start();
+                new Thread(countdown).start();
                 RequestParams params = new RequestParams();
                 params.put("mobile", MyApplication.getLoginUser().getUsername());
                 HttpConfig.post(MobileActivity.this, "/api/sendMsg", params, new JsonHandler() {
@@ -128,7 +128,7 @@ public class MobileActivity extends BaseActivity {
 
     // Counts down the resend delay, posting one tick per second to the handler; the tick with 0
     // comes after the reset, so a send tapped at once starts from 60 again.
-    Runnable r = new Runnable() {
+    Runnable countdown = new Runnable() {
 
         public void run() {
             while (num > 1) {

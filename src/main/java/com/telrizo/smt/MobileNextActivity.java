@@ -73,7 +73,7 @@ public class MobileNextActivity extends BaseActivity {
                     ToastUtil.Toasts(MobileNextActivity.this, "手机号格式不正确！");
                     validatebtn.setEnabled(true);
                 } else {
-                    new Thread(r).start();
+                    new Thread(countdown).start();
                     RequestParams params = new RequestParams();
                     params.put("mobile", username.getText().toString());
                     HttpConfig.post(MobileNextActivity.this, "/api/sendMsg", params, new JsonHandler() {
@@ -154,12 +154,12 @@ public class MobileNextActivity extends BaseActivity {
 
     // Counts down the resend delay, posting one tick per second to the handler; the tick with 0
     // comes after the reset, so a send tapped at once starts from 60 again.
-    Runnable r = new Runnable() {
+    Runnable countdown = new Runnable() {
 
         public void run() {
             while (num > 1) {
                 num--;
-                android.os.Message msg = new android.os.Message();
+                Message msg = new Message();
                 msg.arg1 = num;
                 msg.what = 123;
                 handler.sendMessage(msg);
