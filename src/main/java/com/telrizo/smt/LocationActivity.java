@@ -11,6 +11,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.LocationSource;
 import com.amap.api.maps.MapView;
@@ -174,9 +175,9 @@ public class LocationActivity extends BaseActivity implements AMapLocationListen
         mAmap.setLocationSource(this);// 设置定位监听
         mAmap.getUiSettings().setMyLocationButtonEnabled(true);// 设置默认定位按钮是否显示
         mAmap.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位
-        mAmap.setMyLocationType(1);
+        mAmap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
         // 设置定位的类型为定位模式
-        mAmap.getUiSettings().setLogoPosition(0);// 设置amap的logo显示在左下方
+        mAmap.getUiSettings().setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_LEFT);// 设置amap的logo显示在左下方
         mAmap.getUiSettings().setScaleControlsEnabled(true);// 设置是否显示缩放控件
         mAmap.getUiSettings().setCompassEnabled(true);// 显示指南针
         Log.d(TAG, "max = " + mAmap.getMaxZoomLevel() + "min = "
