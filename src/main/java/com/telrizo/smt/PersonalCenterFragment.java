@@ -478,7 +478,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 		String path = HttpConfig.BASE_URL + user.getAvatar();
 		Glide.with(getActivity()).load(path)
 				.placeholder(R.drawable.avatar_default).error(R.drawable.avatar_default).centerCrop()
-				.crossFade().crossFade().into(imageView);
+				.crossFade().into(imageView);
 		// The display name falls back from nickname to real name to username.
 		if (!TextUtils.isEmpty(user.getNickName())) {
 			info.setText("用户名：" + user.getNickName());
@@ -738,7 +738,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 	/**
 	 * 隐藏 菜单
 	 */
-	public void hideGridMoreItemTitle(int id) {
+	public void hideGridMoreItem(int id) {
 		for (GridItem g : gridsMore) {
 			if (g.id == id) {
 				// Removing inside the for-each is followed at once by break, so the iterator is
