@@ -408,26 +408,26 @@ public class RegisterActivity extends BaseActivity {
             // mListCity and mListArea always refers to the same province.
             JSONArray jsonArray = JSON.parseArray(json);
             for (int i = 0; i < jsonArray.size(); i++) {
-                JSONObject jsonP = (JSONObject) jsonArray.getJSONObject(i);
+                JSONObject jsonP = jsonArray.getJSONObject(i);
                 String province = jsonP.getString("name");
-                ArrayList<String> options2Items_01 = new ArrayList<String>();
-                ArrayList<ArrayList<String>> options3Items_01 = new ArrayList<ArrayList<String>>();
+                ArrayList<String> cities = new ArrayList<String>();
+                ArrayList<ArrayList<String>> cityAreas = new ArrayList<ArrayList<String>>();
                 JSONArray jsonCs = jsonP.getJSONArray("child");
                 for (int j = 0; j < jsonCs.size(); j++) {
                     JSONObject jsonC = jsonCs.getJSONObject(j);
                     String city = jsonC.getString("name");
-                    options2Items_01.add(city);
-                    ArrayList<String> options3Items_01_01 = new ArrayList<String>();
+                    cities.add(city);
+                    ArrayList<String> areas = new ArrayList<String>();
                     JSONArray jsonAs = jsonC.getJSONArray("child");
                     for (int k = 0; k < jsonAs.size(); k++) {
-                        JSONObject bb = (JSONObject) jsonAs.getJSONObject(k);
-                        options3Items_01_01.add(bb.getString("name"));
+                        JSONObject jsonA = jsonAs.getJSONObject(k);
+                        areas.add(jsonA.getString("name"));
                     }
-                    options3Items_01.add(options3Items_01_01);
+                    cityAreas.add(areas);
                 }
                 mListProvince.add(province);
-                mListCity.add(options2Items_01);
-                mListArea.add(options3Items_01);
+                mListCity.add(cities);
+                mListArea.add(cityAreas);
             }
         } catch (Exception e) {
             e.printStackTrace();
