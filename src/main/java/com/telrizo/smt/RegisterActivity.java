@@ -127,13 +127,13 @@ public class RegisterActivity extends BaseActivity {
 
         // setCompoundDrawables draws with the bounds as given, so each icon gets a 40dp square.
         // Without bounds it would not show.
-        int big = DisplayUtils.dip2px(this, 40);
-        Drawable top = getResources().getDrawable(R.drawable.user1);
-        top.setBounds(0, 0, big, big);
-        username.setCompoundDrawables(top, null, null, null);
-        Drawable left = getResources().getDrawable(R.drawable.suo);
-        left.setBounds(0, 0, big, big);
-        password.setCompoundDrawables(left, null, null, null);
+        int iconSize = DisplayUtils.dip2px(this, 40);
+        Drawable userIcon = getResources().getDrawable(R.drawable.user1);
+        userIcon.setBounds(0, 0, iconSize, iconSize);
+        username.setCompoundDrawables(userIcon, null, null, null);
+        Drawable lockIcon = getResources().getDrawable(R.drawable.suo);
+        lockIcon.setBounds(0, 0, iconSize, iconSize);
+        password.setCompoundDrawables(lockIcon, null, null, null);
 
         findViewById(R.id.scan).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -238,17 +238,17 @@ public class RegisterActivity extends BaseActivity {
                 // server reply with success false and a failed request. After a successful register
                 // it stays disabled.
                 register.setEnabled(false);
-                String username1 = username.getText().toString();
-                String pwd1 = password.getText().toString();
+                String mobile = username.getText().toString();
+                String pwd = password.getText().toString();
                 String code = validatecode.getText().toString();
                 String par = parent.getText().toString();
-                if (TextUtils.isEmpty(username1)) {
+                if (TextUtils.isEmpty(mobile)) {
                     ToastUtil.Toasts(RegisterActivity.this, "手机号不能为空！");
                     register.setEnabled(true);
-                } else if (!username1.matches("1\\d{10}")) {
+                } else if (!mobile.matches("1\\d{10}")) {
                     ToastUtil.Toasts(RegisterActivity.this, "手机号格式不正确！");
                     register.setEnabled(true);
-                } else if (pwd1.length() < 6) {
+                } else if (pwd.length() < 6) {
                     ToastUtil.Toasts(RegisterActivity.this, "密码长度不能少于6位！");
                     register.setEnabled(true);
                 } else if (TextUtils.isEmpty(code)) {
@@ -268,8 +268,8 @@ public class RegisterActivity extends BaseActivity {
                     register.setEnabled(true);
                 } else {
                     RequestParams params = new RequestParams();
-                    params.put("username", username1);
-                    params.put("password", pwd1);
+                    params.put("username", mobile);
+                    params.put("password", pwd);
                     params.put("phoneCode", code);
                     params.put("parent", par);
                     params.put("isShop", Boolean.valueOf(isShop.isChecked()));
@@ -376,11 +376,11 @@ public class RegisterActivity extends BaseActivity {
                 // Names are added in the same order as shopTypeList, so option1 is also the index
                 // into that list when an item is picked.
                 shopTypeList = DbUtil.getRootShopType();
-                ArrayList<String> list1 = new ArrayList<String>();
+                ArrayList<String> typeNames = new ArrayList<String>();
                 for (ShopType s : shopTypeList) {
-                    list1.add(s.getName());
+                    typeNames.add(s.getName());
                 }
-                shopTypePickerView.setPicker(list1);
+                shopTypePickerView.setPicker(typeNames);
                 shopTypePickerView.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                     //返回的分别是三个级别的选中位置
                     @Override
@@ -467,10 +467,10 @@ public class RegisterActivity extends BaseActivity {
         // A non-empty scan result replaces the referrer field (an invite link gives its username
         // parameter). An empty result keeps what was typed.
         if (requestCode == 11 && resultCode == RESULT_OK) {
-            String da = data.getStringExtra(
+            String result = data.getStringExtra(
                     "result");
-            if (!TextUtils.isEmpty(da)) {
-                parent.setText(da.replaceAll("^.*[?&]username=([^&#]*).*$", "$1"));
+            if (!TextUtils.isEmpty(result)) {
+                parent.setText(result.replaceAll("^.*[?&]username=([^&#]*).*$", "$1"));
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
