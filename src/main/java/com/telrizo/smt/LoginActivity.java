@@ -92,14 +92,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         String uname= SpUtils.getString(this,"username","");
         username.setText(uname);
 
-        int m=DisplayUtils.dip2px(this,40);
-        Drawable d1=getResources().getDrawable(R.drawable.user1);
-        d1.setBounds(0,0,m,m);
-        username.setCompoundDrawables(d1,null,null,null);
+        int iconSize=DisplayUtils.dip2px(this,40);
+        Drawable userIcon=getResources().getDrawable(R.drawable.user1);
+        userIcon.setBounds(0,0,iconSize,iconSize);
+        username.setCompoundDrawables(userIcon,null,null,null);
 
-        Drawable d2=getResources().getDrawable(R.drawable.suo);
-        d2.setBounds(0,0,m,m);
-        pwd.setCompoundDrawables(d2,null,null,null);
+        Drawable lockIcon=getResources().getDrawable(R.drawable.suo);
+        lockIcon.setBounds(0,0,iconSize,iconSize);
+        pwd.setCompoundDrawables(lockIcon,null,null,null);
 
 
         qq.setOnClickListener(new View.OnClickListener() {
@@ -124,13 +124,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                                     Shop shop = res.getObject("shop", Shop.class);
                                     goMainActivity(user,shop);
                                 }else{
-                                    Intent intent1=new Intent(LoginActivity.this,RegisterActivity.class);
-                                    intent1.putExtra("media","qq");
-                                    intent1.putExtra("uid",map.get("uid"));
-                                    intent1.putExtra("name",map.get("name"));
-                                    intent1.putExtra("gender",map.get("gender"));
-                                    intent1.putExtra("iconurl",map.get("iconurl"));
-                                    startActivity(intent1);
+                                    Intent registerIntent=new Intent(LoginActivity.this,RegisterActivity.class);
+                                    registerIntent.putExtra("media","qq");
+                                    registerIntent.putExtra("uid",map.get("uid"));
+                                    registerIntent.putExtra("name",map.get("name"));
+                                    registerIntent.putExtra("gender",map.get("gender"));
+                                    registerIntent.putExtra("iconurl",map.get("iconurl"));
+                                    startActivity(registerIntent);
                                 }
                             }
                         });
@@ -173,13 +173,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                                     Shop shop = res.getObject("shop", Shop.class);
                                     goMainActivity(user,shop);
                                 }else{
-                                    Intent intent1=new Intent(LoginActivity.this,RegisterActivity.class);
-                                    intent1.putExtra("media","weixin");
-                                    intent1.putExtra("uid",map.get("uid"));
-                                    intent1.putExtra("name",map.get("name"));
-                                    intent1.putExtra("gender",map.get("gender"));
-                                    intent1.putExtra("iconurl",map.get("iconurl"));
-                                    startActivity(intent1);
+                                    Intent registerIntent=new Intent(LoginActivity.this,RegisterActivity.class);
+                                    registerIntent.putExtra("media","weixin");
+                                    registerIntent.putExtra("uid",map.get("uid"));
+                                    registerIntent.putExtra("name",map.get("name"));
+                                    registerIntent.putExtra("gender",map.get("gender"));
+                                    registerIntent.putExtra("iconurl",map.get("iconurl"));
+                                    startActivity(registerIntent);
                                 }
                             }
                         });
@@ -220,8 +220,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         CheckBox fwtk= (CheckBox) findViewById(R.id.fwtk);
         fwtk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                login.setEnabled(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                login.setEnabled(isChecked);
             }
         });
 
@@ -238,24 +238,24 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onClick(View view) {
                 login.setEnabled(false);
-                String username1=username.getText().toString();
-                String pwd1=pwd.getText().toString();
-                if(VerUtil.isEmpty(username1)) {
+                String mobile=username.getText().toString();
+                String password=pwd.getText().toString();
+                if(VerUtil.isEmpty(mobile)) {
                     ToastUtil.Toasts(LoginActivity.this, "用户名不能为空！");
                     login.setEnabled(true);
-                }else if(!VerUtil.isValidTelNumber(username1)) {
+                }else if(!VerUtil.isValidTelNumber(mobile)) {
                     ToastUtil.Toasts(LoginActivity.this, "用户名不是有效的手机号！");
                     login.setEnabled(true);
-                }else if(TextUtils.isEmpty(pwd1)) {
+                }else if(TextUtils.isEmpty(password)) {
                         ToastUtil.Toasts(LoginActivity.this, "密码不能为空！");
                         login.setEnabled(true);
-                    }else if(pwd1.length()<6){
+                    }else if(password.length()<6){
                             ToastUtil.Toasts(LoginActivity.this,"密码不正确！");
                             login.setEnabled(true);
                         }else{
                             RequestParams params = new RequestParams();
-                            params.put("username", username1);
-                            params.put("password", pwd1);
+                            params.put("username", mobile);
+                            params.put("password", password);
                             params.put("type", "android");
                             HttpConfig.post(LoginActivity.this, "/api/login", params, new JsonHandler() {
 
