@@ -18,7 +18,7 @@ import cz.msebera.android.httpclient.Header;
 
 public class ForgetPasswordSaveActivity extends BaseActivity {
 
-    EditText pwd1,pwd2;
+    EditText password,confirmPassword;
     Button save;
 
     String verCode,username;
@@ -31,8 +31,8 @@ public class ForgetPasswordSaveActivity extends BaseActivity {
         verCode = getIntent().getStringExtra("verCode");
         username = getIntent().getStringExtra("username");
         setContentView(R.layout.activity_forget_pwd_save);
-        pwd1 = (EditText)findViewById(R.id.password);
-        pwd2 = (EditText)findViewById(R.id.password2);
+        password = (EditText)findViewById(R.id.password);
+        confirmPassword = (EditText)findViewById(R.id.password2);
 
         save = (Button) findViewById(R.id.save);
 
@@ -42,32 +42,32 @@ public class ForgetPasswordSaveActivity extends BaseActivity {
                 // Disabled first so repeated taps cannot send a second request. Every early return
                 // re-enables it, and it stays disabled after a successful reset.
                 save.setEnabled(false);
-                String p1 = pwd1.getText().toString();
-                String p2 = pwd2.getText().toString();
-                if (VerUtil.isEmpty(p1)){
+                String newPwd = password.getText().toString();
+                String confirmPwd = confirmPassword.getText().toString();
+                if (VerUtil.isEmpty(newPwd)){
                     ToastUtil.Toasts(ForgetPasswordSaveActivity.this,"请输入新密码！");
                     save.setEnabled(true);
                     return;
                 }
                 // Length counts UTF-16 chars, so "12345" is rejected and "123456" passes.
-                if (p1.length()<6){
+                if (newPwd.length()<6){
                     ToastUtil.Toasts(ForgetPasswordSaveActivity.this,"密码长度不能少于6位！");
                     save.setEnabled(true);
                     return;
                 }
-                if (VerUtil.isEmpty(p2)){
+                if (VerUtil.isEmpty(confirmPwd)){
                     ToastUtil.Toasts(ForgetPasswordSaveActivity.this,"请输入确认密码！");
                     save.setEnabled(true);
                     return;
                 }
-                if (!p1.equals(p2)){
+                if (!newPwd.equals(confirmPwd)){
                     ToastUtil.Toasts(ForgetPasswordSaveActivity.this,"两次密码不一致！");
                     save.setEnabled(true);
                     return;
                 }
 
                 RequestParams params = new RequestParams();
-                params.put("password",p1);
+                params.put("password",newPwd);
                 params.put("username",username);
                 params.put("verCode",verCode);
                 HttpConfig.post(ForgetPasswordSaveActivity.this, "/api/forgetPwd", params, new JsonHandler() {

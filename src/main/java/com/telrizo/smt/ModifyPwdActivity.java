@@ -25,8 +25,8 @@ public class ModifyPwdActivity extends BaseActivity {
 
     TitleBarView titlebar;
     EditText password;
-    EditText pwd1;
-    EditText pwd2;
+    EditText newPassword;
+    EditText confirmPassword;
     Button save;
 
     @Override
@@ -48,8 +48,8 @@ public class ModifyPwdActivity extends BaseActivity {
         });
 
         password = (EditText) findViewById(R.id.password);
-        pwd1 = (EditText) findViewById(R.id.password1);
-        pwd2 = (EditText) findViewById(R.id.password2);
+        newPassword = (EditText) findViewById(R.id.password1);
+        confirmPassword = (EditText) findViewById(R.id.password2);
         save = (Button) findViewById(R.id.save);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -60,19 +60,19 @@ public class ModifyPwdActivity extends BaseActivity {
                     ToastUtil.Toasts(ModifyPwdActivity.this, "请输入旧密码！");
                     save.setEnabled(true);
                 }
-                else if (VerUtil.isEmpty(pwd1.getText().toString())) {
+                else if (VerUtil.isEmpty(newPassword.getText().toString())) {
                     ToastUtil.Toasts(ModifyPwdActivity.this, "请输入新密码！");
                     save.setEnabled(true);
                 }
-                else if (pwd1.getText().toString().length()<6){
+                else if (newPassword.getText().toString().length()<6){
                     ToastUtil.Toasts(ModifyPwdActivity.this, "密码长度不能少于6位！");
                     save.setEnabled(true);
                 }
-                else if (VerUtil.isEmpty(pwd2.getText().toString())) {
+                else if (VerUtil.isEmpty(confirmPassword.getText().toString())) {
                     ToastUtil.Toasts(ModifyPwdActivity.this, "请输入确认密码！");
                     save.setEnabled(true);
                 }
-                else if (!pwd2.getText().toString().equals(pwd1.getText().toString())) {
+                else if (!confirmPassword.getText().toString().equals(newPassword.getText().toString())) {
                     ToastUtil.Toasts(ModifyPwdActivity.this, "两次密码不一致！");
                     save.setEnabled(true);                }
                 else{
@@ -80,7 +80,7 @@ public class ModifyPwdActivity extends BaseActivity {
                     // the server.
                     RequestParams params = new RequestParams();
                     params.put("oldPassword", password.getText().toString());
-                    params.put("password", pwd1.getText().toString());
+                    params.put("password", newPassword.getText().toString());
                     HttpConfig.post(ModifyPwdActivity.this, "/api/modifyPwd", params, new JsonHandler(){
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
