@@ -155,7 +155,7 @@ public class GifDialog extends DialogFragment {
         // Dialog 宽高充满整个屏幕
         params.height = dm.heightPixels;
         params.width = dm.widthPixels;
-        win.setAttributes((android.view.WindowManager.LayoutParams) params);
+        win.setAttributes(params);
     }
 
     /**

@@ -129,7 +129,7 @@ public class SexInputDialog extends DialogFragment {
         params.width = dm.widthPixels - DisplayUtils.dip2px(getContext(), 20);
 
         params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-        win.setAttributes((android.view.WindowManager.LayoutParams) params);
+        win.setAttributes(params);
     }
 
     /**
