@@ -1,5 +1,6 @@
 package com.telrizo.smt.dialog;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import com.telrizo.smt.utils.HttpConfig;
 import android.os.Bundle;
@@ -106,7 +107,7 @@ public class CommentateDialog extends DialogFragment {
     public void onStart() {
         super.onStart();
         Window win = getDialog().getWindow();
-        win.setBackgroundDrawable(new ColorDrawable(0));
+        win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         WindowManager.LayoutParams params = win.getAttributes();
