@@ -154,7 +154,7 @@ public class UpdateChecker {
         }
         if (apk.exists()) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                 Uri contentUri = FileProvider.getUriForFile(context, "com.telrizo.smt.fileProvider", apk);
                 intent.setDataAndType(contentUri, "application/vnd.android.package-archive");

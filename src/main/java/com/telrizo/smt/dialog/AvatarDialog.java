@@ -51,7 +51,7 @@ public class AvatarDialog extends DialogFragment {
                 ((OnAvatarCallback) getActivity()).saveAvatar(file.getAbsolutePath());
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(getActivity(), "com.telrizo.smt.fileProvider", file);
                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 } else {

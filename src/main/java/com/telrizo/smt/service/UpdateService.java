@@ -84,7 +84,7 @@ public class UpdateService extends Service {
                 .setProgress(100,0,false);
         notificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         // From Android 8 a notification shows only on a channel
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel("update", "视觅通更新", NotificationManager.IMPORTANCE_LOW));
         }
         notificationManager.notify(NOTIFY_ID,builder.build());

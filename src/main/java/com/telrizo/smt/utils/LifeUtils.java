@@ -72,7 +72,7 @@ public class LifeUtils {
 		{
 			return false;
 		}
-		if(Build.VERSION.SDK_INT < 17)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			return !activity.isFinishing();
 		}
