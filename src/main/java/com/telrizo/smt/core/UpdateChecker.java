@@ -40,8 +40,8 @@ public class UpdateChecker {
 
     private BaseActivity activity;
 
-    public UpdateChecker(BaseActivity context) {
-        this.activity = context;
+    public UpdateChecker(BaseActivity activity) {
+        this.activity = activity;
     }
 
     public void checkUpdate(final Runnable r) {
@@ -52,13 +52,13 @@ public class UpdateChecker {
                 if (response.getBoolean("success")) {
                     final Version ver = response.getObject("result", Version.class);
                     if (ver != null) {
-                        File file = new File(FileUtils.getUserDiskDir(activity), "download");
-                        final File file1 = new File(file, ver.getVerName() + ".apk");
+                        File downloadDir = new File(FileUtils.getUserDiskDir(activity), "download");
+                        final File apkFile = new File(downloadDir, ver.getVerName() + ".apk");
                         if (ver.getMust() && versionCode < ver.getVerCode() || versionCode < ver.getLastMust()) {
-                            if (file1.exists()) {
+                            if (apkFile.exists()) {
                                 try {
-                                    if (Md5Util.getFileMD5String(file1).equals(ver.getMd5())) {
-                                        installApk(activity, file1);
+                                    if (Md5Util.getFileMD5String(apkFile).equals(ver.getMd5())) {
+                                        installApk(activity, apkFile);
                                         return;
                                     }
                                 } catch (IOException e) {
@@ -70,10 +70,10 @@ public class UpdateChecker {
                             progressDialog.show(activity.getSupportFragmentManager(), "");
                             downloadApk(ver);
                         } else if (versionCode < ver.getVerCode()) {
-                            if (file1.exists()) {
+                            if (apkFile.exists()) {
                                 try {
-                                    if (Md5Util.getFileMD5String(file1).equals(ver.getMd5())) {
-                                        installApk(activity, file1);
+                                    if (Md5Util.getFileMD5String(apkFile).equals(ver.getMd5())) {
+                                        installApk(activity, apkFile);
                                         return;
                                     }
                                 } catch (IOException e) {
@@ -101,8 +101,8 @@ public class UpdateChecker {
                                         }
                                     }).show(activity.getSupportFragmentManager(), "");
                         } else {
-                            if (file1.exists()) {
-                                file1.delete();
+                            if (apkFile.exists()) {
+                                apkFile.delete();
                             }
                             Toast.makeText(activity, R.string.soft_update_no, Toast.LENGTH_SHORT).show();
                             if (r != null) {
@@ -142,7 +142,7 @@ public class UpdateChecker {
     }
 
     public void downloadApk(Version version) {
-        new DownLoadImageTask().execute(version);
+        new DownloadApkTask().execute(version);
     }
 
     /**
@@ -169,7 +169,7 @@ public class UpdateChecker {
     /**
      * 异步下载
      */
-    class DownLoadImageTask extends AsyncTask<Version, Integer, File> {
+    class DownloadApkTask extends AsyncTask<Version, Integer, File> {
         /**
          * 可变长的输入参数，与AsyncTask.exucute()对应
          */
@@ -177,16 +177,16 @@ public class UpdateChecker {
         protected File doInBackground(Version... params) {
             try {
                 Version version = params[0];
-                File file = new File(FileUtils.getUserDiskDir(activity), "download");
-                if (!file.exists()) {
-                    file.mkdirs();
+                File downloadDir = new File(FileUtils.getUserDiskDir(activity), "download");
+                if (!downloadDir.exists()) {
+                    downloadDir.mkdirs();
                 }
-                File file1 = new File(file, version.getVerName() + ".apk");
+                File apkFile = new File(downloadDir, version.getVerName() + ".apk");
                 URL url = new URL(HttpConfig.BASE_URL + version.getPath());
                 HttpURLConnection http = (HttpURLConnection) url.openConnection();
                 http.setConnectTimeout(0);
                 InputStream is = http.getInputStream();
-                FileOutputStream fos = new FileOutputStream(file1);
+                FileOutputStream fos = new FileOutputStream(apkFile);
                 int sum = 0;
                 byte[] current = new byte[2048];
                 int len = 0;
@@ -198,12 +198,12 @@ public class UpdateChecker {
                 }
                 is.close();
                 fos.close();
-                if (!Md5Util.getFileMD5String(file1).equals(version.getMd5())) {
-                    file1.delete();
+                if (!Md5Util.getFileMD5String(apkFile).equals(version.getMd5())) {
+                    apkFile.delete();
                     return null;
                 }
                 publishProgress(100);
-                return file1;
+                return apkFile;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {

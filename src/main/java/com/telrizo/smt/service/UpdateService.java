@@ -64,7 +64,7 @@ public class UpdateService extends Service {
             Version version=(Version)intent.getSerializableExtra("version");
             initNotification();
             if (null!=version){
-                DownLoadImageTask task=new DownLoadImageTask();
+                DownloadApkTask task=new DownloadApkTask();
                 task.execute(version);
             }
         }
@@ -126,7 +126,7 @@ public class UpdateService extends Service {
         }
     }
 
-    class DownLoadImageTask extends AsyncTask<Version,Integer,File> {
+    class DownloadApkTask extends AsyncTask<Version,Integer,File> {
 
 
 
