@@ -205,7 +205,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
     public void onPause() {
         super.onPause();
         // Stops the ad carousel while the page is hidden. onResume restarts it.
-        ad_view.pushImageCycle();
+        ad_view.pauseImageCycle();
         if (null != mLocationClient) {
             //停止定位
             mLocationClient.stopLocation();
@@ -239,7 +239,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ad_view.pushImageCycle();
+        ad_view.pauseImageCycle();
     }
 
     private void loadAd() {

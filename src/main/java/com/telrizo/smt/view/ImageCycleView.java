@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * 广告轮播：每个图片地址一页（ViewPager），图片由监听器的 displayImage 加载，点击交给 onImageClick。
- * startImageCycle 开始每 3 秒自动翻页，pushImageCycle 停止。
+ * startImageCycle 开始每 3 秒自动翻页，pauseImageCycle 停止。
  */
 public class ImageCycleView extends FrameLayout {
     private static final long CYCLE_DELAY = 3000;
@@ -69,7 +69,7 @@ public class ImageCycleView extends FrameLayout {
     /**
      * 暂停自动轮播
      */
-    public void pushImageCycle() {
+    public void pauseImageCycle() {
         cycling = false;
         handler.removeCallbacks(cycleTask);
     }
