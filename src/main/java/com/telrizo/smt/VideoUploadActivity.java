@@ -223,7 +223,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
                                 public void onClick(View v) {
                                     PayWayDialog.newInstance("", "").setOklistener(new PayWayDialog.PayWaySelect() {
                                         @Override
-                                        public void PayWaySelect(String payWay) {
+                                        public void onPayWaySelect(String payWay) {
                                             RequestParams params = new RequestParams();
                                             params.put("way", payWay);
                                             //获取pingpp charge凭证

@@ -60,7 +60,7 @@ public class PayWayDialog extends DialogFragment {
             public void onClick(View v) {
                 dismiss();
                 if (oklistener != null) {
-                    oklistener.PayWaySelect(zhifubao.isChecked() ? "alipay" : "wx");
+                    oklistener.onPayWaySelect(zhifubao.isChecked() ? "alipay" : "wx");
                 }
             }
         });
@@ -96,6 +96,6 @@ public class PayWayDialog extends DialogFragment {
     }
 
     public interface PayWaySelect {
-        void PayWaySelect(String payWay);
+        void onPayWaySelect(String payWay);
     }
 }
