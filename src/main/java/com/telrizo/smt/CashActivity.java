@@ -86,11 +86,11 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.cash).setOnClickListener(this);
         findViewById(R.id.recharge).setOnClickListener(this);
 
-        RequestParams param3 = new RequestParams();
-        param3.put("userId", MyApplication.getLoginUser().getId());
+        RequestParams params = new RequestParams();
+        params.put("userId", MyApplication.getLoginUser().getId());
         // Keys "1", "2" and "3" fill the my, member and shop totals, each in hundredths. A missing
         // key reads as 0.
-        HttpConfig.post(this, "/api/scoreStatistics", param3, new JsonHandler() {
+        HttpConfig.post(this, "/api/scoreStatistics", params, new JsonHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                 if (res.getBoolean("success")) {

@@ -55,10 +55,10 @@ public class ProfitActivity extends BaseActivity {
 
 		// Only the three per-category totals are fetched; the account balance above comes from the
 		// locally held user.
-		RequestParams param3 = new RequestParams();
-		param3.put("userId", MyApplication.getLoginUser().getId());
+		RequestParams params = new RequestParams();
+		params.put("userId", MyApplication.getLoginUser().getId());
 
-		HttpConfig.post(ProfitActivity.this, "/api/scoreStatistics", param3, new JsonHandler() {
+		HttpConfig.post(ProfitActivity.this, "/api/scoreStatistics", params, new JsonHandler() {
 			@Override
 			public void onSuccess(int status, Header[] headers, JSONObject res) {
 				if (res.getBoolean("success")) {

@@ -59,12 +59,12 @@ public class TodayProfitActivity extends BaseActivity {
 		today.set(Calendar.SECOND, 0);
 		Calendar tomorrow = (Calendar) today.clone();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-		RequestParams param3 = new RequestParams();
-		param3.put("userId", MyApplication.getLoginUser().getId());
-		param3.put("startDate", sdf.format(today.getTime()));
-		param3.put("endDate", sdf.format(tomorrow.getTime()));
+		RequestParams params = new RequestParams();
+		params.put("userId", MyApplication.getLoginUser().getId());
+		params.put("startDate", sdf.format(today.getTime()));
+		params.put("endDate", sdf.format(tomorrow.getTime()));
 
-		HttpConfig.post(TodayProfitActivity.this, HttpConfig.scoreStatistics, param3, new JsonHandler() {
+		HttpConfig.post(TodayProfitActivity.this, HttpConfig.scoreStatistics, params, new JsonHandler() {
 			@Override
 			public void onSuccess(int status, Header[] headers, JSONObject res) {
 				if (res.getBoolean("success")) {
