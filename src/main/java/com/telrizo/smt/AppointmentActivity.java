@@ -59,9 +59,9 @@ public class AppointmentActivity extends BaseActivity {
         address.setText("地址：" + shop.getAddress());
         // The benefit line is shown only when the text is non-empty and now lies strictly between
         // both start and end times. A missing bound hides it.
-        Long a = System.currentTimeMillis();
-        if (!TextUtils.isEmpty(shop.getBenefit()) && shop.getBenefitStartTime() != null && a >
-                shop.getBenefitStartTime().getTime() && shop.getBenefitEndTime() != null && a < shop
+        long now = System.currentTimeMillis();
+        if (!TextUtils.isEmpty(shop.getBenefit()) && shop.getBenefitStartTime() != null && now >
+                shop.getBenefitStartTime().getTime() && shop.getBenefitEndTime() != null && now < shop
                 .getBenefitEndTime().getTime()) {
             other.setText("优惠：" + shop.getBenefit());
             other.setVisibility(View.VISIBLE);

@@ -86,10 +86,10 @@ public class CashDetailActivity extends BaseActivity implements View.OnClickList
                     ToastUtil.Toasts(CashDetailActivity.this,"请录入提现金额!");
                     cash_btn.setEnabled(true);
                 }else{
-                    final int ca = Integer.parseInt(tmp);
+                    final int amount = Integer.parseInt(tmp);
                     // Integer division drops the cents, so 1299 points allows at most 12. Only
                     // whole amounts up to that value pass.
-                    if(ca>MyApplication.getLoginUser().getPoint().intValue()/100){
+                    if(amount>MyApplication.getLoginUser().getPoint().intValue()/100){
                         ToastUtil.Toasts(CashDetailActivity.this,"提现金额不能大于余额，请确认!");
                         cash_btn.setEnabled(true);
                     }else{
@@ -126,7 +126,7 @@ public class CashDetailActivity extends BaseActivity implements View.OnClickList
                                     public void onClick(View view) {
                                         final RequestParams params = new RequestParams();
                                         // Sends the whole-yuan amount checked above, not cents.
-                                        params.put("money", ca);
+                                        params.put("money", amount);
                                         params.put("way", way);
                                         params.put("account", accounts.getText().toString().trim());
                                         params.put("name", name.getText().toString().trim());
@@ -152,9 +152,9 @@ public class CashDetailActivity extends BaseActivity implements View.OnClickList
                                                             UMImage thumb =  new UMImage(CashDetailActivity.this, R.drawable.logo);
                                                             // The share link carries the user id and the
                                                             // withdrawn amount, for example .../cash/42/12.
-                                                            UMWeb  web = new UMWeb(HttpConfig.BASE_URL + "/share/cash/" + MyApplication.getLoginUser().getId() + "/" + ca);
+                                                            UMWeb  web = new UMWeb(HttpConfig.BASE_URL + "/share/cash/" + MyApplication.getLoginUser().getId() + "/" + amount);
                                                             web.setThumb(thumb);
-                                                            web.setDescription("我在视觉通提现"+ca+"元，快来加入我们吧！");
+                                                            web.setDescription("我在视觉通提现"+amount+"元，快来加入我们吧！");
                                                             web.setTitle("视觉通");//标题
 
                                                             new ShareAction(CashDetailActivity.this).setDisplayList(SHARE_MEDIA.QQ,SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)
@@ -243,7 +243,7 @@ public class CashDetailActivity extends BaseActivity implements View.OnClickList
         HttpConfig.post(this,"/api/lastCash",new RequestParams(),new JsonHandler(){
 
             @Override
-            public void onSuccess(int i, Header[] headers, JSONObject res) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                 if(res.getBoolean("success")){
                     Cash cash = JSON.parseObject(res.getString("cash"),Cash.class);
                     if(cash!=null){
