@@ -198,8 +198,6 @@ public class AppointmentHistActivity extends BaseActivity {
                     .error(R.drawable.ic_error)
                     .centerCrop()
                     .crossFade()
-                    .crossFade()
-                    .crossFade()
                     .into(holder.image);
             holder.name.setText(app.getShop().getName());
             holder.address.setText("地址：" + app.getShop().getAddress());

@@ -1,5 +1,6 @@
 package com.telrizo.smt;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -65,7 +66,7 @@ public class CashDetailActivity extends BaseActivity implements View.OnClickList
 
             }
         });
-        imm = (InputMethodManager) getSystemService("input_method");
+        imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         account= (TextView) findViewById(R.id.account);
         // Shows the balance in yuan, for example 1234 points displays as 12.34.
         account.setText("" + MyApplication.getLoginUser().getPoint().intValue() / 100.0);
