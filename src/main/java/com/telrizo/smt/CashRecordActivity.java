@@ -116,7 +116,7 @@ public class CashRecordActivity extends BaseActivity {
         params.put("userId", MyApplication.getLoginUser().getId());
         HttpConfig.post(this, "/api/cashRecord", params, new JsonHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, JSONObject res) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                 if(MyApplication.debug){
                     System.out.println(res);
                 }
@@ -175,10 +175,10 @@ public class CashRecordActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            FavViewHolder holder;
+            CashViewHolder holder;
             if (convertView == null) {
 
-                holder = new FavViewHolder();
+                holder = new CashViewHolder();
                 convertView = mInflater.inflate(R.layout.activity_cash_record_item, null);
 
                 holder.avatar = (ImageView) convertView.findViewById(R.id.avatar);
@@ -190,7 +190,7 @@ public class CashRecordActivity extends BaseActivity {
                 holder.account = (TextView) convertView.findViewById(R.id.account);
                 convertView.setTag(holder);
             } else {
-                holder = (FavViewHolder) convertView.getTag();
+                holder = (CashViewHolder) convertView.getTag();
             }
 
             Cash item = getItem(position);
@@ -237,7 +237,7 @@ public class CashRecordActivity extends BaseActivity {
             return convertView;
         }
     }
-    class FavViewHolder {
+    class CashViewHolder {
         TextView name;
         ImageView avatar;
         TextView state;

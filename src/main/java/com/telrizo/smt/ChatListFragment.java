@@ -26,14 +26,14 @@ public class ChatListFragment extends EaseConversationListFragment {
         titleBar.getRightLayout().setVisibility(View.GONE);
         conversationListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if(i==0) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if(position==0) {
                     startActivity(new Intent(getActivity(), NoticeActivity.class));
-                }else if(i==1){
+                }else if(position==1){
                     startActivity(new Intent(getActivity(),MessageActivity.class));
                 }else{
-                    // Conversations start at position 2, so conversationList index is i - 2.
-                    startActivity(new Intent(getActivity(), ChatActivity.class).putExtra("userId", conversationList.get(i-2).conversationId()));
+                    // Conversations start at position 2, so conversationList index is position - 2.
+                    startActivity(new Intent(getActivity(), ChatActivity.class).putExtra("userId", conversationList.get(position-2).conversationId()));
                 }
             }
         });

@@ -80,7 +80,7 @@ public class CommentateActivity extends BaseActivity {
 		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(layoutManager);
 		mAdapter = new CommentateAdapter(getBaseContext());
-		mAdapter.setOnItemClickLitener(new CommentateAdapter.OnItemClickLitener() {
+		mAdapter.setOnItemClickListener(new CommentateAdapter.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(View view, int position) {

@@ -17,19 +17,19 @@ public class CommentateAdapter extends RecyclerView.Adapter<CommentateAdapter.Vi
     private LayoutInflater mInflater;
     private Context context;
     private int pos = 0;
-    private OnItemClickLitener mOnItemClickLitener;
+    private OnItemClickListener mOnItemClickListener;
 
     public CommentateAdapter(Context context) {
         this.context = context;
         mInflater = LayoutInflater.from(context);
     }
 
-    public interface OnItemClickLitener {
+    public interface OnItemClickListener {
         void onItemClick(View view, int position);
     }
 
-    public void setOnItemClickLitener(OnItemClickLitener mOnItemClickLitener) {
-        this.mOnItemClickLitener = mOnItemClickLitener;
+    public void setOnItemClickListener(OnItemClickListener mOnItemClickListener) {
+        this.mOnItemClickListener = mOnItemClickListener;
     }
 
     public int getPos() {
@@ -56,8 +56,8 @@ public class CommentateAdapter extends RecyclerView.Adapter<CommentateAdapter.Vi
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mOnItemClickLitener != null) {
-                    mOnItemClickLitener.onItemClick(holder.itemView, holder.getAdapterPosition());
+                if (mOnItemClickListener != null) {
+                    mOnItemClickListener.onItemClick(holder.itemView, holder.getAdapterPosition());
                 }
             }
         });

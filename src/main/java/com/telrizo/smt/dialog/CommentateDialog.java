@@ -56,7 +56,7 @@ public class CommentateDialog extends DialogFragment {
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         mAdapter = new CommentateAdapter(getActivity());
-        mAdapter.setOnItemClickLitener(new CommentateAdapter.OnItemClickLitener() {
+        mAdapter.setOnItemClickListener(new CommentateAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 mAdapter.setPos(position);
