@@ -70,7 +70,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
     TextView location;
     ImageCycleView ad_view;
     PopupWindow popupWindow;
-    HotVideoAdapter newVideoAdaper;
+    HotVideoAdapter newVideoAdapter;
     HotVideoAdapter hotVideoAdapter;
     SearchAdapter searchAdapter;
     LinearLayout home_new_layout;
@@ -192,9 +192,9 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
         }
         home_new = (ListView) rootView.findViewById(R.id.home_new);
         home_hot = (ListView) rootView.findViewById(R.id.home_hot);
-        newVideoAdaper = new HotVideoAdapter(getActivity());
+        newVideoAdapter = new HotVideoAdapter(getActivity());
         hotVideoAdapter = new HotVideoAdapter(getActivity());
-        home_new.setAdapter(newVideoAdaper);
+        home_new.setAdapter(newVideoAdapter);
         home_hot.setAdapter(hotVideoAdapter);
         home_new_layout = (LinearLayout) rootView.findViewById(R.id.home_new_layout);
         home_hot_layout = (LinearLayout) rootView.findViewById(R.id.home_hot_layout);
@@ -348,7 +348,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
             if (!TextUtils.isEmpty(home_new)) {
                 List<Shop> list = JSON.parseArray(home_new, Shop.class);
                 if (list != null && list.size() > 0) {
-                    newVideoAdaper.update(list);
+                    newVideoAdapter.update(list);
                     home_new_layout.setVisibility(View.VISIBLE);
                 } else {
                     home_new_layout.setVisibility(View.GONE);
@@ -370,11 +370,11 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
             }
             // Latitude, longitude and the area code of the fix select which videos the server
             // returns.
-            RequestParams params2 = new RequestParams();
-            params2.put("lat", Double.valueOf(aMapLocation.getLatitude()));
-            params2.put("lng", Double.valueOf(aMapLocation.getLongitude()));
-            params2.put("areacode", aMapLocation.getAdCode());
-            HttpConfig.post(getActivity(), "/api/hotVideo", params2, new JsonHandler() {
+            RequestParams params = new RequestParams();
+            params.put("lat", aMapLocation.getLatitude());
+            params.put("lng", aMapLocation.getLongitude());
+            params.put("areacode", aMapLocation.getAdCode());
+            HttpConfig.post(getActivity(), "/api/hotVideo", params, new JsonHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                     // A server list is cached only when non-empty. An empty reply hides the
@@ -383,7 +383,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
                         List<Shop> list = JSON.parseArray(res.getString("new"), Shop.class);
                         if (list != null && list.size() > 0) {
                             SpUtils.setString(HomeFragment.this.getContext(), "home_new", res.getString("new"));
-                            newVideoAdaper.update(list);
+                            newVideoAdapter.update(list);
                             home_new_layout.setVisibility(View.VISIBLE);
                         } else {
                             home_new_layout.setVisibility(View.GONE);
