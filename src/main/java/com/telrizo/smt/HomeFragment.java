@@ -2,6 +2,7 @@ package com.telrizo.smt;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -275,8 +276,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
         View view = mInflater.inflate(R.layout.fragment_home_popup_search, null);
         popupWindow.setContentView(view);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        // A ColorDrawable with color 0 is fully transparent.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ListView listView = (ListView) view.findViewById(R.id.list_view);
         searchAdapter = new SearchAdapter(getActivity());
         listView.setAdapter(searchAdapter);
@@ -622,9 +622,9 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
             }
             // Two rows fill the parent with a 2dp gap. For example, a parent of 400px with 2dp =
             // 6px at density 3 gives rows of (400 - 6) / 2 = 197px.
-            int h = parent.getHeight();
-            int hp = DisplayUtils.dip2px(context, 2.0F);
-            holder.layout.setLayoutParams(new LinearLayout.LayoutParams(-1, (h - hp) / 2));
+            int parentHeight = parent.getHeight();
+            int gap = DisplayUtils.dip2px(context, 2.0F);
+            holder.layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (parentHeight - gap) / 2));
             return convertView;
         }
     }
@@ -682,12 +682,12 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            int h = parent.getHeight();
-            int hp = DisplayUtils.dip2px(context, 2.0F);
+            int parentHeight = parent.getHeight();
+            int gap = DisplayUtils.dip2px(context, 2.0F);
             ShopType item = getItem(position);
-            // GridView children take AbsListView.LayoutParams. -1 is MATCH_PARENT for the width,
+            // GridView children take AbsListView.LayoutParams. The width is MATCH_PARENT,
             // and the height is half the grid minus 2dp, so two rows fill the grid.
-            holder.layout.setLayoutParams(new AbsListView.LayoutParams(-1, (h - hp) / 2));
+            holder.layout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (parentHeight - gap) / 2));
             // The icon URL is the server base plus the icon name plus ".png".
             // DiskCacheStrategy.SOURCE keeps the downloaded original on disk.
             Glide.with(HomeFragment.this).load(HttpConfig.BASE_URL + "/image/type/" + item.getIcon() + ".png")
