@@ -67,10 +67,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
         Drawable drawableRight = getResources().getDrawable(R.drawable.right);
         DisplayUtils.dip2px(this, 35);
-        int d2 = DisplayUtils.dip2px(this, 20);
+        int arrowSize = DisplayUtils.dip2px(this, 20);
         // setCompoundDrawables draws with the drawable's own bounds, so they must be set first or
         // the arrow is not drawn. One 20dp-square drawable is shared by all four rows.
-        drawableRight.setBounds(0, 0, d2, d2);
+        drawableRight.setBounds(0, 0, arrowSize, arrowSize);
         wx.setCompoundDrawables(null, null, drawableRight, null);
         qq.setCompoundDrawables(null, null, drawableRight, null);
         mobile.setCompoundDrawables(null, null, drawableRight, null);

@@ -58,10 +58,10 @@ public class MobileNextActivity extends BaseActivity {
         validatebtn = (TextView) findViewById(R.id.validatebtn);
         register = (Button) findViewById(R.id.register);
         username = (EditText) findViewById(R.id.username);
-        int big = DisplayUtils.dip2px(this, 40);
-        Drawable picture1 = getResources().getDrawable(R.drawable.user1);
-        picture1.setBounds(0, 0, big, big);
-        username.setCompoundDrawables(picture1, null, null, null);
+        int iconSize = DisplayUtils.dip2px(this, 40);
+        Drawable userIcon = getResources().getDrawable(R.drawable.user1);
+        userIcon.setBounds(0, 0, iconSize, iconSize);
+        username.setCompoundDrawables(userIcon, null, null, null);
         validatebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -51,8 +51,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 // A missing meta-data bundle or a missing package both land in the catch below,
                 // leaving the release row unchanged.
                 String releaseTime = getActivity().getPackageManager().getApplicationInfo(ContextUtil.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("releaseTime");
-                TextView r= (TextView) view.findViewById(R.id.release);
-                r.setText("打包日期："+releaseTime);
+                TextView release= (TextView) view.findViewById(R.id.release);
+                release.setText("打包日期："+releaseTime);
             } catch (Exception e) {
                 e.printStackTrace();
             }
