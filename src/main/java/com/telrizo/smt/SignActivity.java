@@ -65,11 +65,11 @@ public class SignActivity extends BaseActivity {
         sign = (Button) findViewById(R.id.sign);
         lastMath = (ImageView) findViewById(R.id.lastMath);
         nextMath = (ImageView) findViewById(R.id.nextMath);
-        Calendar cc = Calendar.getInstance();
+        Calendar today = Calendar.getInstance();
         // DAY_OF_WEEK 1 is Sunday and 7 is Saturday, so the sign button is shown only Monday to
         // Friday.
-        int weei = cc.get(Calendar.DAY_OF_WEEK);
-        if (weei != 1 && weei != 7) {
+        int weekday = today.get(Calendar.DAY_OF_WEEK);
+        if (weekday != Calendar.SUNDAY && weekday != Calendar.SATURDAY) {
             sign.setVisibility(View.VISIBLE);
         }
         sign.setOnClickListener(new View.OnClickListener() {
@@ -165,10 +165,10 @@ public class SignActivity extends BaseActivity {
         public void update(int year, int month) {
             this.year = year;
             this.month = month;
-            Calendar cc = Calendar.getInstance();
-            int weei = cc.get(Calendar.DAY_OF_WEEK);
+            Calendar today = Calendar.getInstance();
+            int weekday = today.get(Calendar.DAY_OF_WEEK);
             // The sign button appears only on weekdays while the current month is displayed.
-            if (weei != 1 && weei != 7 && year == cYear && month == cMonth) {
+            if (weekday != Calendar.SUNDAY && weekday != Calendar.SATURDAY && year == cYear && month == cMonth) {
                 sign.setVisibility(View.VISIBLE);
             } else {
                 sign.setVisibility(View.GONE);
@@ -193,9 +193,9 @@ public class SignActivity extends BaseActivity {
                     // no check-ins.
                     map.clear();
                     if (res.getBoolean("success")) {
-                        List<Sign> l = JSON.parseArray(res.getString("list"), Sign.class);
+                        List<Sign> signs = JSON.parseArray(res.getString("list"), Sign.class);
                         Calendar calendar = Calendar.getInstance();
-                        for (Sign s : l) {
+                        for (Sign s : signs) {
                             calendar.setTime(s.getSignDate());
                             // Marks are keyed by day-of-month string only, matching the cell
                             // labels. Every returned sign is treated as belonging to the displayed
@@ -219,7 +219,7 @@ public class SignActivity extends BaseActivity {
             list[5] = "五";
             list[6] = "六";
             int dayNum = days[month];
-            if (month == 1) {// 判断是否为闰年，如果是，二月份为29天
+            if (month == Calendar.FEBRUARY) {// 判断是否为闰年，如果是，二月份为29天
                 // Gregorian leap rule: 2024 and 2000 are leap years, 1900 is not.
                 if ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0)
                     dayNum = 29;
