@@ -153,7 +153,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                 }
                 // The checkbox is the inverse of the stored flag: checked means disPhone is false.
                 // onResume applies the same inversion, so change both places together.
-                shop.setDisPhone(disPhone.isChecked()?false:true);
+                shop.setDisPhone(!disPhone.isChecked());
                 RequestParams params = new RequestParams();
                 params.put("shopJson", JSON.toJSONString(shop));
                 HttpConfig.post(ShopInfoActivity.this, "/api/saveShop", params, new JsonHandler() {
@@ -344,7 +344,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
         } else {
             phone.setText(shop.getPhone());
         }
-        disPhone.setChecked(shop.isDisPhone()?false:true);
+        disPhone.setChecked(!shop.isDisPhone());
         if (shop.getBenefitStartTime() == null) {
             benefit_time.setText("");
         } else {
