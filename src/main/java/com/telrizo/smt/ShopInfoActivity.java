@@ -240,10 +240,10 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                     // Root types are keyed by name, subtypes by "root-sub". If two entries share a
                     // name or a combined name, the later id overwrites the earlier one.
                     shopTypeMap.put(s.getName(), s.getId());
-                    List<ShopType> list1 = DbUtil.getShopTypeByParent(s.getId());
+                    List<ShopType> subTypes = DbUtil.getShopTypeByParent(s.getId());
                     ArrayList<String> item = new ArrayList<String>();
                     int j = 0;
-                    for (ShopType ss : list1) {
+                    for (ShopType ss : subTypes) {
                         item.add(ss.getName());
                         shopTypeMap.put(s.getName() + "-" + ss.getName(), ss.getId());
                         if (shop != null && shop.getSubType() != null) {
@@ -293,13 +293,13 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
         // If the subtype is missing or not found, only the root type name is shown.
         shopType.setText("");
         if (shop.getType() != null) {
-            ShopType shopType1 = DbUtil.getShopTypeById(shop.getType());
-            if (shopType1 != null) {
-                shopType.setText(shopType1.getName());
+            ShopType rootType = DbUtil.getShopTypeById(shop.getType());
+            if (rootType != null) {
+                shopType.setText(rootType.getName());
                 if (shop.getSubType() != null) {
                     ShopType sub = DbUtil.getShopTypeById(shop.getSubType());
                     if (sub != null) {
-                        shopType.setText(shopType1.getName() + "-" + sub.getName());
+                        shopType.setText(rootType.getName() + "-" + sub.getName());
                     }
                 }
             }
@@ -484,13 +484,13 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
             case R.id.benefit_time_layout:
                 DateRangeInputDialog.newInstance("优惠时间", shop.getBenefitStartTime(), shop.getBenefitEndTime()).setCallback(new DateRangeInputDialog.OnInputCallback() {
                     @Override
-                    public String inputContent(final Date bs, final Date be) {
-                        if (bs == null) {
+                    public String inputContent(final Date start, final Date end) {
+                        if (start == null) {
                             return "优惠开始时间不能为空！";
-                        } else if (be == null) {
+                        } else if (end == null) {
                             return "优惠结束时间不能为空！";
                         } else {
-                            shop.setBenefitStartTime(bs); shop.setBenefitEndTime(be);
+                            shop.setBenefitStartTime(start); shop.setBenefitEndTime(end);
                             benefit_time
                                     .setText(sdf.format(shop.getBenefitStartTime()) + "-"
                                             + sdf.format(shop.getBenefitEndTime()));
@@ -572,11 +572,11 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
             } else if (requestCode == 123) {
                 // Only location fields are copied, so other edits on this screen are kept. Assumes
                 // data is non-null whenever the result is OK.
-                Shop ss = (Shop) data.getExtras().getSerializable("shop");
-                shop.setLng(ss.getLng());
-                shop.setLat(ss.getLat());
-                shop.setAddress(ss.getAddress());
-                shop.setAreaCode(ss.getAreaCode());
+                Shop located = (Shop) data.getExtras().getSerializable("shop");
+                shop.setLng(located.getLng());
+                shop.setLat(located.getLat());
+                shop.setAddress(located.getAddress());
+                shop.setAreaCode(located.getAreaCode());
             }
         }
 
