@@ -292,10 +292,10 @@ public class ShopVideoInfoActivity extends BaseActivity implements View.OnClickL
                                     true);
 
                     final Intent captureIntent = new Intent(ShopVideoInfoActivity.this, VideoCaptureActivity.class);
-                    captureIntent.putExtra("com.jmolsmobile.extracaptureconfiguration", configuration);
+                    captureIntent.putExtra(VideoCaptureActivity.EXTRA_CAPTURE_CONFIGURATION, configuration);
                     // Every recording is written to the same cache file, so a new recording
                     // replaces the previous one.
-                    captureIntent.putExtra("com.jmolsmobile.extraoutputfilename", new File(getCacheDir(), "tmp.mp4").getAbsolutePath());
+                    captureIntent.putExtra(VideoCaptureActivity.EXTRA_OUTPUT_FILENAME, new File(getCacheDir(), "tmp.mp4").getAbsolutePath());
                     startActivityForResult(captureIntent, 9);
                 }
                 break;
@@ -331,7 +331,7 @@ public class ShopVideoInfoActivity extends BaseActivity implements View.OnClickL
                 v.setState(0);
                 // The capture screen returns the output path it was given, which is the tmp.mp4
                 // cache file.
-                String url = data.getStringExtra("com.jmolsmobile.extraoutputfilename");
+                String url = data.getStringExtra(VideoCaptureActivity.EXTRA_OUTPUT_FILENAME);
                 localVideo = url;
                 tmpFile = new File(localVideo);
 
