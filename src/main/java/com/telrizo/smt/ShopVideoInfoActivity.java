@@ -238,9 +238,9 @@ public class ShopVideoInfoActivity extends BaseActivity implements View.OnClickL
         }
         // The shop type name is looked up in the local database on every resume.
         if (shop.getType() != null) {
-            ShopType t = DbUtil.getShopTypeById(shop.getType());
-            if (t != null) {
-                shopType.setText(t.getName());
+            ShopType type = DbUtil.getShopTypeById(shop.getType());
+            if (type != null) {
+                shopType.setText(type.getName());
             }
         }
     }
@@ -301,21 +301,21 @@ public class ShopVideoInfoActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.play:
 
-                Intent i1 = new Intent(ShopVideoInfoActivity.this, VideoActivity2.class);
+                Intent playIntent = new Intent(ShopVideoInfoActivity.this, VideoActivity2.class);
                 // A locally picked or recorded file is played first. Otherwise the shop's server
                 // video is streamed.
                 if (tmpFile != null && tmpFile.exists()) {
-                    i1.putExtra("url", tmpFile.getAbsolutePath());
+                    playIntent.putExtra("url", tmpFile.getAbsolutePath());
                 } else {
                     if (TextUtils.isEmpty(shop.getVideo())) {
                         ToastUtil.Toasts(ShopVideoInfoActivity.this, "商户还未选择或上传视频，请您进行选择！");
                         return;
                     } else {
-                        i1.putExtra("url", HttpConfig.BASE_URL + shop.getVideo());
+                        playIntent.putExtra("url", HttpConfig.BASE_URL + shop.getVideo());
                     }
 
                 }
-                startActivity(i1);
+                startActivity(playIntent);
                 break;
         }
     }
@@ -363,11 +363,11 @@ public class ShopVideoInfoActivity extends BaseActivity implements View.OnClickL
                     Glide.with(ShopVideoInfoActivity.this).load(new File(localRegno)).into(regno);
                 }
             } else if (requestCode == REQUEST_RECORD && data !=null) {
-                int result_type = data.getIntExtra("result_type", 0);
-                if (result_type == 4001) {
+                int resultType = data.getIntExtra("result_type", 0);
+                if (resultType == 4001) {
                     String cropPath = data.getStringExtra("crop_path");
                     Toast.makeText(ShopVideoInfoActivity.this, "文件路径为 "+ cropPath + " 时长为 " + data.getLongExtra("duration", 0), Toast.LENGTH_SHORT).show();
-                } else if (result_type == 4002) {
+                } else if (resultType == 4002) {
                     String outPath=data.getStringExtra("output_path");
                     Toast.makeText(ShopVideoInfoActivity.this, "文件路径为 " + outPath, Toast.LENGTH_SHORT).show();
                 }
