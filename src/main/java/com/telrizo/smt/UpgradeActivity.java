@@ -93,7 +93,7 @@ public class UpgradeActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 adapter.setPos(position);
-                UserUpdateCfg cfg = (UserUpdateCfg)adapter.getItem(position);
+                UserUpdateCfg cfg = adapter.getItem(position);
                 String name="";
                 // Lower level numbers mean higher ranks, from 7 (trial) up to 3 (four-star). Other
                 // levels leave name empty, and the price text is still shown.
