@@ -48,7 +48,7 @@ public class UpgradeActivity extends BaseActivity {
     TitleBarView titlebar;
     RadioButton zhifubao,weixin;
     Button pay;
-    TextView context;
+    TextView feeText;
     RecyclerView recyclerView;
     CommentateAdapter mAdapter;
     Map<String, Spanned> map= new HashMap<>();
@@ -85,7 +85,7 @@ public class UpgradeActivity extends BaseActivity {
         });
         this.zhifubao = (RadioButton) this.findViewById(R.id.zhifubao);
         this.weixin = (RadioButton) this.findViewById(R.id.weixin);
-        this.context = (TextView) this.findViewById(R.id.title);
+        this.feeText = (TextView) this.findViewById(R.id.title);
         this.gridView = (GridView) this.findViewById(R.id.gridView);
         adapter = new GridAdapter();
         this.gridView.setAdapter(adapter);
@@ -112,7 +112,7 @@ public class UpgradeActivity extends BaseActivity {
                 else if(cfg.getLeve()==3){
                     name="四星服务商";
                 }
-                context.setText("开通" + name + "需要您支付费用"+cfg.getMoney()+"元人民币。");
+                feeText.setText("开通" + name + "需要您支付费用"+cfg.getMoney()+"元人民币。");
             }
         });
         // setCompoundDrawables uses the bounds as given, so each icon is sized to 60dp in pixels
