@@ -72,11 +72,11 @@ public class HelpActivity extends BaseActivity{
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                 if (res.getBoolean("success")) {
-                    List<Help> li = JSON.parseArray(res.getString("result"), Help.class);
+                    List<Help> helps = JSON.parseArray(res.getString("result"), Help.class);
                     // A null or empty result leaves the current list in place, and that list
                     // starts out empty.
-                    if (li != null && li.size() > 0) {
-                        list = li;
+                    if (helps != null && helps.size() > 0) {
+                        list = helps;
                         adapter.notifyDataSetChanged();
                     }
                 }else{

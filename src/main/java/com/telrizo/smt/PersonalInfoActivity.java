@@ -83,8 +83,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         // The stored avatar is a relative path appended to the API base URL. It is read from the
         // application-level user, not from the database copy.
         String path = HttpConfig.BASE_URL + MyApplication.getLoginUser().getAvatar();
-        ImageView tv=(ImageView) findViewById(R.id.avatar);
-        Glide.with(this).load(path).placeholder(R.drawable.avatar_default).error(R.drawable.avatar_default).centerCrop().crossFade().into(tv);
+        ImageView avatar=(ImageView) findViewById(R.id.avatar);
+        Glide.with(this).load(path).placeholder(R.drawable.avatar_default).error(R.drawable.avatar_default).centerCrop().crossFade().into(avatar);
     }
 
     @Override
@@ -173,8 +173,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                                 // saveUser succeeds.
                                 MyApplication.getLoginUser().setAvatar(res.getString("path"));
                                 String path = HttpConfig.BASE_URL + MyApplication.getLoginUser().getAvatar();
-                                ImageView tv=(ImageView) findViewById(R.id.avatar);
-                                Glide.with(PersonalInfoActivity.this).load(path).asBitmap().placeholder(R.drawable.ic_empty).error(R.drawable.ic_error).centerCrop().into(tv);
+                                ImageView avatar=(ImageView) findViewById(R.id.avatar);
+                                Glide.with(PersonalInfoActivity.this).load(path).asBitmap().placeholder(R.drawable.ic_empty).error(R.drawable.ic_error).centerCrop().into(avatar);
                             } else {
                                 ToastUtil.Toasts(PersonalInfoActivity.this, "头像上传失败！");
                             }
