@@ -52,7 +52,7 @@ class AliyunRecorder {
      * native录制回调
      */
     private NativeRecorder.CallBack nativeCallback;
-    private AudioCapture executor;
+    private AudioCapture audioCapture;
 
     /**
      * 启动过程中请求的待执行状态
@@ -81,7 +81,7 @@ class AliyunRecorder {
     LicenseImpl license;
 
     public AliyunRecorder(Context context) {
-        executor = new AudioCapture();
+        audioCapture = new AudioCapture();
         projectManager = new ProjectClipManager(context);
         mainHandler = new Handler(Looper.getMainLooper());
         nativeCallback = new NativeRecorderCallback(this);
@@ -182,7 +182,7 @@ class AliyunRecorder {
         // the new one.
         recorderHandle = NativeRecorder.init();
         NativeRecorder.setCallBack(recorderHandle, nativeCallback);
-        executor.setNativeHandle(recorderHandle);
+        audioCapture.setNativeHandle(recorderHandle);
     }
 
     public void setRecordListener(RecorderCallback listener) {
@@ -192,8 +192,8 @@ class AliyunRecorder {
     /**
      * 设置相机
      */
-    public void setVideoSource(long camId) {
-        NativeRecorder.vSource(recorderHandle, camId);
+    public void setVideoSource(long previewHandle) {
+        NativeRecorder.vSource(recorderHandle, previewHandle);
     }
 
 
@@ -209,7 +209,7 @@ class AliyunRecorder {
             // Set before capture starts, so a stop() arriving during startup is deferred instead
             // of lost.
             state = 1003;
-            executor.start(new RecorderEventAdapter(this));
+            audioCapture.start(new RecorderEventAdapter(this));
         }
     }
 
@@ -256,7 +256,7 @@ class AliyunRecorder {
         } else {
             pendingState = null;
         }
-        executor.stop(true);
+        audioCapture.stop(true);
     }
 
     public void stitchClips() {
@@ -273,7 +273,7 @@ class AliyunRecorder {
         // stop passes `true`.
         NativeRecorder.cancel(recorderHandle);
 
-        executor.stop(false);
+        audioCapture.stop(false);
     }
 
 

@@ -2,19 +2,19 @@ package com.aliyun.recorder;
 
 class DurationNotifier implements Runnable {
     final NativeRecorderCallback owner;
-    final long positionSeconds;
+    final long position;
     final long totalDuration;
 
-    DurationNotifier(NativeRecorderCallback owner, long ts, long sud) {
+    DurationNotifier(NativeRecorderCallback owner, long position, long total) {
         this.owner = owner;
-        this.positionSeconds = ts;
-        this.totalDuration = sud;
+        this.position = position;
+        this.totalDuration = total;
     }
 
     @Override
     public void run() {
         if (owner.recorder.listener != null) {
-            owner.recorder.listener.onProgress(positionSeconds);
+            owner.recorder.listener.onProgress(position);
         }
         //达到时长上限时停止录制
         if (totalDuration > owner.recorder.projectManager.getWidth()) {

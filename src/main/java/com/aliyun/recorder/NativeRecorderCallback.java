@@ -31,13 +31,13 @@ class NativeRecorderCallback implements NativeRecorder.CallBack {
         long ts = duration / 1000;
         // Running total is the project's stored duration plus this segment's position.
         // DurationNotifier checks it against the limit.
-        long sud = this.recorder.projectManager.getDuration() + ts;
-        this.recorder.mainHandler.post(new DurationNotifier(this, ts, sud));
+        long total = this.recorder.projectManager.getDuration() + ts;
+        this.recorder.mainHandler.post(new DurationNotifier(this, ts, total));
         Log.v("duration", "duration" + duration);
     }
 
     @Override
-    public void onExit(int error_code) {
+    public void onExit(int code) {
         Log.d("AliyunMediaRecorder", "recorder onComplete");
         // With no listener, no clip is built or added to the project.
         if (this.recorder.listener != null) {

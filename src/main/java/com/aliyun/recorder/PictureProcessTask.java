@@ -35,11 +35,11 @@ class PictureProcessTask extends AsyncTask {
                 // copyPixelsFromBuffer reads from the current position, so it is reset to 0 first.
                 data.rewind();
                 fb.copyPixelsFromBuffer(data);
-                Bitmap now =
+                Bitmap picture =
                         host.owner.rotateAndMirror(fb,
                                 host.owner.getRotationFromCamera(cameraInfo));
                 //刷新照片
-                host.owner.callbacks.onPictureBack(now);
+                host.owner.callbacks.onPictureBack(picture);
             }
         }
         return null;

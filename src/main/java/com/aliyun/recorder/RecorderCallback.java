@@ -13,9 +13,9 @@ public interface RecorderCallback {
     /**
      * 录制完成时调用
      *
-     * @param isMaxDuration 是否达到最大时长
+     * @param success 片段是否成功生成并加入项目
      */
-    void onComplete(boolean isMaxDuration, long validDuration);
+    void onComplete(boolean success, long validDuration);
 
     /**
      * 完成最终视频文件生成后调用

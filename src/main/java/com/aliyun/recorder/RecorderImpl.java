@@ -277,7 +277,7 @@ class RecorderImpl implements VideoRecorder {
     @Override
     public int setTransformMatrix(float[][] matrixs) {
         if (matrixs != null && activePasters != null && pasters.size() != 0) {
-            EffectBase mode = pasters.get(0);
+            EffectBase firstPaster = pasters.get(0);
             int count = activePasters.size();
             // An empty array becomes one zero-filled 1x6 matrix, so one paster stays active.
             if (matrixs.length == 0) {
@@ -303,11 +303,11 @@ class RecorderImpl implements VideoRecorder {
                 // EffectPaster copy that is registered here.
                 int faceCount = matrixs.length - activePasters.size();
                 for (int i = 0; i < faceCount; i++) {
-                    if (mode instanceof EffectPaster) {
+                    if (firstPaster instanceof EffectPaster) {
                         if (activePasters.isEmpty()) {
-                            activePasters.add(mode);
+                            activePasters.add(firstPaster);
                         } else {
-                            EffectBase m = new EffectPaster(mode.getPath());
+                            EffectBase m = new EffectPaster(firstPaster.getPath());
                             activePasters.add(m);
                             render.addPaster(m.getResId(),
                                     m.getPath(),

@@ -6,13 +6,13 @@ public class NativeRecorder {
      */
     static public native long init();
 
-    static public native int start(long handle, int bitRate, int fps, String file);
+    static public native int start(long handle, int width, int height, String file);
 
     static public native void vSource(long handle, long frame);
 
     static public native void aSource(long handle, long pts);
 
-    static public native void audioData(long handle, long pts, int sample, byte[] data);
+    static public native void audioData(long handle, long pts, int size, byte[] data);
 
     static public native void quietAudioStream(long handle);
 

@@ -46,7 +46,7 @@ public class RecorderTest extends ServerTestBase {
             public void onProgress(long progress) {
             }
 
-            public void onComplete(boolean isMaxDuration, long validDuration) {
+            public void onComplete(boolean success, long validDuration) {
             }
 
             public void onFinish(String path) {
