@@ -179,18 +179,18 @@ class CropperImpl implements Cropper {
         }
 
         // A non-zero native init code is passed unchanged to the listener and the caller.
-        int ret2 = transcoder.init(videoType, audioType, param.getOutputWidth(), param.getOutputHeight(), param.getOutputPath(), outputDir);
+        int initResult = transcoder.init(videoType, audioType, param.getOutputWidth(), param.getOutputHeight(), param.getOutputPath(), outputDir);
 
-        Logger.getDefaultLogger().d("transcode init..." + ret2 + param.getOutputPath());
+        Logger.getDefaultLogger().d("transcode init..." + initResult + param.getOutputPath());
 
-        if (ret2 != 0) {
+        if (initResult != 0) {
             synchronized (lock) {
                 state = 0;
             }
             if (listener != null) {
-                listener.onError(ret2);
+                listener.onError(initResult);
             }
-            return ret2;
+            return initResult;
         }
 
         // State stays 1 after this point until ExitTask or ErrorTask resets it on the main thread.

@@ -30,7 +30,7 @@ class CompleteTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        File f = null;
+        File result = null;
         // 如果是zip格式
         if (info.getFileType() == 1) {
             File rawFile = new File(task.getPath());
@@ -43,19 +43,19 @@ class CompleteTask extends AsyncTask {
             // An output directory left by an earlier download is unpacked into again.
             if (outPath.mkdirs() || outPath.isDirectory()) {
                 if (tmpArchive.exists() && renameSuccess) {
-                    f = new ArchiveUnpacker(outPath, task.getDownloadId()).extract(tmpArchive);
-                    if (f != null) {
+                    result = new ArchiveUnpacker(outPath, task.getDownloadId()).extract(tmpArchive);
+                    if (result != null) {
                         DownloadDatabase db = DownloadManager.getInstance().getDatabase();
                         db.updateTask(info);
                     }
                 }
             }
         } else {
-            f = new File(info.getPath());
+            result = new File(info.getPath());
             DownloadDatabase db = DownloadManager.getInstance().getDatabase();
             db.updateTask(info);
         }
-        return f;
+        return result;
     }
 
     @Override

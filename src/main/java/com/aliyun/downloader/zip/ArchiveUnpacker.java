@@ -13,11 +13,11 @@ import java.io.IOException;
 public class ArchiveUnpacker {
 
     private final File   targetDir;
-    private final long   sizeLimit;
+    private final long   downloadId;
 
-    public ArchiveUnpacker(File targetDir, long sizeLimit) {
+    public ArchiveUnpacker(File targetDir, long downloadId) {
         this.targetDir = targetDir;
-        this.sizeLimit = sizeLimit;
+        this.downloadId = downloadId;
     }
 
     /**

@@ -29,8 +29,8 @@ public abstract class BaseZipExtractor {
     public BaseZipExtractor(File path) throws IOException {
         // The ZipFile constructor that takes a charset is used only above API level 24.
         if (Build.VERSION.SDK_INT > 24) {
-            Charset gbk = Charset.forName("Cp437");
-            zipFile = new ZipFile(path, gbk);
+            Charset cp437 = Charset.forName("Cp437");
+            zipFile = new ZipFile(path, cp437);
         } else {
             zipFile = new ZipFile(path);
         }
