@@ -167,7 +167,7 @@ class CameraController {
     }
 
     public void manualFocus (Point p){
-        cameraProxy.manulFocus(p.x, p.y);
+        cameraProxy.manualFocus(p.x, p.y);
     }
 
     public void setFocusMode (int focusMode){

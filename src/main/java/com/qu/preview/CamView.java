@@ -98,7 +98,7 @@ public class CamView {
 
         }
 
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
         }
 
@@ -323,9 +323,9 @@ public class CamView {
         }
 
         private void createTextureObject() {
-            int[] iArr = new int[1];
-            GLES20.glGenTextures(1, iArr, 0);
-            txtID = iArr[0];
+            int[] textures = new int[1];
+            GLES20.glGenTextures(1, textures, 0);
+            txtID = textures[0];
             GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, txtID);
             // 9728 is GL_NEAREST for minification, and 9729 is GL_LINEAR for magnification.
             GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GL10.GL_TEXTURE_MIN_FILTER, 9728.0f);

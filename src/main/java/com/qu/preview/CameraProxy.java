@@ -130,7 +130,7 @@ public class CameraProxy implements Camera.PreviewCallback {
     /**
      * Focuses once now; the camera picks the area.
      */
-    public void manulFocus(float x, float y) {
+    public void manualFocus(float x, float y) {
         if (camera != null) {
             camera.cancelAutoFocus();
             camera.autoFocus(null);

@@ -40,18 +40,18 @@ public final class FaceBuffer {
 		float rightEyeX = readPointX(buffer, index, 5);
 		float rightEyeY = readPointY(buffer, index, 5);
 
-		float leftMouseX = readPointX(buffer, index, 7);
-		float leftMouseY = readPointY(buffer, index, 7);
+		float leftMouthX = readPointX(buffer, index, 7);
+		float leftMouthY = readPointY(buffer, index, 7);
 
-		float rightMouseX = readPointX(buffer, index, 6);
-		float rightMouseY = readPointY(buffer, index, 6);
+		float rightMouthX = readPointX(buffer, index, 6);
+		float rightMouthY = readPointY(buffer, index, 6);
 
 		// 左眼、右眼中心
-		float faceX1 = (leftEyeX + rightEyeX) / (width * 2);
-		float faceY1 = (leftEyeY + rightEyeY) / (height * 2);
+		float eyesX = (leftEyeX + rightEyeX) / (width * 2);
+		float eyesY = (leftEyeY + rightEyeY) / (height * 2);
 		// 左嘴、右嘴中心
-		float faceX2 = (leftMouseX + rightMouseX) / (width * 2);
-		float faceY2 = (leftMouseY + rightMouseY) / (height * 2);
+		float mouthX = (leftMouthX + rightMouthX) / (width * 2);
+		float mouthY = (leftMouthY + rightMouthY) / (height * 2);
 
 		float middleLeftFaceX = readPointX(buffer, index, 13);
 		float middleLeftFaceY = readPointY(buffer, index, 13);
@@ -60,17 +60,17 @@ public final class FaceBuffer {
 		float middleRightFaceY = readPointY(buffer, index, 14);
 
 		// 左侧、右侧点
-		float faceX3 = (middleLeftFaceX + middleRightFaceX) / (width * 2);
-		float faceY3 = (middleLeftFaceY + middleRightFaceY) / (height * 2);
+		float sidesX = (middleLeftFaceX + middleRightFaceX) / (width * 2);
+		float sidesY = (middleLeftFaceY + middleRightFaceY) / (height * 2);
 
 		FaceInfo faceInfo = new FaceInfo();
 		faceInfo.faceId = readFaceId(buffer, index);
-		faceInfo.keyPoints[0] = faceX1;
-		faceInfo.keyPoints[1] = faceY1;
-		faceInfo.keyPoints[2] = faceX2;
-		faceInfo.keyPoints[3] = faceY2;
-		faceInfo.keyPoints[4] = faceX3;
-		faceInfo.keyPoints[5] = faceY3;
+		faceInfo.keyPoints[0] = eyesX;
+		faceInfo.keyPoints[1] = eyesY;
+		faceInfo.keyPoints[2] = mouthX;
+		faceInfo.keyPoints[3] = mouthY;
+		faceInfo.keyPoints[4] = sidesX;
+		faceInfo.keyPoints[5] = sidesY;
 		return faceInfo;
 	}
 
@@ -83,8 +83,8 @@ public final class FaceBuffer {
 		return 148 * maxFaceCount;
 	}
 
-	public static int readFaceId(ByteBuffer b, int i) {
-		return b.getInt(i * 148);
+	public static int readFaceId(ByteBuffer buffer, int index) {
+		return buffer.getInt(index * 148);
 	}
 
 	public static float readPointX(ByteBuffer buffer, int index, int pointIndex) {
