@@ -11,6 +11,7 @@ import com.aliyun.common.utils.StringUtils;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadConnectListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadLog;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
@@ -223,9 +224,9 @@ public class DownloadManager {
     public boolean isInProgress(int id, String path) {
         boolean isInProgress = false;
         switch (getStatus(id, path)) {
-            case 1:
-            case 2:
-            case 3:
+            case FileDownloadStatus.pending:
+            case FileDownloadStatus.connected:
+            case FileDownloadStatus.progress:
                 // 等待、已连接、下载中
                 isInProgress = true;
                 break;
