@@ -242,8 +242,7 @@ public class DownloadManager {
      * @return 任务状态
      */
     public int getStatus(int id, String savePath) {
-        int status = FileDownloader.getImpl().getStatus(id, savePath);
-        return status;
+        return FileDownloader.getImpl().getStatus(id, savePath);
     }
 
     /**

@@ -143,8 +143,6 @@ class DownloadTaskListener extends FileDownloadListener {
 
     @Override
     protected void error(BaseDownloadTask task, Throwable e) {
-        task.getLargeFileTotalBytes();
-        task.getLargeFileSoFarBytes();
         for (DownloadCallback callback : listeners) {
             if (callback != null) {
                 callback.onError(task, e);

@@ -23,7 +23,6 @@ import com.qu.preview.AliyunRender;
 import com.qu.preview.callback.OnFrameCallBack;
 import com.qu.preview.callback.OnTextureIdCallBack;
 
-import java.lang.reflect.Array;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -281,8 +280,7 @@ class RecorderImpl implements VideoRecorder {
             int count = activePasters.size();
             // An empty array becomes one zero-filled 1x6 matrix, so one paster stays active.
             if (matrixs.length == 0) {
-                int[] shape = {1, 6};
-                matrixs = (float[][]) Array.newInstance(float.class, shape);
+                matrixs = new float[1][6];
             }
             // If there are more pasters than faces, the extras are removed from the end of the
             // list and deleted from the renderer. For example, 3 active with 2 matrices removes 1.
@@ -385,9 +383,8 @@ class RecorderImpl implements VideoRecorder {
         matrix.postRotate(rotation);
         matrix.postScale(-1f, 1f);
         try {
-            Bitmap b = Bitmap
+            return Bitmap
                     .createBitmap(fb, 0, 0, fb.getWidth(), fb.getHeight(), matrix, true);
-            return b;
         } catch (OutOfMemoryError e) {
             // On OutOfMemoryError the source bitmap is returned unrotated and unmirrored.
             return fb;

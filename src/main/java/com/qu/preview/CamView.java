@@ -174,7 +174,7 @@ public class CamView {
                 return;
             }
             outputWidth = expectedVideoWidth;
-            outputHeight = (int) (((float) outputWidth) * (((float) glSurfaceView.getHeight()) / ((float) glSurfaceView.getWidth())));
+            outputHeight = (int) (outputWidth * ((float) glSurfaceView.getHeight() / glSurfaceView.getWidth()));
             // Height follows the view's aspect ratio and is rounded down to a multiple of 16. For
             // width 720 on a 1080x2300 view, 1533 becomes 1520.
             outputHeight = outputHeight - (outputHeight % 16);
@@ -217,7 +217,7 @@ public class CamView {
                 needRelease = false;
             }
             outputWidth = expectedVideoWidth;
-            outputHeight = (int) (((float) outputWidth) * (((float) glSurfaceView.getHeight()) / ((float) glSurfaceView.getWidth())));
+            outputHeight = (int) (outputWidth * ((float) glSurfaceView.getHeight() / glSurfaceView.getWidth()));
             outputHeight = outputHeight - (outputHeight % 16);
             Log.i(TAG, "NativePreview init");
             handle = NativePreview.init(outputWidth, outputHeight, Build.VERSION.SDK_INT);

@@ -19,7 +19,6 @@ public final class FaceBuffer {
 		buffer = ByteBuffer.allocateDirect(bufferSizeFor(maxFaceCount));
 
 		buffer.order(ByteOrder.nativeOrder());
-		buffer.order(ByteOrder.nativeOrder());
 	}
 
 	/**
