@@ -33,17 +33,17 @@ public class GifDialog extends DialogFragment {
     Handler handler = new Handler();
     AnimationDrawable anim = new AnimationDrawable();
     private int score;
-    private int score2;
+    private int bonusScore;
 
     /**
-     * Both scores go into the arguments so they survive when the fragment is recreated. A score2
+     * Both scores go into the arguments so they survive when the fragment is recreated. A bonusScore
      * of 0 means only one score is shown.
      */
-    public static GifDialog newInstance(int score, int score2) {
+    public static GifDialog newInstance(int score, int bonusScore) {
         GifDialog view = new GifDialog();
         Bundle b = new Bundle();
         b.putInt("score", score);
-        b.putInt("score2", score2);
+        b.putInt("score2", bonusScore);
         view.setArguments(b);
         return view;
     }
@@ -53,7 +53,7 @@ public class GifDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         Bundle b = getArguments();
         score = b.getInt("score");
-        score2 = b.getInt("score2");
+        bonusScore = b.getInt("score2");
     }
 
     @Override
@@ -67,8 +67,8 @@ public class GifDialog extends DialogFragment {
         imageView.setImageResource(R.drawable.gold_anim);
         anim = ((AnimationDrawable) imageView.getDrawable());
         // With a second score, the shorter half animation is used, because the title shows score
-        // at the start and score2 after 1250 ms.
-        if (score2 != 0) {
+        // at the start and bonusScore after 1250 ms.
+        if (bonusScore != 0) {
             myAnimation = AnimationUtils.loadAnimation(this.getActivity(),
                     R.anim.score_anim_half);
         } else {
@@ -77,10 +77,10 @@ public class GifDialog extends DialogFragment {
         }
         // The image is looked up by name, so score 5 uses drawable "score5". A drawable must exist
         // for every score passed in, or getDrawable fails on the 0 id.
-        int scorenum = getResources().getIdentifier("score" + score, "drawable",
+        int scoreImageId = getResources().getIdentifier("score" + score, "drawable",
                 getActivity().getPackageName());
         title.setImageDrawable(getResources().getDrawable(
-                scorenum));
+                scoreImageId));
         num = 0;
 
 
@@ -92,7 +92,7 @@ public class GifDialog extends DialogFragment {
             public void run() {
 
                 title.startAnimation(myAnimation);
-                if (score2 != 0) {
+                if (bonusScore != 0) {
                     // The second score replaces the first one after 1250 ms. The alive check skips
                     // this if the fragment has gone in the meantime.
                     handler.postDelayed(new Runnable() {
@@ -101,10 +101,10 @@ public class GifDialog extends DialogFragment {
                             if (LifeUtils.isAlive(GifDialog.this)) {
                                 //这里进行一些UI操作
                                 try {
-                                    int scorenum = getResources().getIdentifier("score" + score2, "drawable",
+                                    int scoreImageId = getResources().getIdentifier("score" + bonusScore, "drawable",
                                             getActivity().getPackageName());
                                     title.setImageDrawable(getResources().getDrawable(
-                                            scorenum));
+                                            scoreImageId));
 
 
                                     title.startAnimation(myAnimation);
