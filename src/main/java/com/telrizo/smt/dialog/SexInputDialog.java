@@ -39,14 +39,14 @@ public class SexInputDialog extends DialogFragment {
      * 生成输入框
      *
      * @param title   标题
-     * @param msg_hit 内容
+     * @param sex     当前的值："1" 男，"2" 女，其他为不限
      * @return SexInputDialog
      */
-    public static SexInputDialog newInstance(String title, String msg_hit) {
+    public static SexInputDialog newInstance(String title, String sex) {
         SexInputDialog view = new SexInputDialog();
         Bundle b = new Bundle();
         b.putString("title", title);
-        b.putString("val", msg_hit);
+        b.putString("val", sex);
         view.setArguments(b);
         return view;
     }
@@ -88,15 +88,15 @@ public class SexInputDialog extends DialogFragment {
                     int id = sex_group.getCheckedRadioButtonId();
                     RadioButton rb = sex_group.findViewById(id);
                     String val = rb.getText().toString();
-                    String v2 = "0";
+                    String sex = "0";
                     if ("男".equals(val)) {
-                        v2 = "1";
+                        sex = "1";
                     } else if ("女".equals(val)) {
-                        v2 = "2";
+                        sex = "2";
                     }
                     // The callback returns an error message. If it is empty or null the dialog
                     // closes; otherwise the message is shown as a toast and the dialog stays open.
-                    String msg = callback.inputContent(v2);
+                    String msg = callback.inputContent(sex);
                     if (TextUtils.isEmpty(msg)) {
                         dismiss();
                     } else {
