@@ -36,7 +36,7 @@ public class CommentateDialog extends DialogFragment {
     WebView webView;
     RecyclerView recyclerView;
     CommentateAdapter mAdapter;
-    TextView context;
+    TextView content;
 
     Map<String, Spanned> map = new HashMap<>();
     String[] names = new String[]{"memberDesc", "vipDesc", "oneDesc", "twoDesc", "threeDesc", "fourDesc"};
@@ -61,25 +61,25 @@ public class CommentateDialog extends DialogFragment {
             public void onItemClick(View view, int position) {
                 mAdapter.setPos(position);
                 String key = names[position];
-                context.setText("");
+                content.setText("");
                 if (!TextUtils.isEmpty(key)) {
                     Spanned val = map.get(key);
                     if (!TextUtils.isEmpty(val)) {
-                        context.setText(map.get(key));
+                        content.setText(map.get(key));
                     }
                 }
                 webView.loadUrl(HttpConfig.BASE_URL + "/api/sys/" + key);
             }
         });
         recyclerView.setAdapter(mAdapter);
-        context = (TextView) view.findViewById(R.id.context);
+        content = (TextView) view.findViewById(R.id.context);
         initData();
         String key = names[0];
         webView.loadUrl(HttpConfig.BASE_URL + "/api/sys/" + key);
         if (!TextUtils.isEmpty(key)) {
             Spanned val = map.get(key);
             if (!TextUtils.isEmpty(val)) {
-                context.setText(map.get(key));
+                content.setText(map.get(key));
             }
         }
         DbUtil.loadSysConfig(getActivity(), new Runnable() {
@@ -87,7 +87,7 @@ public class CommentateDialog extends DialogFragment {
             public void run() {
                 if (LifeUtils.isAlive(CommentateDialog.this)) {
                     initData();
-                    context.setText(map.get(names[mAdapter.getPos()]));
+                    content.setText(map.get(names[mAdapter.getPos()]));
                 }
             }
         });
