@@ -14,8 +14,8 @@ import android.support.annotation.Nullable;
  */
 public class UploadService extends Service {
 
-    Notification mN;
-    NotificationManager mNm;
+    Notification notification;
+    NotificationManager notificationManager;
 
     @Nullable
     @Override
@@ -34,12 +34,12 @@ public class UploadService extends Service {
 
     @Override
     public void onCreate() {
-        mN = new Notification();
-        mN.tickerText = "视频上传";
-        mN.defaults = Notification.DEFAULT_SOUND;
+        notification = new Notification();
+        notification.tickerText = "视频上传";
+        notification.defaults = Notification.DEFAULT_SOUND;
         // Auto-cancel removes the notification when the user taps it.
-        mN.flags = Notification.FLAG_AUTO_CANCEL;
-        mNm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         super.onCreate();
     }
 
