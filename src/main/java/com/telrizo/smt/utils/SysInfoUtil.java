@@ -56,27 +56,26 @@ public class SysInfoUtil implements Runnable {
      */
     private String getTotalMemory(){
         String path="/proc/meminfo";
-        long initial_memory=0;
+        long totalMemory=0;
         try{
             FileReader fReader = new FileReader(path);
             BufferedReader bReader = new BufferedReader(fReader, 8192);
             String content = bReader.readLine();//MemTotal:         376360 kB
-            String[] arrayOfString = content.split("\\s+");
-            for (String num : arrayOfString) {
+            String[] fields = content.split("\\s+");
+            for (String num : fields) {
                Log.i(content, num + "\t");
            }
-            initial_memory = Long.parseLong(arrayOfString[1]) * 1024;
+            totalMemory = Long.parseLong(fields[1]) * 1024;
             bReader.close();
         }catch (IOException e){}
-        return Formatter.formatFileSize(app, initial_memory);
+        return Formatter.formatFileSize(app, totalMemory);
     }
 
     public String getHeightAndWidth(){
         WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
-        int heigth = wm.getDefaultDisplay().getHeight();
-        String str = width + "*" + heigth;
-        return str;
+        int height = wm.getDefaultDisplay().getHeight();
+        return width + "*" + height;
     }
 
     /**
@@ -95,11 +94,11 @@ public class SysInfoUtil implements Runnable {
         TelephonyManager mTm=(TelephonyManager)app.getSystemService(Service.TELEPHONY_SERVICE);
         String imei=mTm.getDeviceId();
         String imsi=mTm.getSubscriberId();
-        String mtype= android.os.Build.MODEL; // 手机型号
-        String mtyb= android.os.Build.BRAND;//手机品牌
-        String numer=mTm.getLine1Number();
-        Log.i("text", "手机IMEI号：" + imei + "手机IESI号：" + imsi + "手机型号："+ mtype + "手机品牌：" + mtyb+"手机号码"+numer);
-        return "手机IMEI号：" + imei + "手机IESI号：" + imsi + "手机型号："+ mtype + "手机品牌：" + mtyb+"手机号码"+numer+"  SDK版本："+android.os.Build.VERSION.SDK+",\n系统版本:"+android.os.Build.VERSION.RELEASE;
+        String model= android.os.Build.MODEL; // 手机型号
+        String brand= android.os.Build.BRAND;//手机品牌
+        String number=mTm.getLine1Number();
+        Log.i("text", "手机IMEI号：" + imei + "手机IESI号：" + imsi + "手机型号："+ model + "手机品牌：" + brand+"手机号码"+number);
+        return "手机IMEI号：" + imei + "手机IESI号：" + imsi + "手机型号："+ model + "手机品牌：" + brand+"手机号码"+number+"  SDK版本："+android.os.Build.VERSION.SDK+",\n系统版本:"+android.os.Build.VERSION.RELEASE;
     }
 
     /**
@@ -121,19 +120,19 @@ public class SysInfoUtil implements Runnable {
     private String[] getCpuInfo(){
         String path="/proc/cpuinfo";
         String[] cpuinfo={"",""};
-        String[] arrayOfString;
+        String[] fields;
         try{
             FileReader fr=new FileReader(path);
-            BufferedReader localBufferedReader=new BufferedReader(fr, 8192);
-            String str = localBufferedReader.readLine();
-            arrayOfString=str.split("\\s+");
-            for (int i = 2; i < arrayOfString.length; i++) {
-                cpuinfo[0] = cpuinfo[0] + arrayOfString[i] + " ";
+            BufferedReader reader=new BufferedReader(fr, 8192);
+            String line = reader.readLine();
+            fields=line.split("\\s+");
+            for (int i = 2; i < fields.length; i++) {
+                cpuinfo[0] = cpuinfo[0] + fields[i] + " ";
             }
-            str = localBufferedReader.readLine();
-            arrayOfString=str.split("\\s+");
-            cpuinfo[1] += arrayOfString[2];
-            localBufferedReader.close();
+            line = reader.readLine();
+            fields=line.split("\\s+");
+            cpuinfo[1] += fields[2];
+            reader.close();
         }catch(IOException e){}
         Log.i("text", "cpuinfo:" + cpuinfo[0] + " " + cpuinfo[1]);
         return cpuinfo;
@@ -149,9 +148,9 @@ public class SysInfoUtil implements Runnable {
                 if (mTm != null) {
                     String imei = mTm.getDeviceId();
                     String imsi = mTm.getSubscriberId();
-                    String numer = mTm.getLine1Number();
+                    String number = mTm.getLine1Number();
                     info.setImei(imei);
-                    info.setMobile(numer);
+                    info.setMobile(number);
                     info.setImsi(imsi);
                 }
             } catch (Exception e) {
