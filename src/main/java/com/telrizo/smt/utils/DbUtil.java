@@ -206,9 +206,9 @@ public class DbUtil {
             return;
         }
         synchronized (userDao) {
-            List<User> users1 = userDao.queryBuilder().where(UserDao.Properties.Id.eq(user.getId())).list();
-            if (users1 != null && users1.size() > 0) {
-                userDao.deleteInTx(users1);
+            List<User> users = userDao.queryBuilder().where(UserDao.Properties.Id.eq(user.getId())).list();
+            if (users != null && users.size() > 0) {
+                userDao.deleteInTx(users);
             }
             userDao.insertOrReplaceInTx(user);
         }
@@ -231,8 +231,8 @@ public class DbUtil {
         }
         synchronized (userDao) {
             // Delete-then-save, so exactly one row per user id remains.
-            List<User> users1 = userDao.queryBuilder().where(UserDao.Properties.Id.eq(user.getId())).list();
-            userDao.deleteInTx(users1);
+            List<User> users = userDao.queryBuilder().where(UserDao.Properties.Id.eq(user.getId())).list();
+            userDao.deleteInTx(users);
             userDao.insertOrReplaceInTx(user);
         }
     }
