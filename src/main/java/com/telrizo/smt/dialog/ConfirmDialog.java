@@ -32,12 +32,12 @@ public class ConfirmDialog extends DialogFragment {
         return args(new ConfirmDialog(), title, msg);
     }
 
-    static ConfirmDialog args(ConfirmDialog view, String title, String msg) {
+    static ConfirmDialog args(ConfirmDialog dialog, String title, String msg) {
         Bundle b = new Bundle();
         b.putString("title", title);
         b.putString("msg", msg);
-        view.setArguments(b);
-        return view;
+        dialog.setArguments(b);
+        return dialog;
     }
 
     @Override

@@ -40,12 +40,12 @@ public class GifDialog extends DialogFragment {
      * of 0 means only one score is shown.
      */
     public static GifDialog newInstance(int score, int bonusScore) {
-        GifDialog view = new GifDialog();
+        GifDialog dialog = new GifDialog();
         Bundle b = new Bundle();
         b.putInt("score", score);
         b.putInt("score2", bonusScore);
-        view.setArguments(b);
-        return view;
+        dialog.setArguments(b);
+        return dialog;
     }
 
     @Override

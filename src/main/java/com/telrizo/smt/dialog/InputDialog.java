@@ -36,12 +36,12 @@ public class InputDialog extends DialogFragment {
         return args(new InputDialog(), title, val);
     }
 
-    static InputDialog args(InputDialog view, String title, String val) {
+    static InputDialog args(InputDialog dialog, String title, String val) {
         Bundle b = new Bundle();
         b.putString("title", title);
         b.putString("val", val);
-        view.setArguments(b);
-        return view;
+        dialog.setArguments(b);
+        return dialog;
     }
 
     @Override

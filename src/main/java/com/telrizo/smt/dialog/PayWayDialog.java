@@ -31,12 +31,12 @@ public class PayWayDialog extends DialogFragment {
      * @param msg   说明，为空时不显示
      */
     public static PayWayDialog newInstance(String title, String msg) {
-        PayWayDialog view = new PayWayDialog();
+        PayWayDialog dialog = new PayWayDialog();
         Bundle b = new Bundle();
         b.putString("title", title);
         b.putString("msg", msg);
-        view.setArguments(b);
-        return view;
+        dialog.setArguments(b);
+        return dialog;
     }
 
     @Override

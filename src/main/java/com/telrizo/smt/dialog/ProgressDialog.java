@@ -30,11 +30,11 @@ public class ProgressDialog extends DialogFragment {
      * @param title 标题
      */
     public static ProgressDialog newInstance(String title) {
-        ProgressDialog view = new ProgressDialog();
+        ProgressDialog dialog = new ProgressDialog();
         Bundle b = new Bundle();
         b.putString("title", title);
-        view.setArguments(b);
-        return view;
+        dialog.setArguments(b);
+        return dialog;
     }
 
     @Override

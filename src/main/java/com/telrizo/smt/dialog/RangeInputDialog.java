@@ -35,13 +35,13 @@ public class RangeInputDialog extends DialogFragment {
      * @param max   初始最大值
      */
     public static RangeInputDialog newInstance(String title, int min, int max) {
-        RangeInputDialog view = new RangeInputDialog();
+        RangeInputDialog dialog = new RangeInputDialog();
         Bundle b = new Bundle();
         b.putString("title", title);
         b.putInt("min", min);
         b.putInt("max", max);
-        view.setArguments(b);
-        return view;
+        dialog.setArguments(b);
+        return dialog;
     }
 
     @Override

@@ -43,12 +43,12 @@ public class SexInputDialog extends DialogFragment {
      * @return SexInputDialog
      */
     public static SexInputDialog newInstance(String title, String sex) {
-        SexInputDialog view = new SexInputDialog();
+        SexInputDialog dialog = new SexInputDialog();
         Bundle b = new Bundle();
         b.putString("title", title);
         b.putString("val", sex);
-        view.setArguments(b);
-        return view;
+        dialog.setArguments(b);
+        return dialog;
     }
 
     @Override

@@ -19,9 +19,9 @@ public class ShareDialog extends ConfirmDialog {
      * @param ok    确定按钮的文字
      */
     public static ShareDialog newInstance(String title, String msg, String ok) {
-        ShareDialog view = (ShareDialog) args(new ShareDialog(), title, msg);
-        view.getArguments().putString("ok", ok);
-        return view;
+        ShareDialog dialog = (ShareDialog) args(new ShareDialog(), title, msg);
+        dialog.getArguments().putString("ok", ok);
+        return dialog;
     }
 
     @Override
