@@ -37,7 +37,7 @@ import java.io.File;
 
 public class IdCardActivity extends BaseActivity implements View.OnClickListener, AvatarDialog.OnAvatarCallback{
 
-    int cur= 0;
+    int side= 0;
     ImageView idcard_z;
     ImageView idcard_f;
     EditText name,idcard;
@@ -66,9 +66,9 @@ public class IdCardActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                     if(res.getBoolean("success")){
-                        JSONObject objects=res.getJSONObject("attr");
-                        if(objects!=null){
-                            int state = objects.getInteger("state");
+                        JSONObject attr=res.getJSONObject("attr");
+                        if(attr!=null){
+                            int state = attr.getInteger("state");
                             if(state==1){
                                 msg.setText("待审核");
                                 save.setVisibility(View.VISIBLE);
@@ -80,7 +80,7 @@ public class IdCardActivity extends BaseActivity implements View.OnClickListener
                                 idcard.setEnabled(false);
                             }else{
                                 modify=true;
-                                String reason = objects.getString("remark");
+                                String reason = attr.getString("remark");
                                 if (TextUtils.isEmpty(reason)) {
                                     reason = "";
                                 } else {
@@ -89,8 +89,8 @@ public class IdCardActivity extends BaseActivity implements View.OnClickListener
                                 msg.setText("审核驳回" + reason);
                                 save.setVisibility(View.VISIBLE);
                             }
-                            if(objects.containsKey("frontThumb")){
-                                temp.setIdCardThumbZ(objects.getString("frontThumb"));
+                            if(attr.containsKey("frontThumb")){
+                                temp.setIdCardThumbZ(attr.getString("frontThumb"));
                                 if(!TextUtils.isEmpty(temp.getIdCardThumbZ())){
                                     Glide.with(IdCardActivity.this)
                                             .load(HttpConfig.BASE_URL + temp.getIdCardThumbZ())
@@ -101,8 +101,8 @@ public class IdCardActivity extends BaseActivity implements View.OnClickListener
                                             .into(idcard_z);
                                 }
                             }
-                            if(objects.containsKey("backThumb")){
-                                temp.setIdCardThumbF(objects.getString("backThumb"));
+                            if(attr.containsKey("backThumb")){
+                                temp.setIdCardThumbF(attr.getString("backThumb"));
                                 if(!TextUtils.isEmpty(temp.getIdCardThumbF())){
                                     Glide.with(IdCardActivity.this)
                                             .load(HttpConfig.BASE_URL + temp.getIdCardThumbF())
@@ -113,8 +113,8 @@ public class IdCardActivity extends BaseActivity implements View.OnClickListener
                                             .into(idcard_f);
                                 }
                             }
-                            if(objects.containsKey("front")){
-                                temp.setIdCardHttpZ(objects.getString("front"));
+                            if(attr.containsKey("front")){
+                                temp.setIdCardHttpZ(attr.getString("front"));
                                 if(!TextUtils.isEmpty(temp.getIdCardHttpZ()) && TextUtils.isEmpty(temp.getIdCardThumbZ())){
                                     Glide.with(IdCardActivity.this)
                                             .load(HttpConfig.BASE_URL + temp.getIdCardHttpZ())
@@ -125,8 +125,8 @@ public class IdCardActivity extends BaseActivity implements View.OnClickListener
                                             .into(idcard_z);
                                 }
                             }
-                            if(objects.containsKey("back")){
-                                temp.setIdCardHttpF(objects.getString("back"));
+                            if(attr.containsKey("back")){
+                                temp.setIdCardHttpF(attr.getString("back"));
                                 if(!TextUtils.isEmpty(temp.getIdCardHttpF()) && TextUtils.isEmpty(temp.getIdCardThumbF())){
                                     Glide.with(IdCardActivity.this)
                                             .load(HttpConfig.BASE_URL + temp.getIdCardHttpF())
@@ -263,13 +263,13 @@ public class IdCardActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.idcard_z:
                 if(modify){
-                    cur=0;
+                    side=0;
                     new AvatarDialog().show(getSupportFragmentManager(),"");
                 }
                 break;
             case R.id.idcard_f:
                 if(modify) {
-                    cur = 1;
+                    side = 1;
                     new AvatarDialog().show(getSupportFragmentManager(), "");
                 }
                 break;
@@ -320,7 +320,7 @@ public class IdCardActivity extends BaseActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 101) {//相机页面回调
-                if(cur==0) {
+                if(side==0) {
                     temp.setIdCardZ(path);
                     temp.setChangeZ(true);
                     Glide.with(this).load(new File(path)).crossFade()
@@ -347,7 +347,7 @@ public class IdCardActivity extends BaseActivity implements View.OnClickListener
                 String path=cursor.getColumnIndex(proj[0]) < 0 ? null : cursor.getString(cursor.getColumnIndex(proj[0]));
                 cursor.close();
                 if (TextUtils.isEmpty(path)) return; // no file path from the gallery: the photo stays as it was
-                if(cur==0) {
+                if(side==0) {
                     temp.setIdCardZ(path);
                     temp.setChangeZ(true);
                     Glide.with(this).load(new File(path)).crossFade().centerCrop().into(idcard_z);
