@@ -158,9 +158,9 @@ public class LocationActivity extends BaseActivity implements AMapLocationListen
             mark.setClickable(true);
             String name="我的商户";
             if(!TextUtils.isEmpty(shop.getName()))name=shop.getName();
-            TextOptions tt=new TextOptions();
-            tt.text(name).fontSize(30).position(latLng);
-            mAmap.addText(tt);
+            TextOptions label=new TextOptions();
+            label.text(name).fontSize(30).position(latLng);
+            mAmap.addText(label);
 
 
         }else{
