@@ -149,7 +149,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 msg.what = 123;
                 handler.sendMessage(msg);
                 try {
-                    Thread.sleep(1000l);
+                    Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

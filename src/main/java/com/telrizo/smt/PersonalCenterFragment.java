@@ -795,7 +795,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 		public long getItemId(int i) {
 			// The int id is widened to long so that click listeners receive GridItem.id as the
 			// item id.
-			return list.get(i).id + 0L;
+			return list.get(i).id;
 		}
 
 
