@@ -105,8 +105,7 @@ public class ShopVideoInfoActivity extends BaseActivity implements View.OnClickL
         save = (Button) findViewById(R.id.save);
         // The rejection reason is shown only when the attribute remark is non-empty.
         if (shop != null && shop.getAttr() != null && !TextUtils.isEmpty(shop.getAttr().getRemark())) {
-            String rea = shop.getAttr().getRemark();
-            reason.setText("驳回原因：" + rea);
+            reason.setText("驳回原因：" + shop.getAttr().getRemark());
         }
         save.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -331,8 +330,7 @@ public class ShopVideoInfoActivity extends BaseActivity implements View.OnClickL
                 v.setState(0);
                 // The capture screen returns the output path it was given, which is the tmp.mp4
                 // cache file.
-                String url = data.getStringExtra(VideoCaptureActivity.EXTRA_OUTPUT_FILENAME);
-                localVideo = url;
+                localVideo = data.getStringExtra(VideoCaptureActivity.EXTRA_OUTPUT_FILENAME);
                 tmpFile = new File(localVideo);
 
             } else if (requestCode == 8) {
