@@ -267,15 +267,15 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 											startActivity(new Intent(getActivity(), RegnoActivity.class));
 										} else {
 											ToastUtil.Toasts(getActivity(), "请先补充商户信息！");
-											Shop shop1 = MyApplication.getShop();
-											if (shop1 == null) {
-												shop1 = new Shop();
-												shop1.setRadius(1500);
-												shop1.setLat(0d);
-												shop1.setLng(0d);
-												shop1.setId(MyApplication.getLoginUser().getId());
+											Shop shopToEdit = MyApplication.getShop();
+											if (shopToEdit == null) {
+												shopToEdit = new Shop();
+												shopToEdit.setRadius(1500);
+												shopToEdit.setLat(0d);
+												shopToEdit.setLng(0d);
+												shopToEdit.setId(MyApplication.getLoginUser().getId());
 											}
-											startActivity(new Intent(getActivity(), ShopInfoActivity.class).putExtra("shop", shop1));
+											startActivity(new Intent(getActivity(), ShopInfoActivity.class).putExtra("shop", shopToEdit));
 										}
 									} else {
 										ToastUtil.Toasts(getActivity(), "请您实名认证审核通过后再进行升级！");
@@ -333,15 +333,15 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 											}
 										} else {
 											ToastUtil.Toasts(getActivity(), "请先补充商户信息！");
-											Shop shop1 = MyApplication.getShop();
-											if (shop1 == null) {
-												shop1 = new Shop();
-												shop1.setRadius(1500);
-												shop1.setLat(0d);
-												shop1.setLng(0d);
-												shop1.setId(MyApplication.getLoginUser().getId());
+											Shop shopToEdit = MyApplication.getShop();
+											if (shopToEdit == null) {
+												shopToEdit = new Shop();
+												shopToEdit.setRadius(1500);
+												shopToEdit.setLat(0d);
+												shopToEdit.setLng(0d);
+												shopToEdit.setId(MyApplication.getLoginUser().getId());
 											}
-											startActivity(new Intent(getActivity(), ShopInfoActivity.class).putExtra("shop", shop1));
+											startActivity(new Intent(getActivity(), ShopInfoActivity.class).putExtra("shop", shopToEdit));
 										}
 									} else {
 										ToastUtil.Toasts(getActivity(), "请您实名认证审核通过后再进行升级！");
