@@ -124,7 +124,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
     ImageView menubtn;
 
     ShopType menu;
-    TypeAdatper adapter;
+    TypeAdapter adapter;
     GridView gridView;
     private List<ShopType> typelist = new ArrayList<>();
     Long subtype = null;
@@ -184,19 +184,19 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
                     findViewById(R.id.type_layout).setVisibility(View.GONE);
                     Glide.with(MapActivity.this).load(shop.getThumbnail()).asBitmap().into(detail_image);
                     name.setText(shop.getName());
-                    ShopType tt = DbUtil.getShopTypeById(shop.getType());
-                    if (tt != null) {
-                        type.setText(tt.getName());
+                    ShopType shopType = DbUtil.getShopTypeById(shop.getType());
+                    if (shopType != null) {
+                        type.setText(shopType.getName());
                     }
                     // The distance is shown in metres, and the minutes are metres / 1.1 / 60, so
                     // 1.1 metres per second is the assumed pace. For example, 660 m gives 660 /
                     // 1.1 = 600 s, shown as 10 minutes; the int cast truncates, so 700 m also
                     // shows 10. curLocation is never null here, because markers are only created
                     // after initShops, which needs a fix.
-                    int jl = Distribution.getDistance(new Distribution(shop.getLng(), shop.getLat()), new Distribution(curLocation.longitude, curLocation.latitude)).intValue();
-                    int ttt = (int) (jl / 1.1 / 60);
-                    jili.setText(jl + "米");
-                    time.setText(ttt + "分钟");
+                    int distance = Distribution.getDistance(new Distribution(shop.getLng(), shop.getLat()), new Distribution(curLocation.longitude, curLocation.latitude)).intValue();
+                    int minutes = (int) (distance / 1.1 / 60);
+                    jili.setText(distance + "米");
+                    time.setText(minutes + "分钟");
                     score.setRating(shop.getScore() == null ? 0 : shop.getScore());
                 }
 
@@ -235,7 +235,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
 
         // Type icons are cached as 12dp squares. bitmapDesc later scales them to 9dp or 15dp
         // bounds.
-        final int w = DisplayUtils.dip2px(this, 12);
+        final int iconSize = DisplayUtils.dip2px(this, 12);
 
 
         List<ShopType> list = DbUtil.getRootShopType();
@@ -246,7 +246,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
                     // The key is the type id as a string, the same form initMarks uses for its
                     // lookup by shop type. Loads finish asynchronously, so a marker drawn before
                     // its icon arrives gets no cached bitmap.
-                    iconMap.put("" + s.getId(), ThumbnailUtils.extractThumbnail(resource, w, w));
+                    iconMap.put("" + s.getId(), ThumbnailUtils.extractThumbnail(resource, iconSize, iconSize));
                 }
             });
         }
@@ -321,7 +321,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
             }
         });
         gridView = (GridView) findViewById(R.id.gridView);
-        adapter = new TypeAdatper(this);
+        adapter = new TypeAdapter(this);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -447,12 +447,12 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
             // The two corners are ordered per axis, so the bounds stay correct whichever corner
             // holds the larger value. For example, farLeft lat 39.95 and nearRight lat 39.90 give
             // minLat 39.90 and maxLat 39.95.
-            LatLng min = mAmap.getProjection().getVisibleRegion().farLeft;
-            LatLng max = mAmap.getProjection().getVisibleRegion().nearRight;
-            params.put("minLat", min.latitude < max.latitude ? min.latitude : max.latitude);
-            params.put("minLng", min.longitude < max.longitude ? min.longitude : max.longitude);
-            params.put("maxLat", min.latitude < max.latitude ? max.latitude : min.latitude);
-            params.put("maxLng", min.longitude < max.longitude ? max.longitude : min.longitude);
+            LatLng farLeft = mAmap.getProjection().getVisibleRegion().farLeft;
+            LatLng nearRight = mAmap.getProjection().getVisibleRegion().nearRight;
+            params.put("minLat", farLeft.latitude < nearRight.latitude ? farLeft.latitude : nearRight.latitude);
+            params.put("minLng", farLeft.longitude < nearRight.longitude ? farLeft.longitude : nearRight.longitude);
+            params.put("maxLat", farLeft.latitude < nearRight.latitude ? nearRight.latitude : farLeft.latitude);
+            params.put("maxLng", farLeft.longitude < nearRight.longitude ? nearRight.longitude : farLeft.longitude);
             // Each request gets the next num, which the server echoes back as "num".
             params.put("num", ++num);
             HttpConfig.post(this, "/api/searchService", params,new JsonHandler() {
@@ -491,12 +491,12 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
             }
             if(LifeUtils.isAlive(this)) {
 
-                String searStr = search.getText().toString();
+                String searchText = search.getText().toString();
 
                 for (Shop s : list) {
                     // An empty search shows every shop. Otherwise only shops whose non-empty name
                     // contains the text are shown.
-                    if ((!TextUtils.isEmpty(s.getName()) && !TextUtils.isEmpty(searStr) && s.getName().contains(searStr)) || TextUtils.isEmpty(searStr)) {
+                    if ((!TextUtils.isEmpty(s.getName()) && !TextUtils.isEmpty(searchText) && s.getName().contains(searchText)) || TextUtils.isEmpty(searchText)) {
                         String name = "商户";
                         if (!TextUtils.isEmpty(s.getName())) {
                             name = s.getName();
@@ -505,14 +505,14 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
                         // A shop gets the small icon when the current fix lies outside its radius
                         // (distance exceeds radius by more than 0.00001), or when its owner's
                         // adFee is below 6. Shops without a user are decided by distance alone.
-                        boolean z = distance - s.getRadius() > 0.00001 ? true : false;
-                        if (!z && s.getUser() != null) {
+                        boolean small = distance - s.getRadius() > 0.00001;
+                        if (!small && s.getUser() != null) {
                             if (s.getUser().getAdFee() < 6) {
-                                z = true;
+                                small = true;
                             }
                         }
-                        LatLng ab = new LatLng(s.getLat(), s.getLng());
-                        MarkerOptions markerOption = new MarkerOptions().icon(bitmapDesc(iconMap.get(s.getType() + ""), name, z)).position(ab).draggable(false).visible(true);
+                        LatLng position = new LatLng(s.getLat(), s.getLng());
+                        MarkerOptions markerOption = new MarkerOptions().icon(bitmapDesc(iconMap.get(s.getType() + ""), name, small)).position(position).draggable(false).visible(true);
 
                         Marker mark = mAmap.addMarker(markerOption);
                         mark.setObject(s);
@@ -532,17 +532,16 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
      */
     private BitmapDescriptor bitmapDesc(Bitmap bm, String title, boolean small) {
         View view = LayoutInflater.from(this).inflate(R.layout.fragment_map_icon, null);
-        TextView title1 = (TextView) view.findViewById(R.id.name);
-        int w = DisplayUtils.dip2px(this, small ? 9 : 15);
+        TextView nameView = (TextView) view.findViewById(R.id.name);
+        int iconSize = DisplayUtils.dip2px(this, small ? 9 : 15);
         Drawable top = new BitmapDrawable(bm);
-        top.setBounds(0, 0, w, w);
-        title1.setCompoundDrawables(null, top, null, null);
-        title1.setText(title);
+        top.setBounds(0, 0, iconSize, iconSize);
+        nameView.setCompoundDrawables(null, top, null, null);
+        nameView.setText(title);
         if (small) {
-            title1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
+            nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
         }
-        BitmapDescriptor free_view = BitmapDescriptorFactory.fromView(view);
-        return free_view;
+        return BitmapDescriptorFactory.fromView(view);
     }
 
     /**
@@ -853,13 +852,13 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
      * Grid of shop types. It reads and writes the outer typelist, so changes made by the click
      * handler show after notifyDataSetChanged.
      */
-    class TypeAdatper extends BaseAdapter {
+    class TypeAdapter extends BaseAdapter {
 
         Context context;
         private final LayoutInflater mInflater;
 
 
-        public TypeAdatper(Context context) {
+        public TypeAdapter(Context context) {
             this.context = context;
             // Without a menu the grid lists root types (parent 0). With one it lists "全部" (id 0)
             // followed by that type's children.
