@@ -33,6 +33,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.LocationSource;
@@ -198,15 +199,15 @@ public class MapFragment extends SupportMapFragment implements
         if(menu != null){
             params.put("type", menu.getId());
         }
-        LatLng loc1 = this.mAmap.getProjection().getVisibleRegion().farLeft;  //左上角
-        LatLng loc2 = this.mAmap.getProjection().getVisibleRegion().nearRight;  //右下角
+        LatLng farLeft = this.mAmap.getProjection().getVisibleRegion().farLeft;  //左上角
+        LatLng nearRight = this.mAmap.getProjection().getVisibleRegion().nearRight;  //右下角
         // The two corners are folded into min and max, so the box sent is always ordered. For
         // example, corners at latitude 30.2 and 30.1 give minLat 30.1 and maxLat 30.2, whichever
         // corner holds which value.
-        params.put("minLat", loc1.latitude < loc2.latitude ? loc1.latitude : loc2.latitude);
-        params.put("minLng", loc1.longitude < loc2.longitude ? loc1.longitude : loc2.longitude);
-        params.put("maxLat", loc1.latitude < loc2.latitude ? loc2.latitude : loc1.latitude);
-        params.put("maxLng", loc1.longitude < loc2.longitude ? loc2.longitude : loc1.longitude);
+        params.put("minLat", farLeft.latitude < nearRight.latitude ? farLeft.latitude : nearRight.latitude);
+        params.put("minLng", farLeft.longitude < nearRight.longitude ? farLeft.longitude : nearRight.longitude);
+        params.put("maxLat", farLeft.latitude < nearRight.latitude ? nearRight.latitude : farLeft.latitude);
+        params.put("maxLng", farLeft.longitude < nearRight.longitude ? nearRight.longitude : farLeft.longitude);
         // Each request gets the next num, which the server echoes back as "num".
         params.put("num", ++num);
         // The cancel tag lets onPause drop this request while it is still in flight.
@@ -243,12 +244,12 @@ public class MapFragment extends SupportMapFragment implements
                 markerList.clear();
             }
             if (LifeUtils.isAlive(this)) {
-                String searStr = search.getText().toString();
+                String searchText = search.getText().toString();
                 for (Shop s : list) {
                     // An empty search box shows every shop. Otherwise only shops whose name
                     // contains the text are shown, using case-sensitive String.contains, so shops
                     // without a name appear only when the box is empty.
-                    if ((!TextUtils.isEmpty(s.getName()) && !TextUtils.isEmpty(searStr) && s.getName().contains(searStr)) || TextUtils.isEmpty(searStr)) {
+                    if ((!TextUtils.isEmpty(s.getName()) && !TextUtils.isEmpty(searchText) && s.getName().contains(searchText)) || TextUtils.isEmpty(searchText)) {
                         String name = "商户";
                         if (!TextUtils.isEmpty(s.getName())) {
                             name = s.getName();
@@ -279,21 +280,19 @@ public class MapFragment extends SupportMapFragment implements
     List<Marker> markerList = new ArrayList<>();
 
     private BitmapDescriptor bitmapDesc(Bitmap bm, String title) {
-        BitmapDescriptor free_view = null;
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_map_icon, null);
         TextView nameView = (TextView) view.findViewById(R.id.name);
-        int r = DisplayUtils.dip2px(getActivity(), 15);
+        int iconSize = DisplayUtils.dip2px(getActivity(), 15);
         // The type icon is placed above the shop name in the label.
         Drawable top = new BitmapDrawable(bm);
         // The bounds must be set because setCompoundDrawables, unlike the WithIntrinsicBounds
         // variant, draws with the drawable's own bounds.
-        top.setBounds(0, 0, r, r);
+        top.setBounds(0, 0, iconSize, iconSize);
         nameView.setCompoundDrawables(null, top, null, null);
         nameView.setText(title);
         // The inflated label view is rendered into the marker bitmap, so later changes to the view
         // do not reach the marker.
-        free_view = BitmapDescriptorFactory.fromView(view);
-        return free_view;
+        return BitmapDescriptorFactory.fromView(view);
     }
 
     private void initLocation() {
@@ -331,8 +330,8 @@ public class MapFragment extends SupportMapFragment implements
         mAmap.setMyLocationEnabled(true);// 设置为true表示启动显示定位蓝点，false表示隐藏定位蓝点并不进行定位，默认是false。
 
         //设置定位的类型
-        mAmap.setMyLocationType(2);
-        mAmap.getUiSettings().setLogoPosition(0);//设置地图logo显示位置
+        mAmap.setMyLocationType(AMap.LOCATION_TYPE_MAP_FOLLOW);
+        mAmap.getUiSettings().setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_LEFT);//设置地图logo显示位置
         mAmap.getUiSettings().setScaleControlsEnabled(true);//设置地图默认的比例尺是否显示
         mAmap.getUiSettings().setCompassEnabled(true);//设置地图默认的指南针是否显示
 
@@ -362,12 +361,11 @@ public class MapFragment extends SupportMapFragment implements
         }
         // Every resume resets the zoom to 15, whatever zoom the user left.
         mAmap.moveCamera(CameraUpdateFactory.zoomTo(15));
-        boolean s = getArguments().getBoolean("search", false);
-        if (s) {
+        boolean searchMode = getArguments().getBoolean("search", false);
+        if (searchMode) {
             search.requestFocus();
             search.findFocus();
-            // Flag 2 is InputMethodManager.SHOW_FORCED.
-            imm.showSoftInput(search, 2);
+            imm.showSoftInput(search, InputMethodManager.SHOW_FORCED);
         }
     }
 
