@@ -111,7 +111,7 @@ public class MessageActivity extends BaseActivity {
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
             }
         });
@@ -181,14 +181,14 @@ public class MessageActivity extends BaseActivity {
                 holder.message = (TextView) convertView.findViewById(R.id.message);
                 holder.time = (TextView) convertView.findViewById(R.id.time);
                 holder.noread = (ImageView) convertView.findViewById(R.id.noread);
-                holder.dv = (DragView) convertView.findViewById(R.id.drag_view);
+                holder.dragView = (DragView) convertView.findViewById(R.id.drag_view);
                 holder.delete = (Button) convertView.findViewById(R.id.delete);
                 holder.read = (Button) convertView.findViewById(R.id.read);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            holder.dv.setOnDragStateListener(new DragView.DragStateListener() {
+            holder.dragView.setOnDragStateListener(new DragView.DragStateListener() {
                 @Override
                 public int getOpen() {
                     int num = views.size();
@@ -227,7 +227,7 @@ public class MessageActivity extends BaseActivity {
             } else {
                 holder.noread.setVisibility(View.GONE);
             }
-            holder.dv.close();
+            holder.dragView.close();
             holder.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -278,7 +278,7 @@ public class MessageActivity extends BaseActivity {
         ImageView noread;
         TextView message;
         TextView time;
-        DragView dv;
+        DragView dragView;
         Button delete;
         Button read;
     }

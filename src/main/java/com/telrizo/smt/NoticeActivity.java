@@ -44,7 +44,7 @@ public class NoticeActivity extends BaseActivity {
     PullToRefreshListView listView;
 
     TitleBarView titleBar;
-    MessageAdapter adapter;
+    NoticeAdapter adapter;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -82,7 +82,7 @@ public class NoticeActivity extends BaseActivity {
         });
 
         listView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
-        adapter = new MessageAdapter(NoticeActivity.this);
+        adapter = new NoticeAdapter(NoticeActivity.this);
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -127,7 +127,7 @@ public class NoticeActivity extends BaseActivity {
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
             }
         });
@@ -178,7 +178,7 @@ public class NoticeActivity extends BaseActivity {
      * Reads the activity's list field on every call, so the reassignment in loadData is picked up
      * at the next notifyDataSetChanged. views tracks the rows that reported themselves open.
      */
-    class MessageAdapter extends BaseAdapter {
+    class NoticeAdapter extends BaseAdapter {
         Context context;
         List<DragView> views = new ArrayList<>();
         /**
@@ -188,8 +188,8 @@ public class NoticeActivity extends BaseActivity {
 
         private LayoutInflater mInflater;
 
-        public MessageAdapter(Context c) {
-            this.context = c;
+        public NoticeAdapter(Context context) {
+            this.context = context;
             mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
@@ -217,7 +217,7 @@ public class NoticeActivity extends BaseActivity {
                 holder.message = (TextView) convertView.findViewById(R.id.message);
                 holder.time = (TextView) convertView.findViewById(R.id.time);
                 holder.noread = (ImageView) convertView.findViewById(R.id.noread);
-                holder.dv = (DragView) convertView.findViewById(R.id.drag_view);
+                holder.dragView = (DragView) convertView.findViewById(R.id.drag_view);
                 holder.delete = (Button) convertView.findViewById(R.id.delete);
                 holder.read = (Button) convertView.findViewById(R.id.read);
                 convertView.setTag(holder);
@@ -226,7 +226,7 @@ public class NoticeActivity extends BaseActivity {
             }
             // Rows are recycled, so the listener is replaced on every bind. position in these
             // callbacks is the position of this bind.
-            holder.dv.setOnDragStateListener(new DragView.DragStateListener() {
+            holder.dragView.setOnDragStateListener(new DragView.DragStateListener() {
 
                 // Closes all open rows and reports how many were open
                 @Override
@@ -280,7 +280,7 @@ public class NoticeActivity extends BaseActivity {
                 holder.noread.setVisibility(View.GONE);
             // A recycled row may still be open from its previous position; closing it here resets
             // it.
-            holder.dv.close();
+            holder.dragView.close();
             holder.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -342,7 +342,7 @@ public class NoticeActivity extends BaseActivity {
         TextView message;
         TextView time;
         ImageView noread;
-        DragView dv;
+        DragView dragView;
         Button delete;
         Button read;
     }
