@@ -725,7 +725,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 	/**
 	 * 设置菜单名称
 	 */
-	public void setGridItemTitle(int id, String title) {
+	public void setGridMoreItemTitle(int id, String title) {
 		for (GridItem g : gridsMore) {
 			if (g.id == id) {
 				g.name = title;
