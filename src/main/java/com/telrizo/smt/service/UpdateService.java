@@ -188,8 +188,7 @@ public class UpdateService extends Service {
 
         @Override
         protected void onProgressUpdate(Integer... values) {
-            int value=values[0];
-            updateNotification(value);
+            updateNotification(values[0]);
         }
     }
 

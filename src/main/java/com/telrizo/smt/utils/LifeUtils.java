@@ -85,14 +85,12 @@ public class LifeUtils {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	static boolean isFragmentAlive(Fragment fragment)
 	{
-		boolean ret = isActivityAlive(fragment.getActivity());
-		return ret && !fragment.isDetached();
+		return isActivityAlive(fragment.getActivity()) && !fragment.isDetached();
 	}
 	
 	static boolean isV4FragmentAlive(android.support.v4.app.Fragment fragment)
 	{
-		boolean ret = isActivityAlive(fragment.getActivity());
-		return ret && !fragment.isDetached();
+		return isActivityAlive(fragment.getActivity()) && !fragment.isDetached();
 	}
 	
 	static boolean isImageAlive(ImageView imageView)
