@@ -29,7 +29,7 @@ public class DateRangeInputDialog extends DialogFragment {
     EditText max;
     View inputlayout;
     OnInputCallback callback;
-    TimePickerView time;
+    TimePickerView datePicker;
     int cur = 1;
     Date minDate;
     Date maxDate;
@@ -57,9 +57,9 @@ public class DateRangeInputDialog extends DialogFragment {
         min = (EditText) view.findViewById(R.id.min);
         max = (EditText) view.findViewById(R.id.max);
         title.setText(args.getString("title"));
-        time = new TimePickerView(getActivity(), TimePickerView.Type.YEAR_MONTH_DAY);
-        time.setTitle("选择预约日期");
-        time.setCyclic(true);
+        datePicker = new TimePickerView(getActivity(), TimePickerView.Type.YEAR_MONTH_DAY);
+        datePicker.setTitle("选择预约日期");
+        datePicker.setCyclic(true);
         if (!args.containsKey("min")) {
             min.setText("");
         } else if (args.containsKey("min")) {
@@ -77,9 +77,9 @@ public class DateRangeInputDialog extends DialogFragment {
             public void onClick(View v) {
                 cur = 1;
                 if (minDate != null) {
-                    time.setTime(minDate);
+                    datePicker.setTime(minDate);
                 }
-                time.show();
+                datePicker.show();
             }
         });
         max.setOnClickListener(new View.OnClickListener() {
@@ -87,13 +87,13 @@ public class DateRangeInputDialog extends DialogFragment {
             public void onClick(View v) {
                 cur = 2;
                 if (maxDate != null) {
-                    time.setTime(maxDate);
+                    datePicker.setTime(maxDate);
                 }
-                time.show();
+                datePicker.show();
             }
         });
 
-        time.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
+        datePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
                 if (cur == 1) {
