@@ -44,7 +44,7 @@ public class UpdateChecker {
         this.activity = activity;
     }
 
-    public void checkUpdate(final Runnable r) {
+    public void checkUpdate(final Runnable next) {
         final int versionCode = getVersionCode(activity);
         HttpConfig.post(MyApplication.getInstance(), "/api/checkVersion", new JsonHandler() {
             @Override
@@ -84,8 +84,8 @@ public class UpdateChecker {
                                     .setCancellistener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            if (r != null) {
-                                                r.run();
+                                            if (next != null) {
+                                                next.run();
                                             }
                                         }
                                     })
@@ -95,8 +95,8 @@ public class UpdateChecker {
                                             Intent intent = new Intent(activity, UpdateService.class);
                                             intent.putExtra("version", ver);
                                             activity.startService(intent);
-                                            if (r != null) {
-                                                r.run();
+                                            if (next != null) {
+                                                next.run();
                                             }
                                         }
                                     }).show(activity.getSupportFragmentManager(), "");
@@ -105,19 +105,19 @@ public class UpdateChecker {
                                 apkFile.delete();
                             }
                             Toast.makeText(activity, R.string.soft_update_no, Toast.LENGTH_SHORT).show();
-                            if (r != null) {
-                                r.run();
+                            if (next != null) {
+                                next.run();
                             }
                         }
                     } else {
                         Toast.makeText(activity, R.string.soft_update_no, Toast.LENGTH_SHORT).show();
-                        if (r != null) {
-                            r.run();
+                        if (next != null) {
+                            next.run();
                         }
                     }
                 } else {
-                    if (r != null) {
-                        r.run();
+                    if (next != null) {
+                        next.run();
                     }
                 }
             }

@@ -132,7 +132,7 @@ public class DbUtil {
                     }
                 });
     }
-    public static void loadSysConfig(Context context, final Runnable r) {
+    public static void loadSysConfig(Context context, final Runnable onLoaded) {
         RequestParams params = new RequestParams();
         HttpConfig.post(context, "/api/sys/upgradeNotes", params,
                 new JsonHandler() {
@@ -148,14 +148,14 @@ public class DbUtil {
                                 sysConfigDao.insertOrReplaceInTx(configs);
                             }
                             // The callback runs only when the response reports success.
-                            if (r != null) {
-                                r.run();
+                            if (onLoaded != null) {
+                                onLoaded.run();
                             }
                         }
                     }
                 });
     }
-    public static void loadShopTypes(Context context, final Runnable r) {
+    public static void loadShopTypes(Context context, final Runnable onLoaded) {
         RequestParams params = new RequestParams();
 
         HttpConfig.post(context, "/api/shopAllTypes", params,
@@ -170,8 +170,8 @@ public class DbUtil {
                                 shopTypeDao.deleteAll();
                                 shopTypeDao.insertOrReplaceInTx(types);
                             }
-                            if (r != null) {
-                                r.run();
+                            if (onLoaded != null) {
+                                onLoaded.run();
                             }
                         }
                     }
