@@ -64,8 +64,7 @@ public class UpdateService extends Service {
             Version version=(Version)intent.getSerializableExtra("version");
             initNotification();
             if (null!=version){
-                DownloadApkTask task=new DownloadApkTask();
-                task.execute(version);
+                new DownloadApkTask().execute(version);
             }
         }
         return super.onStartCommand(intent, flags, startId);
