@@ -224,25 +224,25 @@ public class FavoriteHistActivity extends BaseActivity {
 			} else {
 				holder = (FavViewHolder) convertView.getTag();
 			}
-			Favorite app = getItem(position);
+			Favorite favorite = getItem(position);
 			// The image is the favorite shop's thumbnail, a full address.
-			Glide.with(FavoriteHistActivity.this).load(app.getShop() == null ? null : app.getShop().getThumbnail()).placeholder(R.drawable.ic_empty).error(R.drawable.ic_error)
+			Glide.with(FavoriteHistActivity.this).load(favorite.getShop() == null ? null : favorite.getShop().getThumbnail()).placeholder(R.drawable.ic_empty).error(R.drawable.ic_error)
 					.centerCrop().crossFade().into(holder.image);
-			Shop shop = app.getShop();
+			Shop shop = favorite.getShop();
 			if(shop!=null){
-				if (!TextUtils.isEmpty(app.getShop().getName())) {
-					holder.name.setText(app.getShop().getName());
+				if (!TextUtils.isEmpty(favorite.getShop().getName())) {
+					holder.name.setText(favorite.getShop().getName());
 				} else {
 					holder.name.setText("");
 				}
-				if (!TextUtils.isEmpty(app.getShop().getAddress())) {
-					holder.address.setText("地址："+app.getShop().getAddress());
+				if (!TextUtils.isEmpty(favorite.getShop().getAddress())) {
+					holder.address.setText("地址："+favorite.getShop().getAddress());
 				} else {
 					holder.address.setText("地址:");
 				}
 			}
-			if(app.getModifyDate()!=null){
-				holder.time.setText("收藏时间："+sdf.format(app.getModifyDate()));
+			if(favorite.getModifyDate()!=null){
+				holder.time.setText("收藏时间："+sdf.format(favorite.getModifyDate()));
 			}else{
 				holder.time.setText("收藏时间：");
 			}

@@ -168,8 +168,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 		Context context;
 		private LayoutInflater mInflater;
 
-		public CustomAdapter(Context c) {
-			this.context = c;
+		public CustomAdapter(Context context) {
+			this.context = context;
 			mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
@@ -215,7 +215,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                     .error(R.drawable.ic_error)
                     .centerCrop()
                     .crossFade()
-                    .into(holder.image);            holder.name.setText(app.getShop().getName());
+                    .into(holder.image);
+			holder.name.setText(app.getShop().getName());
 			holder.address.setText("地址：" + app.getShop().getAddress());
 			holder.time.setText("预约时间：" + sdf.format(app.getStartDate()));
 
@@ -267,19 +268,19 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                 holder = (FavViewHolder) convertView.getTag();
             }
 
-            Favorite app = getItem(position);
+            Favorite favorite = getItem(position);
 
             Glide
                     .with(getActivity())
-                    .load(app.getShop().getThumbnail())
+                    .load(favorite.getShop().getThumbnail())
                     .placeholder(R.drawable.ic_empty)
                     .error(R.drawable.ic_error)
                     .centerCrop()
                     .crossFade()
                     .into(holder.image);
-            holder.name.setText(app.getShop().getName());
-            holder.address.setText("地址：" + app.getShop().getAddress());
-            holder.time.setText("收藏时间：" + sdf.format(app.getModifyDate()));
+            holder.name.setText(favorite.getShop().getName());
+            holder.address.setText("地址：" + favorite.getShop().getAddress());
+            holder.time.setText("收藏时间：" + sdf.format(favorite.getModifyDate()));
 
             return convertView;
         }
