@@ -151,8 +151,6 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		v.getId();
-
 		// A click on any TextView shows that view's own text as a toast; other views are ignored.
 		if (v instanceof TextView) {
 			TextView t = (TextView) v;

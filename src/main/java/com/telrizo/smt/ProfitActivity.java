@@ -30,7 +30,6 @@ public class ProfitActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_profit);
-		getIntent();
 		titleBarView= (TitleBarView) findViewById(R.id.titlebar);
 		titleBarView.setTitle("总收益");
 		titleBarView.setTitleBarListener(new TitleBarView.BtnClickListener() {
