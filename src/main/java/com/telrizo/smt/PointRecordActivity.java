@@ -213,7 +213,7 @@ public class PointRecordActivity extends BaseActivity {
     }
 
 
-    class FavViewHolder {
+    class RecordViewHolder {
         ImageView avatar;
         TextView name;
         TextView remark;
@@ -250,12 +250,12 @@ public class PointRecordActivity extends BaseActivity {
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            FavViewHolder holder;
+            RecordViewHolder holder;
 
             // Rows are recycled: a new view is inflated only when none is offered, and the holder
             // is stored in its tag for reuse.
             if (convertView == null) {
-                holder = new FavViewHolder();
+                holder = new RecordViewHolder();
 
                 convertView = mInflater.inflate(R.layout.activity_point_record_item, null);
                 holder.avatar = (ImageView) convertView.findViewById(R.id.avatar);
@@ -266,18 +266,18 @@ public class PointRecordActivity extends BaseActivity {
 
                 convertView.setTag(holder);
             } else {
-                holder = (FavViewHolder) convertView.getTag();
+                holder = (RecordViewHolder) convertView.getTag();
             }
 
-            PointRecord app = getItem(position);
+            PointRecord record = getItem(position);
             // Every row loads the signed-in user's avatar, not one taken from the record.
             Glide.with(PointRecordActivity.this).load(HttpConfig.BASE_URL + MyApplication.getLoginUser().getAvatar()).placeholder(R.drawable.ic_empty).error(R.drawable.ic_error).centerCrop().crossFade().into(holder.avatar);
-            holder.name.setText(app.getUserName());
-            holder.remark.setText(app.getRole());
+            holder.name.setText(record.getUserName());
+            holder.remark.setText(record.getRole());
             // Point 5 displays as "  +5"; a null point skips setting the text.
-            if (app.getPoint() != null)
-                holder.score.setText("  +" + app.getPoint());
-            holder.date.setText(sdf.format(app.getTimestamp()));
+            if (record.getPoint() != null)
+                holder.score.setText("  +" + record.getPoint());
+            holder.date.setText(sdf.format(record.getTimestamp()));
 
             return convertView;
         }
