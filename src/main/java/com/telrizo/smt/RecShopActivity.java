@@ -249,7 +249,7 @@ public class RecShopActivity extends BaseActivity {
             // text "null".
             String type = map.get(shop.getType());
             // The value is truncated to an int and divided by 100. For example, 2050 shows 20.5.
-            String ye = "余额:" + shop.getUser().getAdFee().intValue() / 100.0;
+            String balance = "余额:" + shop.getUser().getAdFee().intValue() / 100.0;
             // The name falls back in order: shop name, then the user's nickname, then
             // MobileUtil.getMobile of the username, each prefixed with the type name.
             if (!TextUtils.isEmpty(shop.getName())) {
@@ -268,7 +268,7 @@ public class RecShopActivity extends BaseActivity {
             } else {
                 holder.time.setText("注册日期：");
             }
-            holder.balance.setText(ye);
+            holder.balance.setText(balance);
             return convertView;
         }
 

@@ -90,25 +90,25 @@ public class ScoreDetialActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.my_layout:
-                Intent i1 = new Intent(this, PointRecordActivity.class);
+                Intent myIntent = new Intent(this, PointRecordActivity.class);
                 // The type values 1, 2 and 3 match the keys "1", "2" and "3" of the statistics
                 // response.
-                i1.putExtra("type", 1);
-                startActivity(i1);
+                myIntent.putExtra("type", 1);
+                startActivity(myIntent);
                 break;
             case R.id.child_layout:
-                Intent i2 = new Intent(this, PointRecordActivity.class);
-                i2.putExtra("type", 2);
-                startActivity(i2);
+                Intent childIntent = new Intent(this, PointRecordActivity.class);
+                childIntent.putExtra("type", 2);
+                startActivity(childIntent);
                 break;
             case R.id.shop_layout:
-                Intent i3 = new Intent(this, PointRecordActivity.class);
-                i3.putExtra("type", 3);
-                startActivity(i3);
+                Intent shopIntent = new Intent(this, PointRecordActivity.class);
+                shopIntent.putExtra("type", 3);
+                startActivity(shopIntent);
                 break;
             case R.id.see_me_layout:
-                Intent i4 = new Intent(this, SeeMeVideoActivity.class);
-                startActivity(i4);
+                Intent seeMeIntent = new Intent(this, SeeMeVideoActivity.class);
+                startActivity(seeMeIntent);
                 break;
         }
     }
