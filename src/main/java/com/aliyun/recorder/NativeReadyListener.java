@@ -13,10 +13,10 @@ class NativeReadyListener implements OnNativeReady {
     public void onNativeReady() {
         // Runs once the camera's native handle exists. Render and core are wired to it and given
         // the output size before the client hears onInitReady.
-        this.owner.render.setHandle(owner.events.getHandle());
-        this.owner.core.setVideoSource(owner.events.getHandle());
-        owner.core.setWidth(owner.events.getOutputWidth());
-        owner.core.setHeight(owner.events.getOutputHeight());
+        this.owner.render.setHandle(owner.cameraController.getHandle());
+        this.owner.core.setVideoSource(owner.cameraController.getHandle());
+        owner.core.setWidth(owner.cameraController.getOutputWidth());
+        owner.core.setHeight(owner.cameraController.getOutputHeight());
         owner.core.setTimeListener(new ProgressForwarder(this));
         if (owner.callbacks != null) {
             this.owner.callbacks.onInitReady();

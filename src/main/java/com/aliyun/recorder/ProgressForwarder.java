@@ -10,6 +10,6 @@ class ProgressForwarder implements AliyunRecorder.RecordTimeListener {
     @Override
     public void onRecordTime(long position) {
         // Forwards each record start time from core to the camera controller.
-        owner.owner.events.setStartRecordTime(position);
+        owner.owner.cameraController.setStartRecordTime(position);
     }
 }

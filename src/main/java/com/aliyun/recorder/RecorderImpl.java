@@ -26,7 +26,7 @@ import com.qu.preview.callback.OnTextureIdCallBack;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Delegates camera work to events, rendering and pasters to render, and encoding to core.
+ * Delegates camera work to cameraController, rendering and pasters to render, and encoding to core.
  */
 class RecorderImpl implements VideoRecorder {
 
@@ -57,7 +57,7 @@ class RecorderImpl implements VideoRecorder {
     /**
      * 这个类包含所有的和相机有关的操作和切换
      */
-    CameraController events
+    CameraController cameraController
             = new CameraController();
 
     /**
@@ -71,9 +71,9 @@ class RecorderImpl implements VideoRecorder {
         pasters = new CopyOnWriteArrayList();
         activePasters = new CopyOnWriteArrayList();
         core = new AliyunRecorder(context.getApplicationContext());
-        events
+        cameraController
                 .setNativeReadyCallback(new NativeReadyListener(this));
-        events
+        cameraController
                 .setPictureCallback(new PictureCallbackAdapter(this));
         license = LicenseImpl.getInstance(context.getApplicationContext());
         license.checkLicense(context.getApplicationContext());
@@ -82,8 +82,8 @@ class RecorderImpl implements VideoRecorder {
     @Override
     public void setMediaInfo(MediaInfo info) {
         // The frame rate is fixed at 25 before the preview size is applied.
-        events.setFps(25);
-        int code = events
+        cameraController.setFps(25);
+        int code = cameraController
                 .setPreviewSize(info.getVideoWidth(),
                         info.getVideoHeight(),
                         info.isHWAutoSize());
@@ -117,17 +117,17 @@ class RecorderImpl implements VideoRecorder {
 
     @Override
     public void setCameraType(CameraType type) {
-        events.setCameraId(type.getType());
+        cameraController.setCameraId(type.getType());
     }
 
     @Override
     public void setPreviewDisplay(GLSurfaceView surfaceView) {
-        this.events.setSurfaceView(surfaceView);
+        this.cameraController.setSurfaceView(surfaceView);
     }
 
     @Override
     public void startPreview() {
-        events.startPreview();
+        cameraController.startPreview();
     }
 
     @Override
@@ -137,7 +137,7 @@ class RecorderImpl implements VideoRecorder {
 
     @Override
     public void stopRecording() {
-        events.release();
+        cameraController.release();
         core.release();
     }
 
@@ -179,27 +179,27 @@ class RecorderImpl implements VideoRecorder {
 
     @Override
     public int getCameraCount() {
-        return events.getCameraCount();
+        return cameraController.getCameraCount();
     }
 
     @Override
     public int getFrameCount() {
-        return events.switchCamera();
+        return cameraController.switchCamera();
     }
 
     @Override
     public boolean setFlashMode(FlashType type) {
-        return events.setFlashMode(type);
+        return cameraController.setFlashMode(type);
     }
 
     @Override
     public void setZoom(float zoom) {
-        events.setZoom(zoom);
+        cameraController.setZoom(zoom);
     }
 
     @Override
     public void setExposure(float exposure) {
-        events.setExposureCompensation(exposure);
+        cameraController.setExposureCompensation(exposure);
     }
 
     @Override
@@ -209,7 +209,7 @@ class RecorderImpl implements VideoRecorder {
 
     @Override
     public void setPreviewSize(Point size) {
-        events.manualFocus(size);
+        cameraController.manualFocus(size);
     }
 
     @Override
@@ -223,7 +223,7 @@ class RecorderImpl implements VideoRecorder {
             // The encode mode is set before the dirty-count check, so it stays set even when -2001
             // is reported.
             this.core.setEncodeMode(AliyunEncodeMode.HardwareEncode);
-            if (events.getDirtyFreshCount() > 0) {
+            if (cameraController.getDirtyFreshCount() > 0) {
                 callbacks.onError(-2001);
                 return;
             }
@@ -245,7 +245,7 @@ class RecorderImpl implements VideoRecorder {
 
     @Override
     public void switchCamera() {
-        events.switchCamera();
+        cameraController.switchCamera();
     }
 
     @Override
@@ -266,7 +266,7 @@ class RecorderImpl implements VideoRecorder {
 
     @Override
     public void setFrameCallback(OnFrameCallBack callback) {
-        this.events.setFrameCallBack(callback);
+        this.cameraController.setFrameCallBack(callback);
     }
 
     /**
@@ -393,11 +393,11 @@ class RecorderImpl implements VideoRecorder {
 
     @Override
     public void setFrameRate(int fps) {
-        events.setFps(fps);
+        cameraController.setFps(fps);
     }
 
     @Override
     public void setTextureIdCallback(OnTextureIdCallBack textureIdCallBack) {
-        events.setTextureIdCallback(textureIdCallBack);
+        cameraController.setTextureIdCallback(textureIdCallBack);
     }
 }
