@@ -4,24 +4,24 @@ package com.aliyun.crop;
 class ErrorTask implements Runnable {
 
     final int errorCode;
-    final TranscodeRelay outer;
+    final TranscodeRelay relay;
 
-    ErrorTask(TranscodeRelay outer, int errorCode) {
-        this.outer = outer;
+    ErrorTask(TranscodeRelay relay, int errorCode) {
+        this.relay = relay;
         this.errorCode = errorCode;
     }
 
     @Override
     public void run() {
 
-        if (outer.owner.listener != null) {
-            outer.owner.listener.onError(errorCode);
+        if (relay.owner.listener != null) {
+            relay.owner.listener.onError(errorCode);
         }
 
         // Reset after the listener is notified, so start() called inside onError is rejected with
         // -1006.
-        synchronized (outer.owner.lock){
-            outer.owner.state = 0;
+        synchronized (relay.owner.lock){
+            relay.owner.state = 0;
         }
     }
 }

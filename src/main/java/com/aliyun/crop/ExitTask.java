@@ -4,32 +4,32 @@ package com.aliyun.crop;
 class ExitTask implements Runnable {
 
     final long result;
-    final TranscodeRelay outer;
+    final TranscodeRelay relay;
 
 
-    ExitTask(TranscodeRelay outer, long result) {
-        this.outer = outer;
+    ExitTask(TranscodeRelay relay, long result) {
+        this.relay = relay;
         this.result = result;
     }
 
     @Override
     public void run() {
         // The transcoder is released before the state is examined.
-        outer.owner.transcoder.release();
+        relay.owner.transcoder.release();
 
-        synchronized (outer.owner.lock){
+        synchronized (relay.owner.lock){
 
             // State 1 means a normal finish and state 2 a finish after cancel. The listener is
             // called while `lock` is held.
-            if(outer.owner.listener != null && outer.owner.state == 1){
+            if(relay.owner.listener != null && relay.owner.state == 1){
 
-                outer.owner.state = 0;
+                relay.owner.state = 0;
 
-                outer.owner.listener.onComplete(result);
-            }else if(outer.owner.listener != null && outer.owner.state == 2){
+                relay.owner.listener.onComplete(result);
+            }else if(relay.owner.listener != null && relay.owner.state == 2){
 
-                outer.owner.state = 0;
-                outer.owner.listener.onCancelComplete();
+                relay.owner.state = 0;
+                relay.owner.listener.onCancelComplete();
             }
         }
     }

@@ -4,18 +4,18 @@ package com.aliyun.crop;
 class ProgressTask implements Runnable {
 
     final int progress;
-    final TranscodeRelay outer;
+    final TranscodeRelay relay;
 
-    ProgressTask(TranscodeRelay outer, int progress) {
-        this.outer = outer;
+    ProgressTask(TranscodeRelay relay, int progress) {
+        this.relay = relay;
         this.progress = progress;
     }
 
     @Override
     public void run() {
         // The listener is read when the task runs, not when it was posted.
-        if (outer.owner.listener != null) {
-            outer.owner.listener.onProgress(progress);
+        if (relay.owner.listener != null) {
+            relay.owner.listener.onProgress(progress);
         }
     }
 }
