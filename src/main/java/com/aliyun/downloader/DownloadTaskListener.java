@@ -14,7 +14,7 @@ class DownloadTaskListener extends FileDownloadListener {
     /**
      * 全局监听
      */
-    private DownloadCallback listener = DownloadManager.getInstance().getGlobalListener();
+    private DownloadCallback globalListener = DownloadManager.getInstance().getGlobalListener();
     /**
      * 其他监听
      */
@@ -55,8 +55,8 @@ class DownloadTaskListener extends FileDownloadListener {
                 callback.onStart(task.getDownloadId(), soFarBytes, totalBytes, percent);
             }
         }
-        if (listener != null) {
-            listener.onStart(task.getDownloadId(), soFarBytes, totalBytes, percent);
+        if (globalListener != null) {
+            globalListener.onStart(task.getDownloadId(), soFarBytes, totalBytes, percent);
         }
     }
 
@@ -72,8 +72,8 @@ class DownloadTaskListener extends FileDownloadListener {
                 callback.onStart(task.getDownloadId(), soFarBytes, totalBytes, percent);
             }
         }
-        if (listener != null) {
-            listener.onStart(task.getDownloadId(), soFarBytes, totalBytes, percent);
+        if (globalListener != null) {
+            globalListener.onStart(task.getDownloadId(), soFarBytes, totalBytes, percent);
         }
 
         // Bytes and time at connect are the baseline that progress() measures speed from.
@@ -102,8 +102,8 @@ class DownloadTaskListener extends FileDownloadListener {
             }
         }
         this.speed = speed;
-        if (listener != null) {
-            listener.onProgress(task.getDownloadId(), soFarBytes, totalBytes, speed, percent);
+        if (globalListener != null) {
+            globalListener.onProgress(task.getDownloadId(), soFarBytes, totalBytes, speed, percent);
         }
     }
 
@@ -129,8 +129,8 @@ class DownloadTaskListener extends FileDownloadListener {
                 completeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
-        if (listener != null) {
-            listener.onFinish(task.getDownloadId(), task.getPath());
+        if (globalListener != null) {
+            globalListener.onFinish(task.getDownloadId(), task.getPath());
         }
         // Frees this task's running slot and may start the next waiting task.
         removeTask(task.getDownloadId());
@@ -148,8 +148,8 @@ class DownloadTaskListener extends FileDownloadListener {
                 callback.onError(task, e);
             }
         }
-        if (listener != null) {
-            listener.onError(task, e);
+        if (globalListener != null) {
+            globalListener.onError(task, e);
         }
         removeTask(task.getDownloadId());
     }
@@ -169,8 +169,8 @@ class DownloadTaskListener extends FileDownloadListener {
                 callback.onStop(id, soFarBytes, totalBytes, percent);
             }
         }
-        if (listener != null) {
-            listener.onStop(id, soFarBytes, totalBytes, percent);
+        if (globalListener != null) {
+            globalListener.onStop(id, soFarBytes, totalBytes, percent);
         }
         // A pause also frees the running slot, so a waiting task can start.
         removeTask(id);
