@@ -8,8 +8,8 @@ class ProgressForwarder implements AliyunRecorder.RecordTimeListener {
     }
 
     @Override
-    public void onRecordTime(long position) {
+    public void onRecordTime(long startTime) {
         // Forwards each record start time from core to the camera controller.
-        owner.owner.cameraController.setStartRecordTime(position);
+        owner.owner.cameraController.setStartRecordTime(startTime);
     }
 }

@@ -8,7 +8,7 @@ public class NativeRecorder {
 
     static public native int start(long handle, int width, int height, String file);
 
-    static public native void vSource(long handle, long frame);
+    static public native void vSource(long handle, long previewHandle);
 
     static public native void aSource(long handle, long pts);
 
