@@ -172,8 +172,7 @@ public class SeeMeVideoActivity extends BaseActivity {
 					InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					if(imm.isActive()){
 						imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-						// Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-						imm.hideSoftInputFromWindow(SeeMeVideoActivity.this.getCurrentFocus().getWindowToken(), 2);
+						imm.hideSoftInputFromWindow(SeeMeVideoActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 				}else{
 					more.setVisibility(View.GONE);
@@ -235,17 +234,17 @@ public class SeeMeVideoActivity extends BaseActivity {
 								ToastUtil.Toasts(SeeMeVideoActivity.this, "请开启相机权限！");
 								ActivityCompat.requestPermissions(SeeMeVideoActivity.this, new String[]{Manifest.permission.CAMERA}, 1);
 							}else{
-								startActivityForResult(image, RESULT_CAMER);
+								startActivityForResult(image, REQUEST_CAMERA);
 							}
 						}else if(position == 1){
 							// 相册
 							Intent getImage = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-							startActivityForResult(getImage, RESULT_IMAGESTORE);
+							startActivityForResult(getImage, REQUEST_IMAGE_STORE);
 						}else if(position == 2){
 							Intent videointent = new Intent();
 							videointent.setType("video/*");
 							videointent.setAction(Intent.ACTION_GET_CONTENT);
-							startActivityForResult(videointent, RESULT_VIDEOSTORE); 
+							startActivityForResult(videointent, REQUEST_VIDEO_STORE); 
 						}
 					}
 				}
@@ -424,11 +423,11 @@ public class SeeMeVideoActivity extends BaseActivity {
 		total.performClick();
 	}
 	// 相机
-	public static final int RESULT_CAMER = 101;
+	public static final int REQUEST_CAMERA = 101;
 	// 图库
-	public static final int RESULT_IMAGESTORE = 100;
+	public static final int REQUEST_IMAGE_STORE = 100;
 	// 视频
-	public static final int RESULT_VIDEOSTORE = 102;
+	public static final int REQUEST_VIDEO_STORE = 102;
 	
 	public String imagePath;// 相机图片
 	@Override
@@ -439,7 +438,7 @@ public class SeeMeVideoActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			// imagePath is lost when the screen is recreated while the camera is open, and with it
 			// the chosen viewers, so that photo is not sent.
-			if (requestCode == RESULT_CAMER && imagePath != null) {
+			if (requestCode == REQUEST_CAMERA && imagePath != null) {
 				File f = new File(imagePath);
 				if(f.exists()){
 					// Sends one image message to each selected row's user, using the file the
@@ -457,7 +456,7 @@ public class SeeMeVideoActivity extends BaseActivity {
 					titleBar.getBtnRight().performClick();
 				}
 			}
-			if(requestCode == RESULT_IMAGESTORE){
+			if(requestCode == REQUEST_IMAGE_STORE){
 				// The picked gallery URI is turned into a file path through the DATA column,
 				// because the image message is built from a path.
 				String[] projection = new String[] { MediaStore.Images.Media.DATA };
@@ -466,12 +465,12 @@ public class SeeMeVideoActivity extends BaseActivity {
 				Cursor cursor = cursorLoader.loadInBackground();
 				
 				cursor.moveToFirst();
-				String p = cursor.getString(cursor.getColumnIndex(projection[0]));
-				if(p != null && p.length() > 0){
+				String picturePath = cursor.getString(cursor.getColumnIndex(projection[0]));
+				if(picturePath != null && picturePath.length() > 0){
 					for (Evaluate eva : list) {
 						if(eva.isSelect()){
 							//创建图片消息
-							EMMessage message = EMMessage.createImageSendMessage(p, true, eva.getUser().getUsername());
+							EMMessage message = EMMessage.createImageSendMessage(picturePath, true, eva.getUser().getUsername());
 							//发送消息
 							sendMessage(message);
 						}
@@ -481,17 +480,17 @@ public class SeeMeVideoActivity extends BaseActivity {
 					titleBar.getBtnRight().performClick();
 				}
 			}
-			if(requestCode == RESULT_VIDEOSTORE){
+			if(requestCode == REQUEST_VIDEO_STORE){
 				Uri uri = data.getData();
 				String path = FileUtils.getPathByUri4kitkat(this, uri);
 				// The duration, in milliseconds, stays 0 if MediaPlayer cannot open or prepare the
 				// file. The video is still sent in that case.
-				int len = 0;
+				int duration = 0;
 				try {
 					MediaPlayer mediaPlayer = new MediaPlayer();
 					mediaPlayer.setDataSource(path);
 					mediaPlayer.prepare();
-					len = mediaPlayer.getDuration();
+					duration = mediaPlayer.getDuration();
 				} catch (Exception e) {
 				}
 				
@@ -499,7 +498,7 @@ public class SeeMeVideoActivity extends BaseActivity {
 					for (Evaluate eva : list) {
 						if(eva.isSelect()){
 							//创建视频消息
-							EMMessage message = EMMessage.createVideoSendMessage(path, "", len, eva.getUser().getUsername());
+							EMMessage message = EMMessage.createVideoSendMessage(path, "", duration, eva.getUser().getUsername());
 							//发送消息
 							sendMessage(message);
 						}
@@ -747,11 +746,11 @@ public class SeeMeVideoActivity extends BaseActivity {
 			}
 			
 			// Each cell is given the grid's own height, so the attachment options fill one row.
-			int h = parent.getHeight();
+			int gridHeight = parent.getHeight();
 			
 			Op item = getItem(position);
 			
-			holder.layout.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, h));
+			holder.layout.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, gridHeight));
 			holder.image.setImageResource(item.icon);
 			holder.name.setText(item.name);
 			
