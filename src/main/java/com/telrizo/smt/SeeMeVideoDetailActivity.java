@@ -107,9 +107,9 @@ public class SeeMeVideoDetailActivity extends BaseActivity {
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(SeeMeVideoDetailActivity.this, ChatActivity.class);
-                Evaluate eva = (Evaluate)adapterView.getAdapter().getItem(i);
+                Evaluate eva = (Evaluate)adapterView.getAdapter().getItem(position);
                 UserUtils.getChatUser(eva.getUser(), null);
                 // The same toast appears when no user is logged in, not only for one's own entry.
                 if(MyApplication.getLoginUser()!=null && !MyApplication.getLoginUser().getUsername().equals(eva.getUser().getUsername())) {

@@ -151,7 +151,7 @@ public class TodayBrowerActivity extends BaseActivity {
         }
 
         @Override
-        public View getView(int pos, View convertView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
@@ -165,7 +165,7 @@ public class TodayBrowerActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            Evaluate eva = getItem(pos);
+            Evaluate eva = getItem(position);
 
             Glide.with(TodayBrowerActivity.this).load(HttpConfig.BASE_URL + eva.getUser().getAvatar()).placeholder(R.drawable.ic_empty).error(R.drawable.ic_error).centerCrop().crossFade().into(holder.image);
             // nickname, then name, then the masked username
@@ -183,8 +183,8 @@ public class TodayBrowerActivity extends BaseActivity {
                 holder.time.setText("");
             }
             // Level 8: member (type 2) or merchant (type 3); levels 7 to 3 are service-provider tiers.
-            int leve = eva.getUser().getLeve();
-            if (leve == 8) {
+            int level = eva.getUser().getLeve();
+            if (level == 8) {
                 if (eva.getUser().getUserType() == 2) {
                     holder.type.setText("类型：会员");
                 } else if (eva.getUser().getUserType() == 3) {
@@ -192,15 +192,15 @@ public class TodayBrowerActivity extends BaseActivity {
                 } else {
                     holder.type.setText("");
                 }
-            } else if (leve == 7) {
+            } else if (level == 7) {
                 holder.type.setText("类型：体验式服务商");
-            } else if (leve == 6) {
+            } else if (level == 6) {
                 holder.type.setText("类型：一星服务商");
-            } else if (leve == 5) {
+            } else if (level == 5) {
                 holder.type.setText("类型：二星服务商");
-            } else if (leve == 4) {
+            } else if (level == 4) {
                 holder.type.setText("类型：三星服务商");
-            } else if (leve == 3) {
+            } else if (level == 3) {
                 holder.type.setText("类型：四星服务商");
             } else {
                 holder.type.setText("");
