@@ -80,7 +80,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
     Shop shop;
     ImageView btn;
 
-    boolean complate = false;
+    boolean complete = false;
     boolean first = true;
 
     LinearLayout detail;
@@ -119,9 +119,9 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
         titlebar.setTitleBarListener(new TitleBarView.BtnClickListener() {
             @Override
             public void leftClick() {
-                // Clearing exit lets the polling thread end instead of posting to a finished
+                // Clearing polling lets the polling thread end instead of posting to a finished
                 // activity.
-                exit = false;
+                polling = false;
                 finish();
             }
 
@@ -265,15 +265,15 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
                     slt.setVisibility(View.GONE);
                     seekBar.setVisibility(View.VISIBLE);
                     player.start();
-                    // exit must be set before the thread starts, or the polling loop would end
+                    // polling must be set before the thread starts, or the polling loop would end
                     // immediately.
-                    exit = true;
-                    new Thread(r).start();
+                    polling = true;
+                    new Thread(progressPoller).start();
                 }
             }
         });
 
-        // Tapping the video pauses it and brings back the play button. Clearing exit stops the
+        // Tapping the video pauses it and brings back the play button. Clearing polling stops the
         // polling thread.
         surfaceView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -282,7 +282,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
                 play = false;
                 btn.setEnabled(true);
                 btn.setVisibility(View.VISIBLE);
-                exit = false;
+                polling = false;
             }
         });
 
@@ -539,9 +539,9 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
         // Progress messages report percentages, so the bar's range is fixed at 100.
         seekBar.setMax(100);
         player.start();
-        // Same order as the play button: set exit first so the new polling thread keeps running.
-        exit = true;
-        new Thread(r).start();
+        // Same order as the play button: set polling first so the new polling thread keeps running.
+        polling = true;
+        new Thread(progressPoller).start();
     }
 
     @Override
@@ -577,7 +577,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
     }
 
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mediaPlayer) {
         Log.v("Play Over:::", "onComletion called");
     }
 
@@ -598,7 +598,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
                         // in integer milliseconds. For example, 45000 ms into a 90000 ms clip
                         // gives 45000*100/90000 = 50. The duration check keeps the division away
                         // from a zero duration.
-                        if (exit && player.isPlaying()) {
+                        if (polling && player.isPlaying()) {
                             if (player.getDuration() > 0) {
                                 seekBar.setProgress(player.getCurrentPosition() * 100 / player.getDuration());
                             } else {
@@ -609,21 +609,21 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
                         // Finished is judged in whole seconds: the current second must reach the
                         // last full second minus one, and the clip must last at least one second.
                         // For a 30500 ms clip, 30500/1000 = 30, so this fires once the position
-                        // reaches 29000 ms. It does not depend on exit, so a final message still
+                        // reaches 29000 ms. It does not depend on polling, so a final message still
                         // arriving after a pause can mark the clip finished.
                         if (player != null && player.getCurrentPosition() / 1000 >= player.getDuration() / 1000 - 1 && player.getDuration() / 1000 > 0) {
                             //播放完毕
-                            exit = false;
+                            polling = false;
                             slt.setVisibility(View.VISIBLE);
                             seekBar.setVisibility(View.GONE);
                             findViewById(R.id.hidden).setVisibility(View.VISIBLE);
                             findViewById(R.id.hidden1).setVisibility(View.VISIBLE);
-                            complate = true;
+                            complete = true;
                         }
 
-                        Log.e("video", player.getCurrentPosition() + "===" + player.getDuration() + "===" + i);
+                        Log.e("video", player.getCurrentPosition() + "===" + player.getDuration() + "===" + ticks);
 
-                        Log.e("video", player.getDuration() + "===" + exit + "+=======" + player.isPlaying() + "=========" + (player.getDuration() > 0 ? player.getCurrentPosition() * 100 / player.getDuration() : 0) + "====="
+                        Log.e("video", player.getDuration() + "===" + polling + "+=======" + player.isPlaying() + "=========" + (player.getDuration() > 0 ? player.getCurrentPosition() * 100 / player.getDuration() : 0) + "====="
                                 + seekBar.getMax() + "====" + player.getCurrentPosition());
                     }
                     break;
@@ -632,20 +632,20 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
     };
 
 
-    boolean exit = false;
-    int i = 0;
+    boolean polling = false;
+    int ticks = 0;
 
-    // Posts a progress update to mHandler once a second while exit is set
-    Runnable r = new Runnable() {
+    // Posts a progress update to mHandler once a second while polling is set
+    Runnable progressPoller = new Runnable() {
         @Override
         public void run() {
-            // The loop re-reads exit only after each one-second sleep. A thread can therefore post
-            // one more message after exit is cleared. Every start of playback launches a new
+            // The loop re-reads polling only after each one-second sleep. A thread can therefore post
+            // one more message after polling is cleared. Every start of playback launches a new
             // thread with this runnable.
-            while (exit) {
+            while (polling) {
                 try {
                     Thread.sleep(1000);
-                    i++;
+                    ticks++;
                     mHandler.sendEmptyMessage(0);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -659,7 +659,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
     protected void onDestroy() {
         // The polling loop is stopped before the player is released, so later messages find it no
         // longer playing.
-        exit = false;
+        polling = false;
         if (player != null) {
             if (player.isPlaying()) {
                 player.stop();
@@ -673,7 +673,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
     protected void onPause() {
 
         // Polling stops while paused. The current position is recorded before pausing.
-        exit = false;
+        polling = false;
         if (player != null) {
             position = player.getCurrentPosition();
             if (player.isPlaying()) {
