@@ -36,7 +36,7 @@ public class VideoActivity2 extends BaseActivity implements MediaPlayer.OnComple
     boolean play=false;
     SeekBar seekBar;
     int position=0;
-    boolean complate=false;
+    boolean complete=false;
     boolean first=true;
     Shop shop;
     LinearLayout detail;
@@ -72,7 +72,7 @@ public class VideoActivity2 extends BaseActivity implements MediaPlayer.OnComple
         super.onSaveInstanceState(savedInstanceState);
         // Stored under the keys "first", "complate" and "shop".
         savedInstanceState.putBoolean("first", first);
-        savedInstanceState.putBoolean("complate", complate);
+        savedInstanceState.putBoolean("complate", complete);
         savedInstanceState.putSerializable("shop",shop);
     }
     @Override
@@ -142,22 +142,22 @@ public class VideoActivity2 extends BaseActivity implements MediaPlayer.OnComple
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar bar) {
                 play=true;
                 // Progress is in milliseconds, because onPrepared sets the max to the duration.
                 // play is set before the thread starts so its loop runs.
-                player.seekTo(arg0.getProgress());
+                player.seekTo(bar.getProgress());
                 new Thread(runnable).start();
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar bar) {
                 // Stops the poll loop so it does not pull the thumb back while the user drags.
                 play=false;
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
 
             }
         });
@@ -172,7 +172,7 @@ public class VideoActivity2 extends BaseActivity implements MediaPlayer.OnComple
                 seekBar.setProgress(player.getCurrentPosition());
                 new Thread(runnable).start();
                 btn.setVisibility(View.GONE);
-                complate=false;
+                complete=false;
             }
         });
         btn.setVisibility(View.GONE);
@@ -323,7 +323,7 @@ public class VideoActivity2 extends BaseActivity implements MediaPlayer.OnComple
         if(getRequestedOrientation()!=ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if (detail != null) detail.setVisibility(View.VISIBLE);
-        complate=true;
+        complete=true;
     }
 
     @Override

@@ -265,7 +265,7 @@ public class VideoUploadTest extends ServerTestBase {
         assertTrue(player.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertFalse(player.isPlaying());
-        assertTrue(p.complate);
+        assertTrue(p.complete);
         assertEquals(0, p.seekBar.getProgress());
         assertEquals(0, player.getCurrentPosition());
     }
