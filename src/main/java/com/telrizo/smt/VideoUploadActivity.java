@@ -148,10 +148,10 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
                 startActivity(intent);
                 break;
             case R.id.select:
-                Intent i = new Intent();
-                i.setType("video/*");
-                i.setAction(Intent.ACTION_GET_CONTENT);
-                startActivityForResult(i, 8);
+                Intent videoPicker = new Intent();
+                videoPicker.setType("video/*");
+                videoPicker.setAction(Intent.ACTION_GET_CONTENT);
+                startActivityForResult(videoPicker, 8);
                 break;
             case R.id.save:
                 // Disabled to block a second submit. Every failure path below turns it back on.
@@ -204,12 +204,12 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
                     break;
                 }
                 CaptureConfiguration configuration = new CaptureConfiguration(CaptureResolution.RES_720P, CaptureQuality.MEDIUM, 300, 50, true);
-                Intent intent2 = new Intent(VideoUploadActivity.this, VideoCaptureActivity.class);
-                intent2.putExtra("com.jmolsmobile.extracaptureconfiguration", configuration);
+                Intent captureIntent = new Intent(VideoUploadActivity.this, VideoCaptureActivity.class);
+                captureIntent.putExtra(VideoCaptureActivity.EXTRA_CAPTURE_CONFIGURATION, configuration);
                 // Recording always writes to the same cache file, so each new recording replaces
                 // the last one.
-                intent2.putExtra("com.jmolsmobile.extraoutputfilename", new File(getCacheDir(), "tmp.mp4").getAbsolutePath());
-                startActivityForResult(intent2, 9);
+                captureIntent.putExtra(VideoCaptureActivity.EXTRA_OUTPUT_FILENAME, new File(getCacheDir(), "tmp.mp4").getAbsolutePath());
+                startActivityForResult(captureIntent, 9);
                 break;
             case R.id.modify:
             {
@@ -287,7 +287,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
             }
         } else if (resultCode == Activity.RESULT_OK)
             if (requestCode == 9) {
-                String path = data.getStringExtra("com.jmolsmobile.extraoutputfilename");
+                String path = data.getStringExtra(VideoCaptureActivity.EXTRA_OUTPUT_FILENAME);
                 localVideo = path;
                 save.setVisibility(View.VISIBLE);
                 modify.setVisibility(View.GONE);
