@@ -125,7 +125,7 @@ public class CommentateActivity extends BaseActivity {
 		avatar = (ImageView) findViewById(R.id.person_info);
 
 		Glide.with(this).load(HttpConfig.BASE_URL + MyApplication.getLoginUser().getAvatar()).placeholder(R.drawable.avatar_default).error(R.drawable.avatar_default).centerCrop().crossFade()
-				.crossFade().into(avatar);
+				.into(avatar);
 		info = (TextView) findViewById(R.id.info);
 		RequestParams param = new RequestParams();
 		param.put("id", MyApplication.getLoginUser().getId());

@@ -59,7 +59,6 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_upload);
-        getIntent();
 
 
         titleBarView = (TitleBarView) findViewById(R.id.titlebar);
