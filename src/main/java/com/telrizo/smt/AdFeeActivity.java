@@ -264,7 +264,7 @@ public class AdFeeActivity extends BaseActivity {
 
 
         @Override
-        public View getView(int pos, View convertView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             // Inflates a row only when no recycled view is given. The holder in the tag saves
             // repeated findViewById calls.
@@ -282,7 +282,7 @@ public class AdFeeActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            Evaluate eva = getItem(pos);
+            Evaluate eva = getItem(position);
 
             if (select) {
                 holder.select.setVisibility(View.VISIBLE);
@@ -324,16 +324,16 @@ public class AdFeeActivity extends BaseActivity {
                     holder.type.setText("");
                 }
             } else {
-                int type = eva.getUser().getLeve();
-                if (type == 7) {
+                int level = eva.getUser().getLeve();
+                if (level == 7) {
                     holder.type.setText("类型：体验式服务商");
-                } else if (type == 6) {
+                } else if (level == 6) {
                     holder.type.setText("类型：一星服务商");
-                } else if (type == 5) {
+                } else if (level == 5) {
                     holder.type.setText("类型：二星服务商");
-                } else if (type == 4) {
+                } else if (level == 4) {
                     holder.type.setText("类型：三星服务商");
-                } else if (type == 3) {
+                } else if (level == 3) {
                     holder.type.setText("类型：四点星服务商");
                 }
             }
