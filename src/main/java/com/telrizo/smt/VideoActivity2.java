@@ -236,13 +236,13 @@ public class VideoActivity2 extends BaseActivity implements MediaPlayer.OnComple
         // 1920x1080 on a 1080x1920 display gives ratios 1.778 and 0.5625. Dividing by 1.778 gives
         // 1080x608, since ceil(607.5) is 608.
         if(vWidth > currDisplay.getWidth() || vHeight > currDisplay.getHeight()){
-            float wRatio = (float)vWidth/(float)currDisplay.getWidth();
-            float hRatio = (float)vHeight/(float)currDisplay.getHeight();
+            float wRatio = (float)vWidth/currDisplay.getWidth();
+            float hRatio = (float)vHeight/currDisplay.getHeight();
 
             float ratio = Math.max(wRatio, hRatio);
 
-            vWidth = (int)Math.ceil((float)vWidth/ratio);
-            vHeight = (int)Math.ceil((float)vHeight/ratio);
+            vWidth = (int)Math.ceil(vWidth/ratio);
+            vHeight = (int)Math.ceil(vHeight/ratio);
 
             surfaceView.setLayoutParams(new LinearLayout.LayoutParams(vWidth, vHeight));
         }
