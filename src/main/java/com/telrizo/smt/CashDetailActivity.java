@@ -82,12 +82,12 @@ public class CashDetailActivity extends BaseActivity implements View.OnClickList
                 // Disabled at once so repeated taps cannot start a second request. Every path that
                 // stops early turns it back on.
                 cash_btn.setEnabled(false);
-                String tmp = cash.getText().toString().trim();
-                if(TextUtils.isEmpty(tmp)){
+                String amountText = cash.getText().toString().trim();
+                if(TextUtils.isEmpty(amountText)){
                     ToastUtil.Toasts(CashDetailActivity.this,"请录入提现金额!");
                     cash_btn.setEnabled(true);
                 }else{
-                    final int amount = Integer.parseInt(tmp);
+                    final int amount = Integer.parseInt(amountText);
                     // Integer division drops the cents, so 1299 points allows at most 12. Only
                     // whole amounts up to that value pass.
                     if(amount>MyApplication.getLoginUser().getPoint().intValue()/100){
