@@ -547,11 +547,11 @@ public class HomeFragment extends Fragment implements AMapLocationListener {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                                 if (res.getBoolean("success")) {
-                                    User u = JSON.parseObject(res.getString("user"), User.class);
-                                    if (u != null) {
-                                        UserUtils.getChatUser(u, shop);
+                                    User owner = JSON.parseObject(res.getString("user"), User.class);
+                                    if (owner != null) {
+                                        UserUtils.getChatUser(owner, shop);
                                         startActivity(new Intent(getActivity(), ChatActivity.class)
-                                                .putExtra("userId", u.getUsername()));
+                                                .putExtra("userId", owner.getUsername()));
                                     } else {
                                         ToastUtil.Toasts(getActivity(), "该商户已失效！");
                                     }

@@ -364,10 +364,10 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                             if (res.getBoolean("success")) {
-                                User u = JSON.parseObject(res.getString("user"), User.class);
-                                if (u != null) {
-                                    UserUtils.getChatUser(u, shop);
-                                    startActivity(new Intent(MapActivity.this, ChatActivity.class).putExtra("userId", u.getUsername()));
+                                User owner = JSON.parseObject(res.getString("user"), User.class);
+                                if (owner != null) {
+                                    UserUtils.getChatUser(owner, shop);
+                                    startActivity(new Intent(MapActivity.this, ChatActivity.class).putExtra("userId", owner.getUsername()));
 
                                 } else {
                                     ToastUtil.Toasts(MapActivity.this, "该商户已失效！");
@@ -779,10 +779,10 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                         if (res.getBoolean("success")) {
-                            User u = JSON.parseObject(res.getString("user"), User.class);
-                            if (u != null) {
-                                UserUtils.getChatUser(u, shop);
-                                startActivity(new Intent(MapActivity.this, ChatActivity.class).putExtra("userId", u.getUsername()));
+                            User owner = JSON.parseObject(res.getString("user"), User.class);
+                            if (owner != null) {
+                                UserUtils.getChatUser(owner, shop);
+                                startActivity(new Intent(MapActivity.this, ChatActivity.class).putExtra("userId", owner.getUsername()));
 
                             } else {
                                 ToastUtil.Toasts(MapActivity.this, "该商户已失效！");

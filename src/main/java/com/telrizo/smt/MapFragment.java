@@ -482,10 +482,10 @@ public class MapFragment extends SupportMapFragment implements
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                         if (res.getBoolean("success")) {
-                            final User u = JSON.parseObject(res.getString("user"), User.class);
-                            if (u != null) {
-                                UserUtils.getChatUser(u, shop);
-                                startActivity(new Intent(getActivity(), ChatActivity.class).putExtra("userId", u.getUsername()));
+                            final User owner = JSON.parseObject(res.getString("user"), User.class);
+                            if (owner != null) {
+                                UserUtils.getChatUser(owner, shop);
+                                startActivity(new Intent(getActivity(), ChatActivity.class).putExtra("userId", owner.getUsername()));
                             } else {
                                 ToastUtil.Toasts(getActivity(), "该商户已失效！");
                             }

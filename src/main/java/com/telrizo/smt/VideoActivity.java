@@ -359,13 +359,13 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                         if (res.getBoolean("success")) {
-                            User u = JSON.parseObject(res.getString("user"), User.class);
-                            if (u != null) {
-                                UserUtils.getChatUser(u, shop);
+                            User owner = JSON.parseObject(res.getString("user"), User.class);
+                            if (owner != null) {
+                                UserUtils.getChatUser(owner, shop);
                                 // Usernames are compared so a user cannot open a chat with their
                                 // own shop.
-                                if (!MyApplication.getLoginUser().getUsername().equals(u.getUsername())) {
-                                    startActivity(new Intent(VideoActivity.this, ChatActivity.class).putExtra("userId", u.getUsername()));
+                                if (!MyApplication.getLoginUser().getUsername().equals(owner.getUsername())) {
+                                    startActivity(new Intent(VideoActivity.this, ChatActivity.class).putExtra("userId", owner.getUsername()));
                                 } else {
                                     ToastUtil.Toasts(VideoActivity.this, "不能和自己聊天！");
                                 }
