@@ -460,10 +460,10 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
                 public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
 
                     if (res.getBoolean("success")&&LifeUtils.isAlive(MapActivity.this)) {
-                        int n = res.getIntValue("num");
+                        int echoedNum = res.getIntValue("num");
 
                         // Only the response to the latest request replaces list and redraws.
-                        if(num==n){
+                        if(num==echoedNum){
                             list = JSON.parseArray(res.get("rows").toString(), Shop.class);
 
                             initMarks();

@@ -217,10 +217,10 @@ public class MapFragment extends SupportMapFragment implements
                 // A failed response, or a fragment that is no longer alive, draws nothing.
                 if (!res.getBoolean("success") || !LifeUtils.isAlive(MapFragment.this))
                     return;
-                int n = res.getIntValue("num");
+                int echoedNum = res.getIntValue("num");
                 // Only the response to the latest request is drawn. For example, after requests
                 // sent with 2 and 3, a late reply echoing 2 is dropped.
-                if (num == n) {
+                if (num == echoedNum) {
                     list = JSON.parseArray(res.get("rows").toString(), Shop.class);
                     initMarks();
                 }
