@@ -37,7 +37,6 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account);
-        getIntent();
 
         titleBarView = (TitleBarView) findViewById(R.id.titlebar);
         titleBarView.setTitle("账号与安全");
@@ -66,7 +65,6 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 
         Drawable drawableRight = getResources().getDrawable(R.drawable.right);
-        DisplayUtils.dip2px(this, 35);
         int arrowSize = DisplayUtils.dip2px(this, 20);
         // setCompoundDrawables draws with the drawable's own bounds, so they must be set first or
         // the arrow is not drawn. One 20dp-square drawable is shared by all four rows.

@@ -32,7 +32,6 @@ public class BenefitActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_benefit);
-        getIntent();
         titleBarView = (TitleBarView) findViewById(R.id.titlebar);
         titleBarView.setTitle("商户特权");
         titleBarView.setTitleBarListener(new TitleBarView.BtnClickListener() {

@@ -32,7 +32,6 @@ public class FeedBackActivity extends BaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        getIntent();
         titleBarView = (TitleBarView) findViewById(R.id.titlebar);
         titleBarView.setTitle("信息反馈");
         titleBarView.setTitleBarListener(new TitleBarView.BtnClickListener() {

@@ -20,7 +20,6 @@ public class PrivilegeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_privilege);
-		getIntent();
 		titleBarView= (TitleBarView) findViewById(R.id.titlebar);
 		titleBarView.setTitle("商户特权");
 		titleBarView.setTitleBarListener(new TitleBarView.BtnClickListener() {

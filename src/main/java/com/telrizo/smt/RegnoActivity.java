@@ -44,7 +44,6 @@ public class RegnoActivity extends BaseActivity implements AvatarDialog.OnAvatar
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_regno);
-        getIntent();
         titleBarView = (TitleBarView)findViewById(R.id.titlebar);
         titleBarView.setTitle("营业执照");
         titleBarView.setTitleBarListener(new TitleBarView.BtnClickListener() {
